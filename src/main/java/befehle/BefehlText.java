@@ -1,0 +1,5 @@
+package befehle;
+
+abstract class BefehlText extends Befehl {
+	Befehl berechneGröße;
+}

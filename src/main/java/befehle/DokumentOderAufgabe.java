@@ -1,0 +1,97 @@
+package befehle;
+
+import compiler.QuelltextUndObjekte;
+import compiler.Term;
+
+import grafik.GrafikDaten;
+
+import java.net.URL;
+import java.util.ArrayList;
+
+public class DokumentOderAufgabe {
+
+  public static final int DOKUMENT = 1, LÖSUNG = 2, AUFGABE = 3, LINK = 4;
+
+  private static class SetLink extends Befehl {
+    private final int typ;
+    final Term linkStringTerm;
+    final boolean imDokument;
+    final URL quelltextUrl;
+
+    SetLink(int typ, Term linkStringTerm, boolean imDokument, URL quelltextUrl) {
+      this.typ = typ;
+      this.linkStringTerm = linkStringTerm;
+      this.imDokument = imDokument;
+      this.quelltextUrl = quelltextUrl;
+    }
+
+    @Override
+    public void ausführen(GrafikDaten gD) {
+      gD.linkTyp = typ;
+      gD.linkString = linkStringTerm.berechnenAllesString(gD);
+      gD.linkImDokument = imDokument;
+      gD.linkQuelltextUrl = quelltextUrl;
+    }
+  }
+
+  private static class ResetLink extends Befehl {
+    @Override
+    public void ausführen(GrafikDaten gD) {
+      gD.linkString = null;
+    }
+  }
+
+  public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle1) throws SyntaxFehler {
+    int typ;
+    if (qo.get0IF("Dokument", 1)) {
+      if (qo.getIF("Anfang", 1)) {
+        if (!qo.getIF("verbergen", 1) || !qo.zeilenende())
+          throw new SyntaxFehler();
+        return true;
+      }
+      if (qo.getIF("verbergen", 1)) {
+        if (!qo.zeilenende())
+          throw new SyntaxFehler();
+        return true;
+      }
+      if (qo.getIF("vor", 1)) {
+        if (!qo.getIF("Aufgabe", 1) || !qo.zeilenende())
+          throw new SyntaxFehler();
+        return true;
+      }
+      else
+        typ = DOKUMENT;
+    }
+    else if (qo.get0IF("Lösung", 1))
+      typ = LÖSUNG;
+    else if (qo.get0IF("Aufgabe", 1)) {
+      if (qo.getIF("verbergen", 1)) {
+        if (!qo.zeilenende())
+          throw new SyntaxFehler();
+        return true;
+      }
+      if (qo.getIF("im", 1)) {
+        if (!qo.getIF("Dokument", 1) || !qo.zeilenende())
+          throw new SyntaxFehler();
+        return true;
+      }
+      typ = AUFGABE;
+    }
+    else if (qo.get0IF("Link", 1))
+      typ = LINK;
+    else
+      return false;
+
+    boolean stern = qo.get0F("*", 4);
+
+    Term termAdresse = qo.getKonstante(8000 + 194);
+    if (termAdresse != null) {
+      befehle1.add(new SetLink(typ, termAdresse, qo.indexImDokument(), qo.url));
+      if (Text.getText(qo, befehle1, 2, stern, null, null, 0, 0, 0)) {
+        befehle1.add(new ResetLink());
+        return true;
+      }
+    }
+    throw new SyntaxFehler();
+  }
+}

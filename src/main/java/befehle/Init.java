@@ -1,0 +1,10 @@
+package befehle;
+
+import grafik.GrafikDaten;
+
+public class Init extends Befehl
+{
+  public void ausführen(GrafikDaten grafikDaten)
+  {
+  }
+}

@@ -1,0 +1,23 @@
+package befehle;
+
+import compiler.Objekt;
+import compiler.QuelltextUndObjekte;
+
+public class Luf6schen
+{
+  public static boolean get(QuelltextUndObjekte quelltext) throws SyntaxFehler
+  {
+    Objekt objekt;
+
+    if (!quelltext.get0IF("lösche", 1))
+      return false;
+
+    while((objekt = quelltext.getObjekt()) != null)
+      quelltext.objekte.remove(objekt);
+
+    if (!quelltext.zeilenende())
+      throw new SyntaxFehler();
+
+    return true;
+  }
+}

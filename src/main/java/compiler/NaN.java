@@ -1,0 +1,3 @@
+package compiler;
+
+public class NaN extends Error {}

@@ -1,0 +1,6 @@
+package grafik;
+
+@SuppressWarnings("serial")
+public class AusfufchrungBeenden extends Error{
+
+}

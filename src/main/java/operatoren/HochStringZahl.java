@@ -1,0 +1,61 @@
+package operatoren;
+
+import compiler.DatenTerm;
+import compiler.Ergebnis;
+
+import grafik.GrafikDaten;
+
+import java.math.BigInteger;
+
+/**
+ * Operator für die Potenz einer als String gegebenen Ganzzahl mit einer Zahl
+ */
+public class HochStringZahl implements Operator {
+  private final Ergebnis erg;     // Die Nummer für die Ablagestelle
+  private final Ergebnis argString; // Die String-Eingabe als Nummer
+  private final Ergebnis argZahl; // Die Zahlen-Eingabe
+  private final boolean stringZuerst;
+
+  /**
+   * Konstruktor des Operators
+   *
+   * @param erg      die Nummer für die Ablagestelle
+   * @param argString Die String-Eingabe
+   * @param argZahl   Die Zahlen-Eingabe
+   * @param stringZuerst  Reihenfolge
+   */
+  public HochStringZahl(Ergebnis erg, Ergebnis argString, Ergebnis argZahl, boolean stringZuerst) {
+    this.erg = erg;
+    this.argString = argString;
+    this.argZahl = argZahl;
+    this.stringZuerst = stringZuerst;
+  }
+
+  /**
+   * Die Methode bildet das Ergebnis des Operators aus den übergebenen Daten, insbesondere den Eingaben im Term und im Operator
+   *
+   * @param d   Gesamtdaten des Terms
+   * @param gD  Daten für die Grafik
+   * @return true
+   */
+  public boolean ausführen(DatenTerm d, GrafikDaten gD) {
+    try {
+      if (stringZuerst) {
+        BigInteger x = new BigInteger(d.strings[argString.idx]);
+        int y0 = (int) d.zahlen[argZahl.idx];
+        if (y0 == d.zahlen[argZahl.idx] && y0 >= 0) {
+          if (gD == null || gD.modulI == null) {
+            d.strings[erg.idx] = x.pow(y0).toString();
+          } else {
+            BigInteger y = new BigInteger(Long.toString(y0));
+            d.strings[erg.idx] = x.modPow(y, gD.modulI).toString();
+          }
+          return true;
+        }
+      }
+    } catch (NumberFormatException nfe) {
+    }
+    d.strings[erg.idx] = "Fehler";
+    return true;
+  }
+}

@@ -1,0 +1,49 @@
+package operatoren;
+
+import compiler.DatenTerm;
+import compiler.Ergebnis;
+
+import grafik.GrafikDaten;
+
+/**
+ * Operator für das Produkt einer affinen Matrix mit einer Matrix
+ */
+public class MalMatrixAffin implements Operator {
+  private final Ergebnis erg;     // Die Nummer für die Ablagestelle des Ergebnisses
+  private final Ergebnis arg1; // Die Nummer für die Ablagestelle des ersten Arguments
+  private final Ergebnis arg2; // Die Nummer für die Ablagestelle des zweiten Arguments
+
+  /**
+   * Konstruktor des Operators
+   *
+   * @param erg  die Nummer für die Ablagestelle des Ergebnisses
+   * @param arg1 die Nummer für die Ablagestelle des ersten Arguments
+   * @param arg2 die Nummer für die Ablagestelle des zweiten Arguments
+   */
+  public MalMatrixAffin(Ergebnis erg, Ergebnis arg1, Ergebnis arg2) {
+    this.erg = erg;
+    this.arg1 = arg1;
+    this.arg2 = arg2;
+  }
+
+  /**
+   * Die Methode bildet das Ergebnis des Operators aus den übergebenen Daten, insbesondere den Eingaben im Term und im Operator
+   *
+   * @param d   Gesamtdaten des Terms
+   * @param gD  Daten für die Grafik
+   * @return true
+   */
+  public boolean ausführen(DatenTerm d, GrafikDaten gD) {
+    for (int z=0; z<arg1.zeilen; z++) {
+      for (int s=0; s<arg2.spalten; s++) {
+        d.zahlen[erg.idx+erg.spalten*z+s]=0;
+        for (int n=0; n<arg1.spalten-1; n++) {
+          d.zahlen[erg.idx+erg.spalten*z+s] += d.zahlen[arg1.idx+arg1.spalten*z+n] * d.zahlen[arg2.idx+arg2.spalten*n+s];
+        }
+        // letzte Spalte des ersten Arguments als Verschiebung
+        d.zahlen[erg.idx+erg.spalten*z+s] += d.zahlen[arg1.idx+arg1.spalten*(z+1)-1];
+      }
+    }
+    return true;
+  }
+}

@@ -1,0 +1,43 @@
+package operatoren;
+
+import compiler.DatenTerm;
+import compiler.Ergebnis;
+
+import grafik.GrafikDaten;
+
+/**
+ * Operator für das Skalarprodukt zweier Vektoren
+ */
+public class MalSkalar implements Operator {
+  private final Ergebnis erg;     // Die Nummer für die Ablagestelle des Ergebnisses
+  private final Ergebnis arg1; // Die Nummer für die Ablagestelle des ersten Arguments
+  private final Ergebnis arg2; // Die Nummer für die Ablagestelle des zweiten Arguments
+
+  /**
+   * Konstruktor des Operators
+   *
+   * @param erg  die Nummer für die Ablagestelle des Ergebnisses
+   * @param arg1 die Nummer für die Ablagestelle des ersten Arguments
+   * @param arg2 die Nummer für die Ablagestelle des zweiten Arguments
+   */
+  public MalSkalar(Ergebnis erg, Ergebnis arg1, Ergebnis arg2) {
+    this.erg = erg;
+    this.arg1 = arg1;
+    this.arg2 = arg2;
+  }
+
+  /**
+   * Die Methode bildet das Ergebnis des Operators aus den übergebenen Daten, insbesondere den Eingaben im Term und im Operator
+   *
+   * @param d   Gesamtdaten des Terms
+   * @param gD  Daten für die Grafik
+   * @return true
+   */
+  public boolean ausführen(DatenTerm d, GrafikDaten gD) {
+    d.zahlen[erg.idx]=0;
+    for (int n=0; n<arg2.zeilen; n++) {
+      d.zahlen[erg.idx]+=d.zahlen[arg1.idx+n] * d.zahlen[arg2.idx+n];
+    }
+    return true;
+  }
+}

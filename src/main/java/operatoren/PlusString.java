@@ -1,0 +1,37 @@
+package operatoren;
+
+import compiler.DatenTerm;
+import compiler.Ergebnis;
+
+import grafik.GrafikDaten;
+
+import java.math.BigInteger;
+
+public class PlusString implements Operator {
+
+  private final Ergebnis erg, arg1, arg2;
+
+  public PlusString(Ergebnis erg, Ergebnis arg1, Ergebnis arg2) {
+    this.erg = erg;
+    this.arg1 = arg1;
+    this.arg2 = arg2;
+  }
+
+  @Override
+  public boolean ausführen(DatenTerm d, GrafikDaten gD) {
+    BigInteger x, y;
+    try {
+      x = new BigInteger(d.strings[arg1.idx]);
+      y = new BigInteger(d.strings[arg2.idx]);
+      if(gD != null && gD.modulI != null)
+        d.strings[erg.idx] = x.add(y).mod(gD.modulI).toString();
+      else
+        d.strings[erg.idx] = x.add(y).toString();
+    } catch(NumberFormatException e) {
+      /* Fehlermeldung, wenn mindestens ein Argument kein ganzzahliger String */
+      d.strings[erg.idx] = "Fehler";
+    }
+    return true;
+  }
+
+}

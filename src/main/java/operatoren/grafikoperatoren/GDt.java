@@ -1,0 +1,13 @@
+package operatoren.grafikoperatoren;
+
+import compiler.DatenTerm;
+
+import grafik.GrafikDaten;
+
+public class GDt extends GOperator {
+    @Override
+    public boolean ausführen(final DatenTerm d, final GrafikDaten gD) {
+        d.zahlen[erg.idx] = gD.dt;
+        return true;
+    }
+}
