@@ -1,0 +1,17 @@
+package befehle;
+
+import compiler.QuelltextUndObjekte;
+
+import grafik.GrafikDaten;
+
+import java.util.ArrayList;
+
+public class Schrift extends Befehl {
+
+	public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle) {
+		return false;
+	}
+
+	@Override
+	public void ausführen(GrafikDaten gD) {}
+}
