@@ -50,4 +50,46 @@ class SchleifeVonBisZufallPushPopTest {
 		assertEquals(0, farbigePixel(bild, 117, 147, 123, 153), "Zeile nach ende übersprungen");
 		assertTrue(farbigePixel(bild, 277, 147, 283, 153) > 0, "nach Fortsetzung wieder gezeichnet");
 	}
+
+	@Test
+	void vonBisBegrenztDenZeichenbereichBisZurLeerzeile() {
+		BufferedImage bild = Zeichnung.zeichnen("Bereich -5..5; -3.75..3.75\nvon 0 bis 2\nx -> 1\n\nx -> -1\n"
+				+ "von -1 bis 1\nBereich -5..5; -3.75..3.75\nx -> -2\n");
+		assertTrue(farbigePixel(bild, 210, 105, 270, 115) > 0, "y = 1 über 0..2");
+		assertEquals(0, farbigePixel(bild, 0, 105, 190, 115), "y = 1 nicht links von 0");
+		assertEquals(0, farbigePixel(bild, 290, 105, 399, 115), "y = 1 nicht rechts von 2");
+		assertTrue(farbigePixel(bild, 0, 185, 20, 195) > 0, "nach der Leerzeile y = -1 bis zum linken Rand");
+		assertTrue(farbigePixel(bild, 380, 185, 399, 195) > 0, "nach der Leerzeile y = -1 bis zum rechten Rand");
+		assertTrue(farbigePixel(bild, 0, 225, 20, 235) > 0, "nach Bereich y = -2 über das ganze Fenster");
+	}
+
+	@Test
+	void vonBisMitOffenenGrenzen() {
+		BufferedImage bild = Zeichnung.zeichnen("Bereich -5..5; -3.75..3.75\nvon .. bis 0\nt -> (t; 1)\n"
+				+ "von 2 bis ..\nt -> (t; -1)\n");
+		assertTrue(farbigePixel(bild, 0, 105, 20, 115) > 0, "t ab dem linken Rand");
+		assertEquals(0, farbigePixel(bild, 210, 105, 399, 115), "t nur bis 0");
+		assertTrue(farbigePixel(bild, 380, 185, 399, 195) > 0, "t bis zum rechten Rand");
+		assertEquals(0, farbigePixel(bild, 0, 185, 270, 195), "t erst ab 2");
+	}
+
+	private static boolean gleich(BufferedImage a, BufferedImage b) {
+		for (int x = 0; x < a.getWidth(); x++)
+			for (int y = 0; y < a.getHeight(); y++)
+				if (a.getRGB(x, y) != b.getRGB(x, y))
+					return false;
+		return true;
+	}
+
+	@Test
+	void zufallMitStartwertIstWiederholbar() {
+		String kreise = "Fläche Kreis (zufall 8 - 4; zufall 6 - 3) 0.2\nFläche Kreis (zufall 8 - 4; zufall 6 - 3) 0.2\n";
+		String mit7 = "Bereich -5..5; -3.75..3.75\nZufall = 7\n" + kreise;
+		assertTrue(gleich(Zeichnung.zeichnen(mit7), Zeichnung.zeichnen(mit7)), "Zufall = 7 zweimal übersetzt");
+		assertTrue(!gleich(Zeichnung.zeichnen(mit7), Zeichnung.zeichnen(mit7.replace("= 7", "= 8"))), "Zufall = 8 gibt andere Zahlen");
+		String ohne = "Bereich -5..5; -3.75..3.75\n" + kreise;
+		assertTrue(!gleich(Zeichnung.zeichnen(ohne), Zeichnung.zeichnen(ohne)), "ohne Zufall neue Zahlen");
+		// eine Textzeile, die mit dem Term zufall beginnt, bleibt Text
+		assertTrue(farbigePixel(Zeichnung.zeichnen("Zufall = 7\nzufall 6\n"), 0, 0, 60, 30) > 0, "Textzeile zufall 6");
+	}
 }
