@@ -1,33 +1,77 @@
 package befehle;
 
 import compiler.QuelltextUndObjekte;
+import compiler.Term;
 
 import grafik.GrafikDaten;
+import grafik.PushPopGrafikDaten;
 
 import java.util.ArrayList;
 
-public class PushPop extends Befehl {
+/**
+ * Befehle "push", "push [*] Breite Höhe [; Farbe]" und "pop"
+ */
+public class PushPop {
 
-	public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle) {
-		return false;
-	}
-
-	@Override
-	public void ausführen(GrafikDaten gD) {}
-
+	/**
+	 * Befehl "push": Grafikdaten sichern, bei Breite und Höhe für ein Bild an der Textposition
+	 */
 	public static class Push extends Befehl {
+		Term tBreite, tHöhe;
 
 		public Push() {}
 
 		@Override
-		public void ausführen(GrafikDaten gD) {}
+		public void ausführen(GrafikDaten gD) {
+			gD.datenSpeicherPushPop.add(0, new PushPopGrafikDaten(gD, tBreite, tHöhe));
+		}
 	}
 
+	/**
+	 * Befehl "pop": zuletzt gesicherte Grafikdaten wiederherstellen
+	 */
 	public static class Pop extends Befehl {
+		private final QuelltextUndObjekte qo;
 
-		public Pop(QuelltextUndObjekte qo) {}
+		public Pop(QuelltextUndObjekte qo) {
+			this.qo = qo;
+		}
 
 		@Override
-		public void ausführen(GrafikDaten gD) {}
+		public void ausführen(GrafikDaten gD) {
+			if (!gD.datenSpeicherPushPop.isEmpty())
+				gD.datenSpeicherPushPop.remove(0).datenWiederherstellen(gD, qo);
+		}
+	}
+
+	public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle) throws SyntaxFehler {
+		int i0 = qo.getIndex();
+		if (qo.get0IF("push", 1)) {
+			Push b = new Push();
+			if (!qo.zeilenende()) {
+				// push Breite Höhe: Push vor dem FensterTerm einfügen
+				int n = befehle.size();
+				Fenster.FensterTerm f = Fenster.getPushFenster(qo, befehle);
+				if (f == null) {
+					qo.syntaxHighlighting(i0, qo.getIndex(), 0);
+					qo.setIndex(i0);
+					return false;
+				}
+				b.tBreite = f.tBreite;
+				b.tHöhe = f.tHöhe;
+				befehle.add(n, b);
+			} else
+				befehle.add(b);
+			return true;
+		} else if (qo.get0IF("pop", 1)) {
+			if (!qo.zeilenende()) {
+				qo.syntaxHighlighting(i0, qo.getIndex(), 0);
+				qo.setIndex(i0);
+				return false;
+			}
+			befehle.add(new Pop(qo));
+			return true;
+		}
+		return false;
 	}
 }

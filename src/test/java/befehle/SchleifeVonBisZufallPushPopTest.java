@@ -92,4 +92,32 @@ class SchleifeVonBisZufallPushPopTest {
 		// eine Textzeile, die mit dem Term zufall beginnt, bleibt Text
 		assertTrue(farbigePixel(Zeichnung.zeichnen("Zufall = 7\nzufall 6\n"), 0, 0, 60, 30) > 0, "Textzeile zufall 6");
 	}
+
+	@Test
+	void popStelltFarbeUndStrichbreiteWiederHer() {
+		BufferedImage bild = Zeichnung.zeichnen("Bereich -5..5; -3.75..3.75\npush\nFarbe rot; 3\nx -> 1\npop\nx -> -1\n");
+		assertEquals(0xff0000, bild.getRGB(200, 110) & 0xffffff, "in push rot");
+		assertTrue(farbigePixel(bild, 200, 100, 200, 120) >= 3, "in push dick");
+		assertEquals(1, farbigePixel(bild, 200, 180, 200, 200), "nach pop dünn");
+		assertEquals(0, bild.getRGB(200, 189) & 0xffffff, "nach pop schwarz");
+	}
+
+	@Test
+	void popOhnePushÄndertNichts() {
+		BufferedImage bild = Zeichnung.zeichnen("Bereich -5..5; -3.75..3.75\nFarbe rot; 3\npop\nx -> 1\n");
+		assertEquals(0xff0000, bild.getRGB(200, 110) & 0xffffff);
+		assertTrue(farbigePixel(bild, 200, 100, 200, 120) >= 3);
+	}
+
+	@Test
+	void pushMitGrößeZeichnetBildZwischenDenTextzeilen() {
+		BufferedImage bild = Zeichnung.zeichnen("\"Text davor\"\npush 4 3\nBereich -2..2; -2..2\nAchsen\nx -> x^2\npop\n\"Text danach\"\n");
+		assertTrue(farbigePixel(bild, 0, 15, 60, 28) > 0, "Text davor");
+		// 4 × 3 cm = 160 × 120 px unter der ersten Zeile: x-Achse in halber Höhe über die ganze Breite
+		assertTrue(farbigePixel(bild, 5, 92, 160, 92) > 150, "x-Achse im Bild");
+		assertTrue(farbigePixel(bild, 83, 35, 83, 150) > 100, "y-Achse im Bild");
+		assertEquals(0, farbigePixel(bild, 170, 0, 399, 299), "rechts vom Bild leer");
+		assertTrue(farbigePixel(bild, 0, 153, 60, 168) > 0, "Text danach unter dem Bild");
+		assertEquals(0, farbigePixel(bild, 0, 170, 399, 299), "darunter leer");
+	}
 }
