@@ -111,7 +111,7 @@ public class Farbe extends Befehl {
         break;
       case 1:
         dashes = new float[2];
-        dashes[0] = dashes[1] = (float) Math.max(Math.floor(gD.pixelProPunkt * muster.get(0).berechnenVariablenUInt(gD)), 1);
+        dashes[0] = dashes[1] = (float) Math.max(Math.floor(gD.pixelProPunkt * muster.get(0).berechnenAllesUInt(gD)), 1);
         break;
       default:
         dashes = new float[muster.size()];
