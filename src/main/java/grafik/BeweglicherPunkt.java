@@ -3,14 +3,24 @@ package grafik;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+/**
+ * Ein mit der Maus verschiebbarer Punkt (schieberVon NaN) oder Schieber.
+ * Ein Punkt kann auf einem Objekt oder einer Funktion (schiebPunkt) oder auf einem Raster (step) liegen,
+ * ein Schieber auf seiner Strecke schiebPunkt = {x0, dx, y0, dy}, deren Enden die Werte schieberVon und schieberBis haben.
+ */
 public class BeweglicherPunkt
 {
 	public final String name;
 	public final int index;
 	public final double schieberVon;
+	private final double schieberBis, step;
+	private final Term schiebPunkt;
 	public final QuelltextUndObjekte qo;
 	public final int indexAnfang, indexEnde;
 	public double x, y, px, py;
+	// Umrechnung der Koordinaten dort, wo der Punkt gezeichnet wird
+	private double kX0, kY0, kSx, kSy;
+	private int gdx, gdy;
 
 	public BeweglicherPunkt(GrafikDaten gD, double x, double y, String name, int index, double step, Term schiebPunkt, double schieberVon, double schieberBis, QuelltextUndObjekte qo, int indexAnfang, int indexEnde)
 	{
@@ -18,17 +28,112 @@ public class BeweglicherPunkt
 		this.y = y;
 		this.name = name;
 		this.index = index;
+		this.step = step;
+		this.schiebPunkt = schiebPunkt;
 		this.schieberVon = schieberVon;
+		this.schieberBis = schieberBis;
 		this.qo = qo;
 		this.indexAnfang = indexAnfang;
 		this.indexEnde = indexEnde;
+		umgebungSpeichern(gD);
 	}
 
-	void umgebungSpeichern(GrafikDaten gD) {}
+	/** Merkt sich die Umrechnung in Pixel, berechnet das Objekt, auf dem der Punkt liegt, und setzt px, py. */
+	void umgebungSpeichern(GrafikDaten gD)
+	{
+		kX0 = gD.kX0;
+		kY0 = gD.kY0;
+		kSx = gD.kSx;
+		kSy = gD.kSy;
+		gdx = gD.gdx;
+		gdy = gD.gdy;
+		if (schiebPunkt != null)
+			schiebPunkt.berechnenAllesNaNErlaubt(gD);
+		pixelSetzen();
+	}
 
-	void setNeuePosition(GrafikDaten gD, double px, double py) {}
+	private void pixelSetzen()
+	{
+		px = gdx + x * kSx + kX0;
+		py = gdy + y * kSy + kY0;
+	}
 
-	public double schieberWert() { return schieberVon; }
+	/** Setzt den Punkt an die Mausposition px, py (Pixel im Grafikfenster), auf dem Schieber, Objekt, Graph oder Raster. */
+	void setNeuePosition(GrafikDaten gD, double px, double py)
+	{
+		double x = (px - gdx - kX0) / kSx;
+		double y = (py - gdy - kY0) / kSy;
+		if (!Double.isNaN(schieberVon)) {
+			double t = Math.min(Math.max(schieberT(x, y), 0), 1);
+			x = w(0) + t * w(1);
+			y = w(2) + t * w(3);
+		}
+		else if (schiebPunkt != null) {
+			switch (schiebPunkt.erg.objekt) {
+			case 0:  // Funktion
+				y = schiebPunkt.berechnenVariablenNaNErlaubt(gD, x);
+				break;
+			case 1:  // Gerade
+			case 2:  // Halbgerade
+			case 4: {  // Strecke
+				double t = schieberT(x, y);
+				if (schiebPunkt.erg.objekt != 1) t = Math.max(t, 0);
+				if (schiebPunkt.erg.objekt == 4) t = Math.min(t, 1);
+				x = w(0) + t * w(1);
+				y = w(2) + t * w(3);
+				break; }
+			case 8: {  // Kreis
+				double r = Math.hypot(w(1), w(3));
+				double a = Math.atan2(y - w(2), x - w(0));
+				x = w(0) + r * Math.cos(a);
+				y = w(2) + r * Math.sin(a);
+				break; }
+			case 16: {  // Bogen: Mittelpunkt (w0; w3), von (w1; w4) bis (w2; w5) gegen den Uhrzeigersinn
+				double r = Math.hypot(w(1), w(4));
+				double alpha1 = Math.atan2(w(4), w(1));
+				double bogen = Math.atan2(w(5), w(2)) - alpha1;
+				if (bogen <= 0) bogen += 2 * Math.PI;
+				double a = Math.atan2(y - w(3), x - w(0)) - alpha1;
+				a -= 2 * Math.PI * Math.floor(a / (2 * Math.PI));
+				if (a > bogen) a = a - bogen < 2 * Math.PI - a ? bogen : 0;  // zum näheren Ende
+				x = w(0) + r * Math.cos(alpha1 + a);
+				y = w(3) + r * Math.sin(alpha1 + a);
+				break; }
+			}
+		}
+		if (step > 0) {
+			x = Math.round(x / step) * step;
+			y = Math.round(y / step) * step;
+		}
+		if (Double.isNaN(x) || Double.isNaN(y)) return;
+		this.x = x;
+		this.y = y;
+		pixelSetzen();
+	}
 
-	public void schieberSetWert(GrafikDaten gD, double wert) {}
+	private double w(int n)
+	{
+		return schiebPunkt.wertNaNErlaubt(n);
+	}
+
+	/** Parameter t des Lotfußpunkts von (x; y) auf der Linie {x0, dx, y0, dy}. */
+	private double schieberT(double x, double y)
+	{
+		return ((x - w(0)) * w(1) + (y - w(2)) * w(3)) / (w(1) * w(1) + w(3) * w(3));
+	}
+
+	/** Der Wert des Schiebers an seiner Position. */
+	public double schieberWert()
+	{
+		return schieberVon + schieberT(x, y) * (schieberBis - schieberVon);
+	}
+
+	/** Setzt den Schieber auf den Wert wert. */
+	public void schieberSetWert(GrafikDaten gD, double wert)
+	{
+		double t = (wert - schieberVon) / (schieberBis - schieberVon);
+		x = w(0) + t * w(1);
+		y = w(2) + t * w(3);
+		pixelSetzen();
+	}
 }
