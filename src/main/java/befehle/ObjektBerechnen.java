@@ -46,7 +46,11 @@ public class ObjektBerechnen extends Befehl {
 				wert.berechnenAllesNaNErlaubt(gD);
 		}
 		if (index < 0) {
-			if (wert != null)
+			if (wert != null && (wert.flags & Term.BUTTON) != 0) {  // Button und Animation setzen den Wert des Objekts: eigene Kopie
+				oo.fkt = new Term(wert);
+				oo.fkt.zahlen = wert.zahlen.clone();
+			}
+			else if (wert != null)
 				oo.fkt = wert;
 			else {
 				oo.daten = daten;

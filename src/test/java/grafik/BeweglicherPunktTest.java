@@ -11,15 +11,19 @@ import compiler.QuelltextUndObjekte;
 
 import editor.Editor;
 
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Insets;
+import java.awt.Toolkit;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import main.Main;
 
@@ -47,6 +51,11 @@ class BeweglicherPunktTest {
 			grafik.setBefehle(Befehl.scan(qo), qo);
 			Insets i = grafik.getInsets();
 			grafik.setSize(401 + i.left + i.right, 301 + i.top + i.bottom);
+			try {  // Grafik.eventComponentResized setzt die Grafik zurück, und zwar vor dem ersten Zeichnen
+				SwingUtilities.invokeAndWait(() -> {});
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
 			panel = (JPanel) ((JPanel) grafik.getViewport().getView()).getComponent(0);
 			bild();
 		}
@@ -100,5 +109,132 @@ class BeweglicherPunktTest {
 		BufferedImage bild = f.ziehen(250, 100, 300, 200);
 		BufferedImage erwartet = new Fenster(BEREICH + "P beweglich = (2;-1)\n\"P = \" P\n").bild();
 		assertArrayEquals(pixel(erwartet), pixel(bild));
+	}
+
+	@Test
+	void punktSchreibtSeinePositionZurück() {
+		Fenster f = new Fenster(BEREICH + "P beweglich* = (1;1)\n\"P = \" P\n");
+		f.ziehen(250, 100, 300, 200);
+		assertEquals(BEREICH + "P beweglich* = (2; -1)\n\"P = \" P\n", f.dokument.getText());
+	}
+
+	/** Pixel pro typografischem Punkt, wie Grafik ihn aus der Bildschirmauflösung berechnet. */
+	static double pixelProPunkt() {
+		return Toolkit.getDefaultToolkit().getScreenResolution() / 72.0;
+	}
+
+	@Test
+	void schieberÄndertDenGraphenUndSchreibtZurück() {
+		String text = BEREICH + "a# beweglich* auf 0..10 = 5\nx -> a*x/10\n";
+		Fenster f = new Fenster(text);
+		// die Schiene liegt 5 pt unter dem oberen Rand, von 60 pt bis 20 pt vor dem rechten Rand
+		double links = 60 * pixelProPunkt() * 400 / 401, rechts = 400 - 20 * pixelProPunkt() * 400 / 401;
+		int x = (int) Math.round((links + rechts) / 2), y = (int) Math.round(5 * pixelProPunkt() * 300 / 301);
+		BufferedImage vorher = f.bild();
+		assertTrue(Zeichnung.farbigePixel(vorher, 298, 98, 302, 102) > 0, "y = x/2 durch (2;1)");
+		assertEquals(0, Zeichnung.farbigePixel(vorher, 298, 48, 302, 52));
+		BufferedImage bild = f.ziehen(x, y, 400, y);
+		assertTrue(Zeichnung.farbigePixel(bild, 298, 48, 302, 52) > 0, "y = x durch (2;2)");
+		assertArrayEquals(pixel(new Fenster(text.replace("= 5", "= 10")).bild()), pixel(bild));
+		assertEquals(text.replace("= 5", "= 10"), f.dokument.getText());
+	}
+
+	/** Die Kästchen der Buttons: die linke obere Ecke jedes grauen Rahmens in der ersten Textzeile. */
+	static List<int[]> kästchen(BufferedImage bild) {
+		List<int[]> boxen = new ArrayList<>();
+		for (int y = 0; y < 40; y++)
+			for (int x = 0; x < bild.getWidth(); x++)
+				if ((bild.getRGB(x, y) & 0xffffff) == 0x808080
+						&& (bild.getRGB(x - 1, y) & 0xffffff) != 0x808080 && (bild.getRGB(x, y - 1) & 0xffffff) != 0x808080)
+					boxen.add(new int[] {x, y});
+		return boxen;
+	}
+
+	@Test
+	void buttonSchaltetDieGeradeEinUndAus() {
+		Fenster f = new Fenster(BEREICH + "z Button = 0\n\"Gerade zeigen \" z=1:0\nif z\nx -> x\nende\n");
+		BufferedImage aus = f.bild();
+		assertEquals(0, Zeichnung.farbigePixel(aus, 298, 48, 302, 52));
+		int[] box = kästchen(aus).get(0);
+		assertTrue(f.handÜber(box[0] + 3, box[1] + 3));
+		BufferedImage an = f.klicken(box[0] + 3, box[1] + 3);
+		assertTrue(Zeichnung.farbigePixel(an, 298, 48, 302, 52) > 0, "y = x durch (2;2)");
+		assertArrayEquals(pixel(aus), pixel(f.klicken(box[0] + 3, box[1] + 3)));
+	}
+
+	@Test
+	void animationLäuftUndWirdZurückgesetzt() throws InterruptedException {
+		Fenster f = new Fenster("t Animation = 0..5\n\"Start \" Animation \" \" Reset\n\"t = \" t\n");
+		BufferedImage anfang = f.bild();
+		List<int[]> boxen = kästchen(anfang);
+		assertEquals(2, boxen.size());
+		f.klicken(boxen.get(0)[0] + 3, boxen.get(0)[1] + 3);
+		Thread.sleep(300);
+		BufferedImage läuft = f.bild();
+		assertFalse(Arrays.equals(pixel(anfang), pixel(läuft)));
+		assertArrayEquals(pixel(anfang), pixel(f.klicken(boxen.get(1)[0] + 3, boxen.get(1)[1] + 3)), "Reset");
+	}
+
+	@Test
+	void textSchieberBlättertDurchDieWerte() {
+		Fenster f = new Fenster("Daten: x\n1 2 3 4 5 6 7 8 9 10\n[*3:0] x\n");
+		BufferedImage oben = f.bild();
+		int x = -1, y = -1;
+		for (int j = 0; j < 80 && x < 0; j++)
+			for (int i = 0; i < 60 && x < 0; i++)
+				if (f.handÜber(i, j)) { x = i + 4; y = j + 4; }
+		assertTrue(x >= 0, "Schieber gefunden");
+		BufferedImage unten = f.ziehen(x, y, x, 300);
+		assertFalse(Arrays.equals(pixel(oben), pixel(unten)));
+		assertArrayEquals(pixel(new Fenster("Daten: x\n1 2 3 4 5 6 7 8 9 10\n[*3:1] x\n").bild()), pixel(unten));
+	}
+
+	// Regeln für das Ziehen (BeweglicherPunkt.setNeuePosition)
+
+	/** Zieht den ersten beweglichen Punkt der Zeichnung zu den Koordinaten (x; y) und liefert seine neue Position. */
+	static double[] ziehen(Zeichnung z, double x, double y) {
+		BeweglicherPunkt pt = z.gD.beweglichePunkte.get(0);
+		pt.setNeuePosition(z.gD, z.gD.pixelx(x), z.gD.pixely(y));
+		return new double[] {pt.x, pt.y};
+	}
+
+	@Test
+	void aufGeradeHalbgeradeUndStreckeInnerhalbDesParameterbereichs() {
+		Zeichnung z = new Zeichnung(BEREICH + "s = Strecke (0;0) (2;0)\nP beweglich auf s = (0;0)\n");
+		assertArrayEquals(new double[] {1, 0}, ziehen(z, 1, 1), 1e-9);
+		assertArrayEquals(new double[] {2, 0}, ziehen(z, 3, 1), 1e-9);
+		assertArrayEquals(new double[] {0, 0}, ziehen(z, -1, 1), 1e-9);
+		z = new Zeichnung(BEREICH + "h = Halbgerade (0;0) (1;1)\nP beweglich auf h = (0;0)\n");
+		assertArrayEquals(new double[] {0, 0}, ziehen(z, -2, -1), 1e-9);
+		assertArrayEquals(new double[] {3, 3}, ziehen(z, 2, 4), 1e-9);
+		z = new Zeichnung(BEREICH + "g = Gerade (0;0) (1;1)\nP beweglich auf g = (0;0)\n");
+		assertArrayEquals(new double[] {-1.5, -1.5}, ziehen(z, -2, -1), 1e-9);
+	}
+
+	@Test
+	void aufDemKreisRadial() {
+		Zeichnung z = new Zeichnung(BEREICH + "k = Kreis (1;0) 2\nQ beweglich auf k = (3;0)\n");
+		assertArrayEquals(new double[] {1 + Math.sqrt(2), Math.sqrt(2)}, ziehen(z, 2, 1), 1e-9);
+		assertArrayEquals(new double[] {1, -2}, ziehen(z, 1, -0.5), 1e-9);
+	}
+
+	@Test
+	void aufDemBogenBisZumNäherenEnde() {
+		Zeichnung z = new Zeichnung(BEREICH + "b = Bogen (0;0) (2;0) (0;2)\nQ beweglich auf b = (2;0)\n");
+		assertArrayEquals(new double[] {Math.sqrt(2), Math.sqrt(2)}, ziehen(z, 1, 1), 1e-9);
+		assertArrayEquals(new double[] {0, 2}, ziehen(z, -1, -0.2), 1e-9);
+		assertArrayEquals(new double[] {2, 0}, ziehen(z, 1, -1), 1e-9);
+	}
+
+	@Test
+	void aufDemRaster() {
+		Zeichnung z = new Zeichnung(BEREICH + "P beweglich 0.5 = (1;1)\n\"P = \" P\n");
+		assertArrayEquals(new double[] {1.5, -1}, ziehen(z, 1.3, -0.8), 1e-9);
+	}
+
+	@Test
+	void aufDemGraphenEinerFunktion() {
+		Zeichnung z = new Zeichnung(BEREICH + "R beweglich auf x^2 = (1;1)\n\"R = \" R\n");
+		assertArrayEquals(new double[] {1.5, 2.25}, ziehen(z, 1.5, 0), 1e-9);
 	}
 }
