@@ -1,6 +1,9 @@
 package grafik;
 
+import editor.Editor;
+
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class GespeicherteDatei
 {
@@ -12,6 +15,8 @@ public class GespeicherteDatei
 	{
 		this.name = name;
 		this.aktiviert = aktiviert;
+		String s = new String(buffer, StandardCharsets.UTF_8);
+		text = s.startsWith(Editor.Utf8) ? s.substring(Editor.Utf8.length()) : s.startsWith(Editor.Utf8rn) ? s.substring(Editor.Utf8rn.length()) : s;
 	}
 
 	public double[] datenInSpaltenGetZahl(int n) { return new double[] { Double.NaN }; }

@@ -1,16 +1,46 @@
 package main;
 
+import befehle.Befehl;
+
+import compiler.QuelltextUndObjekte;
+
+import editor.Editor;
+
 import grafik.GespeicherteDatei;
+import grafik.Grafik;
 import grafik.Video;
 
+import java.awt.Dimension;
 import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JSplitPane;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.filechooser.FileFilter;
 
 public class Main extends JFrame
 {
@@ -21,13 +51,251 @@ public class Main extends JFrame
 	public String[] monoFonts;
 	final JMenu menuReaktionszeit = new JMenu("Reaktionszeit messen");
 
-	public static void main(String[] args) {}
+	private final Editor editorAufgabe, editorDokument;
+	private final Grafik grafik;
+	private final JSplitPane splitEditoren, splitGrafik;
+	// fasst die vielen Meldungen einer Änderung zu einem Übersetzen zusammen
+	private final Timer übersetzenTimer;
+	// Ort des Dokuments und der Aufgabe (null: ohne Titel)
+	URL dokumentUrl, aufgabeUrl;
 
-	public void dokumentGeändert() {}
+	public static void main(String[] args)
+	{
+		SwingUtilities.invokeLater(() -> new Main(args.length > 0 ? args[0] : null).setVisible(true));
+	}
 
-	public void dokumentLaden(String adresse, boolean imDokument, URL quelltextUrl, boolean editierbar) {}
+	public Main(String datei)
+	{
+		super("ZeFu");
+		setDefaultCloseOperation(EXIT_ON_CLOSE);
+		editorAufgabe = new Editor(this, false);
+		editorDokument = new Editor(this, true);
+		grafik = new Grafik(this);
+		übersetzenTimer = new Timer(50, e -> übersetzen());
+		übersetzenTimer.setRepeats(false);
+		menüsErzeugen();
 
-	public void aufgabeLaden(String adresse, boolean imDokument, URL quelltextUrl) {}
+		Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
+		setSize(d.width * 4 / 5, d.height * 4 / 5);
+		setLocationRelativeTo(null);
+		splitEditoren = new JSplitPane(JSplitPane.VERTICAL_SPLIT, editorAufgabe, editorDokument);
+		splitEditoren.setDividerLocation(getHeight() / 4);
+		splitGrafik = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, splitEditoren, grafik);
+		splitGrafik.setDividerLocation(getWidth() * 2 / 5);
+		getContentPane().add(splitGrafik);
+
+		editorAufgabe.setText("");
+		if (datei != null)
+			dokumentLaden(new File(datei).getAbsoluteFile().toURI().toString(), true, null, true);
+		else
+			editorDokument.setText("");
+	}
+
+	private void menüsErzeugen()
+	{
+		JMenuBar menuBar = new JMenuBar();
+		JMenu menuDatei = new JMenu("Datei");
+		menuItem(menuDatei, "Öffnen…", KeyEvent.VK_O, e -> öffnen());
+		menuItem(menuDatei, "Speichern", KeyEvent.VK_S, e -> speichern());
+		menuDatei.addSeparator();
+		menuDatei.add(menuReaktionszeit);
+		menuBar.add(menuDatei);
+
+		menuDokument = new JMenu("Dokument");
+		menuItem(menuDokument, "Verborgenes anzeigen", 0, e -> {
+			editorDokument.komplettenTextAnzeigen();
+			sichtbar(editorDokument, true); });
+		menuItem(menuDokument, "Verbergen", 0, e -> sichtbar(editorDokument, editorDokument.dokumentVerbergen()));
+		menuItem(menuDokument, "Alles verbergen", 0, e -> {
+			editorDokument.allesVerbergen();
+			sichtbar(editorDokument, false); });
+		menuDokument.addSeparator();
+		mDokumentNotebook = menuItem(menuDokument, "Notebook", 0, e -> notebookEinfügen());
+		menuItem(menuDokument, "Videoanalyse einfügen…", 0, e -> videoanalyseEinfügen());
+		menuBar.add(menuDokument);
+		setJMenuBar(menuBar);
+	}
+
+	private static JMenuItem menuItem(JMenu menu, String text, int ctrlTaste, ActionListener aktion)
+	{
+		JMenuItem item = new JMenuItem(text);
+		if (ctrlTaste != 0) item.setAccelerator(KeyStroke.getKeyStroke(ctrlTaste, InputEvent.CTRL_DOWN_MASK));
+		item.addActionListener(aktion);
+		menu.add(item);
+		return item;
+	}
+
+	// Bildschirmposition für Dialoge
+	private int dialogX() { return getX() + getWidth() / 3; }
+	private int dialogY() { return getY() + getHeight() / 3; }
+
+	// Editor zeigen oder verbergen; ohne sichtbaren Editor bleibt nur die Grafik
+	private void sichtbar(Editor editor, boolean sichtbar)
+	{
+		editor.setVisible(sichtbar);
+		splitEditoren.setVisible(editorAufgabe.isVisible() || editorDokument.isVisible());
+		if (editorAufgabe.isVisible() && editorDokument.isVisible())
+			splitEditoren.setDividerLocation(splitEditoren.getHeight() / 4);
+		splitGrafik.setDividerLocation(splitEditoren.isVisible() ? splitGrafik.getWidth() * 2 / 5 : 0);
+		splitGrafik.revalidate();
+	}
+
+	/** Wird bei jeder Änderung gemeldet (auch mehrfach und beim Zeichnen): das Übersetzen folgt gesammelt im Swing-Thread. */
+	public void dokumentGeändert()
+	{
+		übersetzenTimer.restart();
+	}
+
+	private void übersetzen()
+	{
+		if (grafik == null) return;
+		QuelltextUndObjekte qo = new QuelltextUndObjekte(editorAufgabe, editorDokument, this);
+		ArrayList<Befehl> befehle = Befehl.scan(qo);
+		grafik.setBefehle(befehle, qo);
+	}
+
+	/**
+	 * Löst eine Adresse auf: eine URL (http:, file:, …) gilt, wie sie ist, ein absoluter Pfad als Datei;
+	 * sonst relativ zu quelltextUrl, wenn gegeben, sonst zum Ort des Dokuments (imDokument) bzw. der Aufgabe,
+	 * in einer .ZeFuZip im selben Archiv; ohne Ort relativ zum Arbeitsverzeichnis. Eine ungültige Adresse gibt null.
+	 */
+	private URL adresseAuflösen(String adresse, boolean imDokument, URL quelltextUrl)
+	{
+		URL basis = quelltextUrl != null ? quelltextUrl : imDokument ? dokumentUrl : aufgabeUrl;
+		try
+		{
+			if (adresse.matches("[a-zA-Z][a-zA-Z0-9+.-]+:.*")) return new URL(adresse);
+			File datei = new File(adresse);
+			if (basis == null || datei.isAbsolute()) return datei.getAbsoluteFile().toURI().toURL();
+			URI uri = basis.toURI(), relativ = new URI(null, null, adresse, null);
+			if (ZefuZip.matcher(basis.toString()).matches())
+				return new URI(uri.getScheme(), uri.getSchemeSpecificPart(),
+						new URI(null, null, "/" + uri.getFragment(), null).resolve(relativ).getPath().substring(1)).toURL();
+			return uri.resolve(relativ).toURL();
+		}
+		catch (MalformedURLException|URISyntaxException|IllegalArgumentException e)
+		{
+			return null;
+		}
+	}
+
+	private String laden(URL url, String adresse)
+	{
+		String text = url != null ? Util.urlStreamToString(url) : null;
+		if (text == null)
+			JOptionPane.showMessageDialog(this, adresse + " kann nicht geladen werden.", "ZeFu", JOptionPane.INFORMATION_MESSAGE);
+		return text;
+	}
+
+	private void titelSetzen()
+	{
+		setTitle(dokumentUrl != null ? "ZeFu - " + Util.urlToString(dokumentUrl) : "ZeFu");
+	}
+
+	public void dokumentLaden(String adresse, boolean imDokument, URL quelltextUrl, boolean editierbar)
+	{
+		URL url = adresseAuflösen(adresse, imDokument, quelltextUrl);
+		String text = laden(url, adresse);
+		if (text == null) return;
+		dokumentUrl = url;
+		sichtbar(editorDokument, editorDokument.setText(text));
+		editorDokument.setEditable(editierbar);
+		if (editorDokument.getAufgabeImDokument() != null)
+		{
+			aufgabeUrl = url;
+			sichtbar(editorAufgabe, editorAufgabe.setText(editorDokument.getAufgabeImDokument()));
+		}
+		titelSetzen();
+	}
+
+	public void aufgabeLaden(String adresse, boolean imDokument, URL quelltextUrl)
+	{
+		URL url = adresseAuflösen(adresse, imDokument, quelltextUrl);
+		String text = laden(url, adresse);
+		if (text == null) return;
+		aufgabeUrl = url;
+		sichtbar(editorAufgabe, editorAufgabe.setText(text));
+	}
+
+	private File dokumentDatei()
+	{
+		if (Util.isFile(dokumentUrl) && !ZefuZip.matcher(dokumentUrl.toString()).matches())
+			try
+			{
+				return new File(dokumentUrl.toURI());
+			}
+			catch (URISyntaxException|IllegalArgumentException e) {}
+		return null;
+	}
+
+	private String dokumentOrdner()
+	{
+		File datei = dokumentDatei();
+		return datei != null ? datei.getParent() : System.getProperty("user.dir");
+	}
+
+	private void öffnen()
+	{
+		JFileChooser chooser = new JFileChooser(dokumentOrdner());
+		chooser.addChoosableFileFilter(new ZMakroFileFilter(true));
+		chooser.setFileFilter(new ZefuFileFilter(true));
+		if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) return;
+		File datei = chooser.getSelectedFile().getAbsoluteFile();
+		String adresse = datei.toURI().toString();
+		if (datei.getName().toLowerCase().endsWith(".zefuzip"))
+		{
+			ArrayList<String> einträge = new ArrayList<>();
+			try (ZipFile zip = new ZipFile(datei))
+			{
+				for (ZipEntry e : Collections.list(zip.entries()))
+					if (!e.isDirectory()) einträge.add(e.getName());
+			}
+			catch (IOException e) {}
+			if (einträge.isEmpty()) { laden(null, datei.getName()); return; }
+			Object eintrag = JOptionPane.showInputDialog(this, "Datei im Archiv:", "ZeFu", JOptionPane.QUESTION_MESSAGE, null,
+					einträge.toArray(), einträge.get(0));
+			if (eintrag == null) return;
+			try
+			{
+				adresse = new URI("file", datei.toURI().getSchemeSpecificPart(), (String) eintrag).toString();
+			}
+			catch (URISyntaxException e) { return; }
+		}
+		dokumentLaden(adresse, true, null, true);
+	}
+
+	private void speichern()
+	{
+		File datei = dokumentDatei();
+		if (datei == null)
+		{
+			JFileChooser chooser = new JFileChooser(dokumentOrdner());
+			chooser.addChoosableFileFilter(new ZMakroFileFilter(false));
+			chooser.setFileFilter(new ZefuFileFilter(false));
+			for (;;)
+			{
+				if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) return;
+				FileFilter filter = chooser.getFileFilter();
+				datei = filter instanceof ZMakroFileFilter ? ZMakroFileFilter.endungErgänzen(chooser.getSelectedFile())
+						: ZefuFileFilter.endungErgänzen(chooser.getSelectedFile());
+				if (!datei.exists()) break;
+				int antw = ConfirmDialog.show(dialogX(), dialogY(), datei.getName() + " überschreiben?");
+				if (antw == JOptionPane.YES_OPTION) break;
+				if (antw != JOptionPane.NO_OPTION) return;
+			}
+		}
+		try (FileOutputStream fos = new FileOutputStream(datei))
+		{
+			fos.write(Editor.Utf8.getBytes(StandardCharsets.UTF_8));
+			fos.write(editorDokument.getBytes());
+			dokumentUrl = datei.toURI().toURL();
+			titelSetzen();
+		}
+		catch (IOException e)
+		{
+			JOptionPane.showMessageDialog(this, datei.getName() + " kann nicht geschrieben werden.");
+		}
+	}
 
 	public GespeicherteDatei makroLaden(String pfad, boolean imDokument, URL quelltextUrl, boolean videoanalyse) { return null; }
 

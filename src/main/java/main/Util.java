@@ -1,5 +1,7 @@
 package main;
 
+import editor.Editor;
+
 import grafik.GespeicherteDatei;
 
 import java.io.File;
@@ -135,8 +137,8 @@ public class Util
 		try
 		{
 			String s = new String(buffer, "UTF-8");
-			return s.startsWith ("Link \"http://www.programm.example\" : < NL \"Bitte lade die neue ZeFu-Version!\\n(neuer Zeichensatz: jetzt UTF-8)\" NL\nEnde\n") ? s.substring ("Link \"http://www.programm.example\" : < NL \"Bitte lade die neue ZeFu-Version!\\n(neuer Zeichensatz: jetzt UTF-8)\" NL\nEnde\n".length()) :
-			       s.startsWith ("Link \"http://www.programm.example\" : < NL \"Bitte lade die neue ZeFu-Version!\\n(neuer Zeichensatz: jetzt UTF-8)\" NL\r\nEnde\r\n") ? s.substring ("Link \"http://www.programm.example\" : < NL \"Bitte lade die neue ZeFu-Version!\\n(neuer Zeichensatz: jetzt UTF-8)\" NL\r\nEnde\r\n".length()) : s;
+			return s.startsWith (Editor.Utf8) ? s.substring (Editor.Utf8.length()) :
+			       s.startsWith (Editor.Utf8rn) ? s.substring (Editor.Utf8rn.length()) : s;
 		}
 		catch (UnsupportedEncodingException|NullPointerException ex)
 		{
