@@ -5,73 +5,109 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import befehle.Befehl;
-
-import compiler.QuelltextUndObjekte;
-
-import editor.Editor;
-
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
+import javax.swing.JEditorPane;
 import javax.swing.JPanel;
+import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 
 import main.Main;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class BeweglicherPunktTest {
 
 	/**
-	 * Eine Grafik wie im Programmfenster, 401 × 301 Pixel groß, damit "Bereich -4..4; -3..3" 50 Pixel pro Einheit hat:
-	 * (x; y) liegt bei Pixel (200 + 50x; 150 - 50y).
+	 * Das Programmfenster mit dem Dokument text, so vergrößert, dass die Grafik 401 × 301 Pixel hat
+	 * und "Bereich -4..4; -3..3" 50 Pixel pro Einheit: (x; y) liegt bei Pixel (200 + 50x; 150 - 50y).
+	 * Maus und Zeichnen laufen im Swing-Thread wie im Programm.
 	 */
 	static class Fenster {
-		final Main main = new Main();
-		final Editor aufgabe = new Editor(main, false);
-		final Editor dokument = new Editor(main, true);
-		final Grafik grafik = new Grafik(main);
-		final JPanel panel;
+		Main main;
+		Grafik grafik;
+		JPanel panel;
+		JEditorPane dokument;
 
 		Fenster(String text) {
-			main.menuDokument = new JMenu();
-			main.mDokumentNotebook = new JMenuItem();
-			aufgabe.setText("");
-			dokument.setText(text);
-			QuelltextUndObjekte qo = new QuelltextUndObjekte(aufgabe, dokument, main);
-			grafik.setBefehle(Befehl.scan(qo), qo);
-			Insets i = grafik.getInsets();
-			grafik.setSize(401 + i.left + i.right, 301 + i.top + i.bottom);
-			try {  // Grafik.eventComponentResized setzt die Grafik zurück, und zwar vor dem ersten Zeichnen
-				SwingUtilities.invokeAndWait(() -> {});
+			try {
+				Path datei = Files.createTempFile("BeweglicherPunktTest", ".ZeFu");
+				datei.toFile().deleteOnExit();
+				Files.writeString(datei, text);
+				SwingUtilities.invokeAndWait(() -> {
+					main = new Main(datei.toString());
+					main.setVisible(true);
+				});
+				fenster.add(main);
+				warten();
+				SwingUtilities.invokeAndWait(() -> {
+					grafik = finde(main.getContentPane(), Grafik.class).get(0);
+					dokument = finde(main.getContentPane(), JEditorPane.class).get(1);
+					panel = (JPanel) ((JPanel) grafik.getViewport().getView()).getComponent(0);
+					Insets i = grafik.getInsets();
+					main.setSize(main.getWidth(), main.getHeight() + 301 + i.top + i.bottom - grafik.getHeight());
+					main.validate();
+					JSplitPane split = finde(main.getContentPane(), JSplitPane.class).get(0);
+					split.setDividerLocation(split.getDividerLocation() + grafik.getWidth() - (401 + i.left + i.right));
+					main.validate();
+				});
+				warten();
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
-			panel = (JPanel) ((JPanel) grafik.getViewport().getView()).getComponent(0);
-			bild();
+		}
+
+		/** Wartet, bis das gesammelte Übersetzen und das Zeichnen gelaufen sind. */
+		static void warten() {
+			try {
+				Thread.sleep(400);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			swing(() -> {});
+		}
+
+		static <T> List<T> finde(Container c, Class<T> klasse) {
+			List<T> liste = new ArrayList<>();
+			for (Component k : c.getComponents()) {
+				if (klasse.isInstance(k)) liste.add(klasse.cast(k));
+				if (k instanceof Container) liste.addAll(finde((Container) k, klasse));
+			}
+			return liste;
+		}
+
+		static void swing(Runnable r) {
+			try {
+				SwingUtilities.invokeAndWait(r);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
 		}
 
 		BufferedImage bild() {
 			BufferedImage bild = new BufferedImage(401, 301, BufferedImage.TYPE_INT_RGB);
-			panel.paint(bild.getGraphics());
+			swing(() -> panel.paint(bild.getGraphics()));
 			return bild;
 		}
 
 		void maus(int id, int x, int y) {
-			panel.dispatchEvent(new MouseEvent(panel, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.BUTTON1_DOWN_MASK : 0,
-					x, y, 1, false, MouseEvent.BUTTON1));
+			swing(() -> panel.dispatchEvent(new MouseEvent(panel, id, System.currentTimeMillis(),
+					id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.BUTTON1_DOWN_MASK : 0, x, y, 1, false, MouseEvent.BUTTON1)));
 		}
 
-		/** Zieht mit der Maus von (x0, y0) nach (x1, y1) und malt neu. */
+		/** Zieht mit der Maus von (x0, y0) nach (x1, y1) und zeigt das Ergebnis, wenn auch das Dokument neu übersetzt ist. */
 		BufferedImage ziehen(int x0, int y0, int x1, int y1) {
 			maus(MouseEvent.MOUSE_MOVED, x0, y0);
 			maus(MouseEvent.MOUSE_PRESSED, x0, y0);
@@ -79,6 +115,7 @@ class BeweglicherPunktTest {
 			bild();
 			maus(MouseEvent.MOUSE_DRAGGED, x1, y1);
 			maus(MouseEvent.MOUSE_RELEASED, x1, y1);
+			warten();
 			return bild();
 		}
 
@@ -93,6 +130,15 @@ class BeweglicherPunktTest {
 			maus(MouseEvent.MOUSE_MOVED, x, y);
 			return grafik.getCursor().getType() == Cursor.HAND_CURSOR;
 		}
+	}
+
+	static final List<Main> fenster = new ArrayList<>();
+
+	@AfterEach
+	void schließen() {
+		for (Main m : fenster)
+			Fenster.swing(m::dispose);
+		fenster.clear();
 	}
 
 	static int[] pixel(BufferedImage bild) {
