@@ -217,7 +217,8 @@ class BeweglicherPunktTest {
 		f.klicken(boxen.get(0)[0] + 3, boxen.get(0)[1] + 3);
 		Thread.sleep(300);
 		BufferedImage läuft = f.bild();
-		assertFalse(Arrays.equals(pixel(anfang), pixel(läuft)));
+		Thread.sleep(300);
+		assertFalse(Arrays.equals(pixel(läuft), pixel(f.bild())), "t läuft");
 		assertArrayEquals(pixel(anfang), pixel(f.klicken(boxen.get(1)[0] + 3, boxen.get(1)[1] + 3)), "Reset");
 	}
 
