@@ -36,6 +36,13 @@ public class ObjektBerechnen extends Befehl {
 		this.datenString = datenString;
 	}
 
+	private static Term kopie(Term wert) {
+		Term kopie = new Term(wert);
+		kopie.zahlen = wert.zahlen.clone();
+		kopie.strings = wert.strings.clone();
+		return kopie;
+	}
+
 	@Override
 	public void ausführen(GrafikDaten gD) {
 		int index = termIndex == null ? -1 : termIndex.berechnenAllesUInt(gD);
@@ -46,12 +53,8 @@ public class ObjektBerechnen extends Befehl {
 				wert.berechnenAllesNaNErlaubt(gD);
 		}
 		if (index < 0) {
-			if (wert != null && (wert.flags & Term.BUTTON) != 0) {  // Button und Animation setzen den Wert des Objekts: eigene Kopie
-				oo.fkt = new Term(wert);
-				oo.fkt.zahlen = wert.zahlen.clone();
-			}
-			else if (wert != null)
-				oo.fkt = wert;
+			if (wert != null)  // Button und Animation setzen den Wert des Objekts: eigene Kopie
+				oo.fkt = (wert.flags & Term.BUTTON) != 0 ? kopie(wert) : wert;
 			else {
 				oo.daten = daten;
 				oo.datenString = datenString;
@@ -61,12 +64,8 @@ public class ObjektBerechnen extends Befehl {
 		}
 		// eigene Kopie des Werts, damit a[1] und a[2] nie denselben Wert teilen
 		Index neu;
-		if (wert != null) {
-			Term kopie = new Term(wert);
-			kopie.zahlen = wert.zahlen.clone();
-			kopie.strings = wert.strings.clone();
-			neu = new Index(index, kopie);
-		}
+		if (wert != null)
+			neu = new Index(index, kopie(wert));
 		else if (daten != null)
 			neu = new Index(index, daten.clone());
 		else
