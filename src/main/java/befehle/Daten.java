@@ -366,7 +366,7 @@ public class Daten {
 						String zeile = qo.getZeile0F(2).trim();
 						for (int k = 0; k < zeile.length(); k += b) {
 							zeile.charAt(k);
-							elemente[0].add(new CodiereAlphabet(zeile.substring(k, Math.min(k+b, zeile.length())), b));
+							elemente[n].add(new CodiereAlphabet(zeile.substring(k, Math.min(k+b, zeile.length())), b));
 						}
 					} else if (string.get(n)) {
 						Term t;

@@ -44,6 +44,8 @@ public class Filter extends Befehl {
 
         if (dazu) {
             //Filter dazu
+            for (Objekt oo : qo.objekte)
+                oo.keinFilter();
             termFilter.berechnenAllesNaNErlaubt(gD);
             int filterLänge0;
             if (termLänge != null) {
