@@ -1490,7 +1490,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
 
         int spalten = 0, zeilen = 0;
         ArrayList<ArrayList<Ergebnis>> argss = new ArrayList<ArrayList<Ergebnis>>();
-        int konstant = 0;
+        int konstant = spalte != 0 ? 3 : 0;
         do {
           Ergebnis arg1 = getTerm();
           if(arg1.typ != 1)
