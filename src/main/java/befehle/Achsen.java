@@ -149,8 +149,8 @@ public class Achsen {
 					double expLinks = Math.exp(gD.bLinks); 
 					for (x = x1/schritte[idx]; ++n<=100 && x>=expLinks; x/=schritte[idx]) {
 						double lnx = Math.log(x);
-						if (lnx<=gD.bRechts && linien[idx]) gD.linie(lnx, gD.bUnten, lnx, gD.bOben);
 						idx = (idx+schritte.length-1)%schritte.length;
+						if (lnx<=gD.bRechts && linien[idx]) gD.linie(lnx, gD.bUnten, lnx, gD.bOben);
 					}
 				} else if (beschriftungX != null) {
 					for (Beschriftung tag : beschriftungX) {
@@ -177,8 +177,8 @@ public class Achsen {
 					double expUnten = Math.exp(gD.bUnten); 
 					for (y=y1/schritte[idx]; ++n<=100 && y>=expUnten; y/=schritte[idx]) {
 						double lny = Math.log(y);
-						if (lny<=gD.bOben && linien[idx]) gD.linie(gD.bLinks, lny, gD.bRechts, lny);
 						idx = (idx+schritte.length-1)%schritte.length;
+						if (lny<=gD.bOben && linien[idx]) gD.linie(gD.bLinks, lny, gD.bRechts, lny);
 					}
 				} else if (beschriftungY != null) {
 					for (Beschriftung tag : beschriftungY) {
