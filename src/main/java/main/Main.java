@@ -5,14 +5,20 @@ import befehle.Befehl;
 import compiler.QuelltextUndObjekte;
 
 import editor.Editor;
+import editor.Schriftart;
 
 import grafik.GespeicherteDatei;
 import grafik.Grafik;
 import grafik.Video;
 
+import java.awt.Canvas;
 import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -30,6 +36,7 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -58,6 +65,11 @@ public class Main extends JFrame
 	private final Timer übersetzenTimer;
 	// Ort des Dokuments und der Aufgabe (null: ohne Titel)
 	URL dokumentUrl, aufgabeUrl;
+	// was "Format" zum Speichern der Grafik festlegt (null / -1: nichts)
+	private String grafikSpeichernName;
+	private double grafikSpeichernFaktor = -1;
+	private String fontFamily = "Monospaced";
+	private int fontSize = 12;
 
 	public static void main(String[] args)
 	{
@@ -68,12 +80,15 @@ public class Main extends JFrame
 	{
 		super("ZeFu");
 		setDefaultCloseOperation(EXIT_ON_CLOSE);
+		monoFonts = monoFontsSuchen();
 		editorAufgabe = new Editor(this, false);
 		editorDokument = new Editor(this, true);
 		grafik = new Grafik(this);
 		übersetzenTimer = new Timer(50, e -> übersetzen());
 		übersetzenTimer.setRepeats(false);
 		menüsErzeugen();
+		grafik.registerKeyboardAction(e -> grafik.kopieren(this, dialogX(), dialogY(), grafikSpeichernFaktor, false),
+				KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK), JComponent.WHEN_FOCUSED);
 
 		Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
 		setSize(d.width * 4 / 5, d.height * 4 / 5);
@@ -95,8 +110,13 @@ public class Main extends JFrame
 	{
 		JMenuBar menuBar = new JMenuBar();
 		JMenu menuDatei = new JMenu("Datei");
-		menuItem(menuDatei, "Öffnen…", KeyEvent.VK_O, e -> öffnen());
-		menuItem(menuDatei, "Speichern", KeyEvent.VK_S, e -> speichern());
+		menuItem(menuDatei, "Öffnen…", 0, e -> öffnen());
+		menuItem(menuDatei, "Speichern", 0, e -> speichern());
+		menuDatei.addSeparator();
+		menuItem(menuDatei, "Grafik speichern…", 0, e -> grafik.speichern(this, dialogX(), dialogY(), dokumentOrdner(),
+				grafikSpeichernName, grafikSpeichernFaktor, ctrl(e)));
+		menuItem(menuDatei, "Grafik kopieren", 0, e -> grafik.kopieren(this, dialogX(), dialogY(), grafikSpeichernFaktor, ctrl(e)));
+		menuItem(menuDatei, "Drucken…", 0, e -> grafik.drucken(this, dialogX(), dialogY()));
 		menuDatei.addSeparator();
 		menuDatei.add(menuReaktionszeit);
 		menuBar.add(menuDatei);
@@ -113,6 +133,19 @@ public class Main extends JFrame
 		mDokumentNotebook = menuItem(menuDokument, "Notebook", 0, e -> notebookEinfügen());
 		menuItem(menuDokument, "Videoanalyse einfügen…", 0, e -> videoanalyseEinfügen());
 		menuBar.add(menuDokument);
+
+		JMenu menuAnsicht = new JMenu("Ansicht");
+		StayOpenCheckBoxMenuItem mSchwarzWeiß = new StayOpenCheckBoxMenuItem("schwarz-weiß", false);
+		mSchwarzWeiß.addActionListener(e -> grafik.setSchwarzWeiß(mSchwarzWeiß.isSelected()));
+		menuAnsicht.add(mSchwarzWeiß);
+		StayOpenCheckBoxMenuItem mZeFu = new StayOpenCheckBoxMenuItem("ZeFu", true);
+		mZeFu.addActionListener(e -> grafik.setZeFu(mZeFu.isSelected()));
+		menuAnsicht.add(mZeFu);
+		menuAnsicht.addSeparator();
+		menuItem(menuAnsicht, "Schrift…", 0, e -> new Schriftart(this, fontFamily, fontSize, this).setVisible(true));
+		menuItem(menuAnsicht, "Schrift größer", KeyEvent.VK_PLUS, e -> setFont(fontFamily, Schriftart.größer(fontSize)));
+		menuItem(menuAnsicht, "Schrift kleiner", KeyEvent.VK_MINUS, e -> setFont(fontFamily, Schriftart.kleiner(fontSize)));
+		menuBar.add(menuAnsicht);
 		setJMenuBar(menuBar);
 	}
 
@@ -125,18 +158,43 @@ public class Main extends JFrame
 		return item;
 	}
 
+	private static boolean ctrl(ActionEvent e)
+	{
+		return (e.getModifiers() & ActionEvent.CTRL_MASK) != 0;
+	}
+
 	// Bildschirmposition für Dialoge
 	private int dialogX() { return getX() + getWidth() / 3; }
 	private int dialogY() { return getY() + getHeight() / 3; }
 
+	// die Familien fester Zeichenbreite, "Monospaced" zuerst
+	private static String[] monoFontsSuchen()
+	{
+		ArrayList<String> fonts = new ArrayList<>();
+		fonts.add("Monospaced");
+		Canvas c = new Canvas();
+		for (String family : GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames())
+		{
+			Font f = new Font(family, Font.PLAIN, 12);
+			FontMetrics fm = c.getFontMetrics(f);
+			if (!family.equals("Monospaced") && f.canDisplayUpTo("iW.m") < 0
+					&& fm.charWidth('i') == fm.charWidth('W') && fm.charWidth('.') == fm.charWidth('m'))
+				fonts.add(family);
+		}
+		return fonts.toArray(new String[0]);
+	}
+
 	// Editor zeigen oder verbergen; ohne sichtbaren Editor bleibt nur die Grafik
 	private void sichtbar(Editor editor, boolean sichtbar)
 	{
-		editor.setVisible(sichtbar);
-		splitEditoren.setVisible(editorAufgabe.isVisible() || editorDokument.isVisible());
-		if (editorAufgabe.isVisible() && editorDokument.isVisible())
+		// beim Wiederzeigen die Teilung wie beim Start
+		if (sichtbar && !editor.isVisible() && splitEditoren.getHeight() > 0)
 			splitEditoren.setDividerLocation(splitEditoren.getHeight() / 4);
-		splitGrafik.setDividerLocation(splitEditoren.isVisible() ? splitGrafik.getWidth() * 2 / 5 : 0);
+		editor.setVisible(sichtbar);
+		boolean links = editorAufgabe.isVisible() || editorDokument.isVisible();
+		if (links && !splitEditoren.isVisible() && splitGrafik.getWidth() > 0)
+			splitGrafik.setDividerLocation(splitGrafik.getWidth() * 2 / 5);
+		splitEditoren.setVisible(links);
 		splitGrafik.revalidate();
 	}
 
@@ -309,9 +367,21 @@ public class Main extends JFrame
 
 	public void setDateinamenReaktionszeiten(ArrayList<String> dateinamen) {}
 
-	public void setGrafikSpeichernName(String name, double faktor) {}
+	/** Meldung aus Grafik.paintComponent: kein Neuzeichnen von hier. */
+	public void setGrafikSpeichernName(String name, double faktor)
+	{
+		grafikSpeichernName = name;
+		grafikSpeichernFaktor = faktor;
+	}
 
-	public void setFont(String family, int size) {}
+	public void setFont(String family, int size)
+	{
+		fontFamily = family;
+		fontSize = size;
+		editorAufgabe.setFont(family, size);
+		editorDokument.setFont(family, size);
+		grafik.setFont(family, size);
+	}
 
 	public Video videoLaden(String name, boolean imDokument, URL quelltextUrl) { return null; }
 

@@ -44,12 +44,19 @@ public class MainFensterTest
 
 	Main starten(String datei) throws Exception
 	{
+		return main = fenster(datei);
+	}
+
+	/** Startet ZeFu wie main() mit einem Dokument (oder null). */
+	public static Main fenster(String datei) throws Exception
+	{
+		Main[] m = new Main[1];
 		SwingUtilities.invokeAndWait(() -> {
-			main = new Main(datei);
-			main.setVisible(true);
+			m[0] = new Main(datei);
+			m[0].setVisible(true);
 		});
 		warten();
-		return main;
+		return m[0];
 	}
 
 	@AfterEach
@@ -59,14 +66,14 @@ public class MainFensterTest
 	}
 
 	/** Wartet, bis das gesammelte Übersetzen und das Zeichnen gelaufen sind. */
-	static void warten() throws Exception
+	public static void warten() throws Exception
 	{
 		Thread.sleep(400);
 		SwingUtilities.invokeAndWait(() -> {});
 		new Robot().waitForIdle();
 	}
 
-	static <T> ArrayList<T> finde(Container c, Class<T> klasse, ArrayList<T> liste)
+	public static <T> ArrayList<T> finde(Container c, Class<T> klasse, ArrayList<T> liste)
 	{
 		for (Component k : c.getComponents())
 		{
@@ -84,7 +91,8 @@ public class MainFensterTest
 
 	boolean sichtbar(int n)
 	{
-		return finde(main.getContentPane(), Editor.class, new ArrayList<>()).get(n).isShowing();
+		Editor e = finde(main.getContentPane(), Editor.class, new ArrayList<>()).get(n);
+		return e.isShowing() && e.getWidth() > 50 && e.getHeight() > 50;
 	}
 
 	Grafik grafik()
@@ -93,13 +101,13 @@ public class MainFensterTest
 	}
 
 	/** Was der Bildschirm von einer Komponente zeigt. */
-	static BufferedImage bild(Component c) throws Exception
+	public static BufferedImage bild(Component c) throws Exception
 	{
 		Point p = c.getLocationOnScreen();
 		return new Robot().createScreenCapture(new Rectangle(p.x, p.y, c.getWidth(), c.getHeight()));
 	}
 
-	static int rotePixel(BufferedImage bild)
+	public static int rotePixel(BufferedImage bild)
 	{
 		int n = 0;
 		for (int x = 0; x < bild.getWidth(); x++)
@@ -112,7 +120,7 @@ public class MainFensterTest
 	}
 
 	/** Pixel in der Grafik um den Punkt (x|y) bei Bereich -3..3; -3..3 */
-	static int pixelBei(BufferedImage bild, double x, double y)
+	public static int pixelBei(BufferedImage bild, double x, double y)
 	{
 		int px = (int) Math.round((x + 3) / 6 * bild.getWidth()), py = (int) Math.round((3 - y) / 6 * bild.getHeight());
 		return farbigePixel(bild, px - 4, py - 4, px + 4, py + 4);
@@ -120,20 +128,25 @@ public class MainFensterTest
 
 	void menü(String text) throws Exception
 	{
-		SwingUtilities.invokeAndWait(() -> {
-			for (int i = 0; i < main.getJMenuBar().getMenuCount(); i++)
-			{
-				JMenu m = main.getJMenuBar().getMenu(i);
-				for (int j = 0; j < m.getItemCount(); j++)
-					if (m.getItem(j) != null && text.equals(m.getItem(j).getText()))
-					{
-						m.getItem(j).doClick();
-						return;
-					}
-			}
-			throw new AssertionError("kein Menüpunkt " + text);
-		});
+		menü(main, text);
+	}
+
+	public static void menü(Main main, String text) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> menüpunkt(main, text).doClick());
 		warten();
+	}
+
+	public static JMenuItem menüpunkt(Main main, String text)
+	{
+		for (int i = 0; i < main.getJMenuBar().getMenuCount(); i++)
+		{
+			JMenu m = main.getJMenuBar().getMenu(i);
+			for (int j = 0; j < m.getItemCount(); j++)
+				if (m.getItem(j) != null && text.equals(m.getItem(j).getText()))
+					return m.getItem(j);
+		}
+		throw new AssertionError("kein Menüpunkt " + text);
 	}
 
 	void tippen(int n, int pos, String text) throws Exception
