@@ -22,6 +22,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -32,10 +33,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -355,17 +358,77 @@ public class Main extends JFrame
 		}
 	}
 
-	public GespeicherteDatei makroLaden(String pfad, boolean imDokument, URL quelltextUrl, boolean videoanalyse) { return null; }
+	public GespeicherteDatei makroLaden(String pfad, boolean imDokument, URL quelltextUrl, boolean videoanalyse)
+	{
+		String datei = new File(pfad).getName().indexOf('.') >= 0 ? pfad : pfad + (videoanalyse ? ".ZeFu" : ".ZMakro");
+		GespeicherteDatei g = gespeicherteDateiLaden(pfad, adresseAuflösen(datei, imDokument, quelltextUrl));
+		if (g != null) g.aktiviert = true;
+		return g;
+	}
 
-	public ArrayList<GespeicherteDatei> getGespeicherteDateien() { return new ArrayList<>(); }
+	public ArrayList<GespeicherteDatei> getGespeicherteDateien() { return gespeicherteDateien; }
 
-	public GespeicherteDatei dateiLaden(String dateiname, boolean imDokument, URL quelltextUrl) { return null; }
+	public GespeicherteDatei dateiLaden(String dateiname, boolean imDokument, URL quelltextUrl)
+	{
+		return gespeicherteDateiLaden(dateiname, adresseAuflösen(dateiname, imDokument, quelltextUrl));
+	}
 
-	public Image bildLaden(String name, boolean imDokument, URL quelltextUrl) { return null; }
+	public Image bildLaden(String name, boolean imDokument, URL quelltextUrl)
+	{
+		URL url = adresseAuflösen(name, imDokument, quelltextUrl);
+		if (url == null) return null;
+		Image bild = bilder.get(url.toString());
+		if (bild == null)
+		{
+			byte[] buffer = Util.urlStreamToBuffer(url);
+			try
+			{
+				if (buffer != null && (bild = ImageIO.read(new ByteArrayInputStream(buffer))) != null)
+					bilder.put(url.toString(), bild);
+			}
+			catch (IOException e)
+			{
+			}
+		}
+		return bild;
+	}
 
-	public Image bildLaden0(String name, boolean imDokument, URL quelltextUrl) { return null; }
+	public Image bildLaden0(String name, boolean imDokument, URL quelltextUrl) { return bildLaden(name, imDokument, quelltextUrl); }
 
-	public void setDateinamenReaktionszeiten(ArrayList<String> dateinamen) {}
+	public void setDateinamenReaktionszeiten(ArrayList<String> dateinamen)
+	{
+		if (dateinamen.equals(dateinamenReaktionszeiten)) return;
+		dateinamenReaktionszeiten = new ArrayList<>(dateinamen);
+		menuReaktionszeit.removeAll();
+		for (String name : dateinamen)
+		{
+			JMenuItem item = new JMenuItem(name);
+			item.addActionListener(e -> {
+				new Reaktionszeit(this, dokumentOrdner(), name).setVisible(true);
+				gespeicherteDateien.removeIf(g -> name.equals(g.name));
+				dokumentGeändert();
+			});
+			menuReaktionszeit.add(item);
+		}
+		menuReaktionszeit.setEnabled(!dateinamen.isEmpty());
+	}
+
+	private final ArrayList<GespeicherteDatei> gespeicherteDateien = new ArrayList<>();
+	private final HashMap<String, Image> bilder = new HashMap<>();
+	private ArrayList<String> dateinamenReaktionszeiten;
+
+	// die gespeicherte Datei dieser Adresse, sonst neu gelesen; null, wenn sie nicht lesbar ist
+	private GespeicherteDatei gespeicherteDateiLaden(String name, URL url)
+	{
+		if (url == null) return null;
+		for (GespeicherteDatei g : gespeicherteDateien)
+			if (url.toString().equals(g.url.toString())) return g;
+		byte[] buffer = Util.urlStreamToBuffer(url);
+		if (buffer == null) return null;
+		GespeicherteDatei g = new GespeicherteDatei(name, url, buffer, false);
+		gespeicherteDateien.add(g);
+		return g;
+	}
 
 	/** Meldung aus Grafik.paintComponent: kein Neuzeichnen von hier. */
 	public void setGrafikSpeichernName(String name, double faktor)
