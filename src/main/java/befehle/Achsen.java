@@ -76,20 +76,20 @@ public class Achsen {
 			} else {
 				double qo = Math.pow(10, Math.floor(Math.log10(gD.bOben-gD.bUnten))-1);
 				if (0 <= gD.bUnten) {
-					y0 = gD.yzurück(gD.gHöhe - gD.fontSize-8*gD.pixelProPunkt);
+					y0 = gD.yzurück(gD.gOben + gD.gHöhe - gD.fontSize-8*gD.pixelProPunkt);
 					y0 = qo*Math.ceil(y0/qo);
 				} else if (0 >= gD.bOben) {
-					y0 = gD.yzurück(10*gD.pixelProPunkt);
+					y0 = gD.yzurück(gD.gOben + 10*gD.pixelProPunkt);
 					y0 = qo*Math.floor(y0/qo);
 				} else {
 					y0 = 0;
 				}
 				qo = Math.pow(10, Math.floor(Math.log10(gD.bRechts-gD.bLinks))-1);
 				if (0 <= gD.bLinks) {
-					x0 = gD.xzurück(breiteBeschriftung(gD, tAnfangY!=null ? anfangY : y0, gD.bUnten, gD.bOben) + 6*gD.pixelProPunkt);
+					x0 = gD.xzurück(gD.gLinks + breiteBeschriftung(gD, tAnfangY!=null ? anfangY : y0, gD.bUnten, gD.bOben) + 6*gD.pixelProPunkt);
 					x0 = qo*Math.ceil(x0/qo);
 				} else if (0 >= gD.bRechts) {
-					x0 = gD.xzurück(gD.gBreite-10*gD.pixelProPunkt);
+					x0 = gD.xzurück(gD.gLinks + gD.gBreite-10*gD.pixelProPunkt);
 					x0 = qo*Math.floor(x0/qo);
 				} else {
 					x0 = 0.0;

@@ -64,6 +64,16 @@ class SeiteTest {
 	}
 
 	@Test
+	void achsenImTeilfensterOhneNull() {
+		// 0 liegt außerhalb des Bereichs: die Achsen kreuzen sich unten links im Fenster, nicht im ganzen Bild
+		BufferedImage bild = Zeichnung.zeichnen("unten\nBereich 0..10; 2..5\nAchsen 1 1\n");
+		assertEquals(0, farbigePixel(bild, 0, 0, 399, 148), "obere Hälfte leer");
+		assertTrue(farbigePixel(bild, 50, 240, 390, 290) > 290, "x-Achse unten im unteren Fenster");
+		bild = Zeichnung.zeichnen("rechts\nBereich 2..10; 2..5\nAchsen 1 1\n");
+		assertEquals(0, farbigePixel(bild, 0, 0, 199, 299), "linke Hälfte leer");
+	}
+
+	@Test
 	void logarithmischeAchsen() {
 		BufferedImage bild = Zeichnung.zeichnen("Bereich 0..10; 0..5\nAchsenLogY 1 1; 1\nx -> x/2\n");
 		// Gitterlinie bei ln 10 (y = 162 px), keine zwischen 10 und 20 (y = 120 px)
