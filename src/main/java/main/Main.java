@@ -385,7 +385,12 @@ public class Main extends JFrame
 
 	public Video videoLaden(String name, boolean imDokument, URL quelltextUrl) { return null; }
 
-	void notebookEinfügen() {}
+	void notebookEinfügen()
+	{
+		// die Zeile "notebook" vor den sichtbaren Text, hinter einen Aufgabenteil vor "Aufgabe im Dokument"
+		String aufgabe = editorDokument.getAufgabeImDokument();
+		editorDokument.setText((aufgabe != null ? aufgabe + "Aufgabe im Dokument\n" : "") + "notebook\n" + editorDokument.getText());
+	}
 
 	void videoanalyseEinfügen() {}
 }

@@ -3,13 +3,28 @@ package befehle;
 import static grafik.Zeichnung.farbigePixel;
 import static grafik.Zeichnung.zeichnen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import editor.Editor;
+
+import grafik.Grafik;
+
 import java.awt.image.BufferedImage;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
+
+import main.Main;
+import main.MainFensterTest;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Notebook, neue Spalte, Schrift und die Ausgabe von Werten mit Namen (Notebook.Leerzeichen, SetTab, NLTab, Farbe).
@@ -180,5 +195,31 @@ class NotebookTest {
 			assertTrue(gleicheZeile(bild, z.get(i), text, zText.get(i)), "Zeile " + (i + 1));
 		// "= 5" unter dem "=" von "a = 2+3"
 		assertEquals(anfänge(bild, z.get(4)).get(1), anfänge(bild, z.get(5)).get(0));
+	}
+
+	/** Dokument › Notebook im Hauptfenster (unter Xvfb) */
+	@Test
+	void menüNotebook(@TempDir Path ordner) throws Exception {
+		Path datei = ordner.resolve("n.ZeFu");
+		String aufgabe = "\"Aufgabe\"\nAufgabe im Dokument\n", dokument = "Bereich -3..3; -3..3\nP# = (1;1)\n\"Text\"\n";
+		Files.writeString(datei, aufgabe + dokument);
+		Main main = MainFensterTest.fenster(datei.toString());
+		try {
+			Grafik grafik = MainFensterTest.finde(main.getContentPane(), Grafik.class, new ArrayList<>()).get(0);
+			assertTrue(MainFensterTest.pixelBei(MainFensterTest.bild(grafik), 1, 1) > 0, "P gezeichnet");
+			assertTrue(main.mDokumentNotebook.isEnabled());
+
+			MainFensterTest.menü(main, "Notebook");
+			assertEquals(0, MainFensterTest.pixelBei(MainFensterTest.bild(grafik), 1, 1), "P als Text statt gezeichnet");
+			assertFalse(main.mDokumentNotebook.isEnabled());
+			assertEquals("Notebook", main.menuDokument.getText());
+			// die Kopfzeile ist verborgen, aber gespeichert
+			JEditorPane editorDokument = MainFensterTest.finde(main.getContentPane(), JEditorPane.class, new ArrayList<>()).get(1);
+			assertEquals(dokument, editorDokument.getText());
+			MainFensterTest.menü(main, "Speichern");
+			assertEquals(Editor.Utf8 + aufgabe + "notebook\n" + dokument, Files.readString(datei, StandardCharsets.UTF_8));
+		} finally {
+			SwingUtilities.invokeAndWait(main::dispose);
+		}
 	}
 }
