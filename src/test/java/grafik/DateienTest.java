@@ -39,7 +39,7 @@ class DateienTest {
 
 	/** Ein Hauptfenster, dessen Dokument (und Aufgabe) im Ordner liegt. */
 	private Main main() throws Exception {
-		Main main = new Main();
+		Main main = new Main(null);
 		for (String feld : new String[] { "dokumentUrl", "aufgabeUrl" }) {
 			Field f = Main.class.getDeclaredField(feld);
 			f.setAccessible(true);

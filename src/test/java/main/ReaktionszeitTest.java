@@ -68,7 +68,7 @@ class ReaktionszeitTest {
 	@Test
 	void messungSchreibtDateiUndDokumentZeigtNeueWerte() throws Exception {
 		Files.writeString(ordner.resolve("rz.txt"), "0.25\n0.3\n0.2\n");
-		Main main = new Main();
+		Main main = new Main(null);
 		main.dokumentUrl = main.aufgabeUrl = ordner.resolve("test.ZeFu").toUri().toURL();
 		String dokument = "Daten Reaktionszeit \"rz.txt\": t";
 
