@@ -8,38 +8,46 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import compiler.QuelltextUndObjekte;
-
-import editor.Editor;
-
 import grafik.Grafik;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Graphics2D;
-import java.awt.Insets;
-import java.awt.event.MouseEvent;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import main.Main;
 
 import org.bytedeco.ffmpeg.global.avutil;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.Java2DFrameConverter;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+/** Videoanalyse und Video vermessen im Hauptfenster unter Xvfb, mit einem Video, das der Test aufnimmt. */
 class VideoTest {
 
 	@TempDir
 	static File ordner;
+
+	Main main;
 
 	/** Ein kurzes Video: ein roter Punkt wandert in 20 Bildern (10 pro Sekunde) von links nach rechts. */
 	static File video() throws Exception {
@@ -66,62 +74,81 @@ class VideoTest {
 		return datei;
 	}
 
-	static class Fenster {
-		final Main main = new Main();
-		final Editor aufgabe = new Editor(main, false);
-		final Editor dokument = new Editor(main, true);
-		final Grafik grafik = new Grafik(main);
-		final JPanel panel;
+	/** Schreibt das Dokument test.ZeFu neben das Video und öffnet es wie main(). */
+	void starten(String text) throws Exception {
+		video();
+		File datei = new File(ordner, "test.ZeFu");
+		Files.writeString(datei.toPath(), text);
+		SwingUtilities.invokeAndWait(() -> {
+			main = new Main(datei.getPath());
+			main.setVisible(true);
+		});
+		warten();
+	}
 
-		Fenster(String text) {
-			main.menuDokument = new JMenu();
-			main.mDokumentNotebook = new JMenuItem();
-			aufgabe.setText("");
-			dokument.setText(text);
-			übersetzen();
-			Insets i = grafik.getInsets();
-			grafik.setSize(401 + i.left + i.right, 301 + i.top + i.bottom);
-			panel = (JPanel) ((JPanel) grafik.getViewport().getView()).getComponent(0);
-			bild();
-		}
+	@AfterEach
+	void schließen() throws Exception {
+		if (main != null)
+			SwingUtilities.invokeAndWait(main::dispose);
+	}
 
-		/** Wie Main.dokumentGeändert, nachdem die Grafik das Dokument geändert hat. */
-		void übersetzen() {
-			QuelltextUndObjekte qo = new QuelltextUndObjekte(aufgabe, dokument, main);
-			grafik.setBefehle(Befehl.scan(qo), qo);
-		}
+	/** Wartet, bis das gesammelte Übersetzen und das Zeichnen gelaufen sind. */
+	static void warten() throws Exception {
+		Thread.sleep(400);
+		SwingUtilities.invokeAndWait(() -> {});
+		new Robot().waitForIdle();
+	}
 
-		void maus(int id, int x, int y) {
-			panel.dispatchEvent(new MouseEvent(panel, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.BUTTON1_DOWN_MASK : 0,
-					x, y, 1, false, MouseEvent.BUTTON1));
+	static <T> ArrayList<T> finde(Container c, Class<T> klasse, ArrayList<T> liste) {
+		for (Component k : c.getComponents()) {
+			if (klasse.isInstance(k))
+				liste.add(klasse.cast(k));
+			if (k instanceof Container)
+				finde((Container) k, klasse, liste);
 		}
+		return liste;
+	}
 
-		BufferedImage klicken(int x, int y) {
-			maus(MouseEvent.MOUSE_MOVED, x, y);
-			maus(MouseEvent.MOUSE_PRESSED, x, y);
-			maus(MouseEvent.MOUSE_RELEASED, x, y);
-			maus(MouseEvent.MOUSE_CLICKED, x, y);
-			String text = dokument.getText();
-			bild();
-			if (!dokument.getText().equals(text))
-				übersetzen();
-			return bild();
-		}
+	JEditorPane dokument() {
+		return finde(main.getContentPane(), JEditorPane.class, new ArrayList<>()).get(1);
+	}
 
-		BufferedImage ziehen(int x0, int y0, int x1, int y1) {
-			maus(MouseEvent.MOUSE_MOVED, x0, y0);
-			maus(MouseEvent.MOUSE_PRESSED, x0, y0);
-			maus(MouseEvent.MOUSE_DRAGGED, (x0 + x1) / 2, y0);
-			maus(MouseEvent.MOUSE_DRAGGED, x1, y1);
-			maus(MouseEvent.MOUSE_RELEASED, x1, y1);
-			return bild();
-		}
+	void dokumentSetzen(String text) throws Exception {
+		SwingUtilities.invokeAndWait(() -> dokument().setText(text));
+		warten();
+	}
 
-		BufferedImage bild() {
-			BufferedImage bild = new BufferedImage(401, 301, BufferedImage.TYPE_INT_RGB);
-			panel.paint(bild.getGraphics());
-			return bild;
+	Component panel() {
+		Grafik grafik = finde(main.getContentPane(), Grafik.class, new ArrayList<>()).get(0);
+		return ((Container) grafik.getViewport().getView()).getComponent(0);
+	}
+
+	/** Die Grafik, neu gezeichnet. */
+	BufferedImage bild() throws Exception {
+		Component panel = panel();
+		BufferedImage bild = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> panel.paint(bild.getGraphics()));
+		return bild;
+	}
+
+	/** Maus auf (x|y) der Grafik drücken, nach (x1|y1) ziehen und loslassen. */
+	void ziehen(int x, int y, int x1, int y1) throws Exception {
+		Point p = panel().getLocationOnScreen();
+		Robot r = new Robot();
+		r.mouseMove(p.x + x, p.y + y);
+		r.waitForIdle();
+		r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		r.waitForIdle();
+		for (int n = 1; n <= 4; n++) {
+			r.mouseMove(p.x + x + (x1 - x)*n/4, p.y + y + (y1 - y)*n/4);
+			r.waitForIdle();
 		}
+		r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		warten();
+	}
+
+	void klicken(int x, int y) throws Exception {
+		ziehen(x, y, x, y);
 	}
 
 	static int[] pixel(BufferedImage bild) {
@@ -146,60 +173,109 @@ class VideoTest {
 	static final String EINSTELLUNGEN = "Maßstab=1\nRotanteil=0\nGrünanteil=0\nBlauanteil=0\nspiegeln=0\n"
 			+ "WinkelGrob=0\nWinkelFein=0\nLnLänge=0\nEinheit=1\n";
 
-	/** Der Block, den Dokument › "Videoanalyse einfügen…" schreibt. */
 	static String analyse(String datei) {
 		return "Videoanalyse \"" + datei + "\"\n" + EINSTELLUNGEN + "Punkte 0 (0,1; 0,5) (0,9; 0,5) (0,1; 0,1)\nEnde\n";
 	}
 
 	@Test
 	void videoanalyseZeigtDasErsteBildUndSchaltetWeiter() throws Exception {
-		Fenster f = new Fenster(analyse(video().toURI().toString()));
-		assertEquals(117, roterPunkt(f.bild())[0], 2, "Bild 1");
-		// Schieber "Bild Nummer" ans Ende: Bild 20
-		assertEquals(294, roterPunkt(f.ziehen(121, 291, 300, 291))[0], 2, "Bild 20");
-
-		f = new Fenster(analyse(video().toURI().toString()));
-		int[] p = roterPunkt(f.bild());
-		assertEquals(126, roterPunkt(f.klicken(p[0], p[1]))[0], 2, "ein Klick markiert und zeigt Bild 2");
-		f.klicken(10, 291);
-		Thread.sleep(500);
-		assertTrue(roterPunkt(f.bild())[0] > 150, "das Kästchen Bild spielt das Video ab");
+		starten(analyse("punkt.mp4"));
+		int x1 = roterPunkt(bild())[0];
+		// Schieber "Bild Nummer" ganz nach rechts: Bild 20, 19 × 6 Videopixel weiter
+		int breite = panel().getWidth(), höhe = panel().getHeight();
+		ziehen(121, höhe - 10, breite - 1, höhe - 10);
+		int x20 = roterPunkt(bild())[0];
+		assertTrue(x20 > x1 + 100, x1 + " " + x20);
+		// das Kästchen vor "Bild Nummer" spielt das Video von vorn ab
+		klicken(10, höhe - 9);
+		Thread.sleep(300);
+		int x = roterPunkt(bild())[0];
+		assertTrue(x > x1 && x < x20, x1 + " " + x + " " + x20);
 	}
 
 	@Test
 	void markiertePunkteStehenAlsDatenImDokument() throws Exception {
-		String später = "\"Anzahl: \" Anzahl T\n";
-		Fenster f = new Fenster(analyse(video().toURI().toString()) + später);
+		starten(analyse("punkt.mp4") + "\"Anzahl: \" Anzahl T\n");
+		// jeder Klick markiert den Punkt im gezeigten Bild und geht ein Bild weiter
 		for (int n = 0; n < 3; n++) {
-			int[] p = roterPunkt(f.bild());
-			f.klicken(p[0], p[1]);
+			int[] p = roterPunkt(bild());
+			klicken(p[0], p[1]);
 		}
-		String text = f.dokument.getText();
+		String text = dokument().getText();
 		assertTrue(text.matches("(?s).*\nPunkte 0,3 .*\n0 \\(1;.*\\) \\(2;.*\\) \\(3;.*\\)\n"
-				+ "Daten\\* : T X Y # Einheit: cm\n0 .*\n0,1 .*\n0,2 .*\n\nEnde\n" + später), text);
+				+ "Daten\\* : T X Y # Einheit: cm\n0 .*\n0,1 .*\n0,2 .*\n\nEnde\n\"Anzahl: \" Anzahl T\n"), text);
 		// die späteren Zeilen sehen die Daten: Anzahl T ist 3
-		assertArrayEquals(pixel(new Fenster(text.replace("Anzahl T", "3")).bild()), pixel(new Fenster(text).bild()));
+		int[] mitDaten = pixel(bild());
+		dokumentSetzen(text.replace("Anzahl T", "3"));
+		assertArrayEquals(pixel(bild()), mitDaten);
 	}
 
 	@Test
 	void videoVermessenZeigtDieLängeEinerStrecke() throws Exception {
-		Fenster f = new Fenster("Video vermessen \"" + video().toURI() + "\"\n" + EINSTELLUNGEN
+		starten("Video vermessen \"punkt.mp4\"\n" + EINSTELLUNGEN
 				+ "Punkte 0 (0,1; 0,5) (0,9; 0,5)\n(0,2; 0,25) (0,6; 0,25);;;;;;;;\n0 0 - 0 1 \"s\"\nEnde\n");
-		assertEquals(117, roterPunkt(f.bild())[0], 2, "Bild 1");
-		f.ziehen(121, 291, 200, 291);
-		assertNotNull(roterPunkt(f.bild()), "ein späteres Bild");
-		// die Strecke ist halb so lang wie der Maßstab (1 cm); ihre Länge steht nun auch im Dokument
-		Matcher m = Pattern.compile("\ns=(\\d+,\\d+)\n").matcher(f.dokument.getText());
-		assertTrue(m.find(), f.dokument.getText());
+		int x1 = roterPunkt(bild())[0];
+		int höhe = panel().getHeight();
+		ziehen(121, höhe - 10, 400, höhe - 10);
+		assertTrue(roterPunkt(bild())[0] > x1, "ein späteres Bild");
+		// die Strecke ist halb so lang wie der Maßstab (1 cm); beim Bildwechsel schreibt die Grafik ihre Länge ins Dokument
+		Matcher m = Pattern.compile("\ns=(\\d+,\\d+)\n").matcher(dokument().getText());
+		assertTrue(m.find(), dokument().getText());
 		assertEquals(0.5, Double.parseDouble(m.group(1).replace(',', '.')), 0.01);
 	}
 
 	@Test
 	void fehlendesVideoZeigtDenFehlerUndStörtNichts() throws Exception {
-		String block = analyse("fehlt.mp4");
-		BufferedImage bild = new Fenster(block).bild();
+		starten(analyse("fehlt.mp4") + "\"danach\"\n");
+		BufferedImage bild = bild();
 		assertNull(roterPunkt(bild));
-		assertTrue(farbigePixel(bild, 150, 150, 250, 175) > 50, "Name und Fehlertext in der Mitte");
-		assertFalse(Arrays.equals(pixel(bild), pixel(new Fenster(block + "\"danach\"\n").bild())), "spätere Zeilen laufen");
+		int b = bild.getWidth() / 2, h = bild.getHeight() / 2;
+		assertTrue(farbigePixel(bild, b - 150, h - 80, b + 150, h + 40) > 100, "Name und Fehlertext in der Mitte");
+		dokumentSetzen(analyse("fehlt.mp4"));
+		assertFalse(Arrays.equals(pixel(bild), pixel(bild())), "die Zeile danach läuft");
+	}
+
+	@Test
+	void videoanalyseEinfügenSchreibtEinenLaufendenBlock() throws Exception {
+		File videos = new File(ordner, "videos");
+		videos.mkdirs();
+		File datei = new File(videos, "punkt.mp4");
+		Files.copy(video().toPath(), datei.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		starten("Bereich 0..1; 0..1\nAchsen\n");
+		assertNull(roterPunkt(bild()));
+		JMenu dokumentMenü = main.getJMenuBar().getMenu(1);
+		SwingUtilities.invokeLater(() -> {
+			for (int i = 0; i < dokumentMenü.getItemCount(); i++)
+				if (dokumentMenü.getItem(i) != null && "Videoanalyse einfügen…".equals(dokumentMenü.getItem(i).getText()))
+					dokumentMenü.getItem(i).doClick();
+		});
+		JFileChooser chooser = null;
+		for (int n = 0; n < 100 && chooser == null; n++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof Container && !finde((Container) w, JFileChooser.class, new ArrayList<>()).isEmpty())
+					chooser = finde((Container) w, JFileChooser.class, new ArrayList<>()).get(0);
+		}
+		JFileChooser c = chooser;
+		SwingUtilities.invokeAndWait(() -> {
+			c.setSelectedFile(datei);
+			c.approveSelection();
+		});
+		warten();
+		assertTrue(dokument().getText().startsWith("Bereich 0..1; 0..1\nAchsen\n\nVideoanalyse \"videos/punkt.mp4\"\n"), dokument().getText());
+		assertNotNull(roterPunkt(bild()), "das Video ist zu sehen");
+	}
+
+	@Test
+	void importVideoanalyseNimmtDieDatenEinesAnderenDokuments() throws Exception {
+		Files.writeString(new File(ordner, "messung.ZeFu").toPath(), "Videoanalyse \"punkt.mp4\"\n" + EINSTELLUNGEN
+				+ "Punkte 0,2 (0,1; 0,5) (0,9; 0,5) (0,1; 0,1)\n0 (1;0,165;0,749) (2;0,2;0,749) (3;0,24;0,749)\n"
+				+ "Daten* : T X Y # Einheit: cm\n0 0,08 0,6\n0,1 0,12 0,6\n0,2 0,17 0,6\n\nEnde\n");
+		starten("import Videoanalyse messung\n\"Anzahl: \" Anzahl T\n\"Summe: \" Summe X\n");
+		int[] mitDaten = pixel(bild());
+		dokumentSetzen("import Videoanalyse messung\n\"Anzahl: \" 3\n\"Summe: \" 0,37\n");
+		assertArrayEquals(mitDaten, pixel(bild()));
+		dokumentSetzen("import Videoanalyse messung\n\"Anzahl: \" 4\n\"Summe: \" 0,37\n");
+		assertFalse(Arrays.equals(mitDaten, pixel(bild())));
 	}
 }
