@@ -204,6 +204,11 @@ class VideoTest {
 		String text = dokument().getText();
 		assertTrue(text.matches("(?s).*\nPunkte 0,3 .*\n0 \\(1;.*\\) \\(2;.*\\) \\(3;.*\\)\n"
 				+ "Daten\\* : T X Y # Einheit: cm\n0 .*\n0,1 .*\n0,2 .*\n\nEnde\n\"Anzahl: \" Anzahl T\n"), text);
+		// der erste Punkt liegt, wo der Punkt im Video ist: (26|30) von 160 × 120, in Bildeinheiten mit y nach oben
+		Matcher m = Pattern.compile("\n0 \\(1;([^;]+);([^)]+)\\)").matcher(text);
+		assertTrue(m.find());
+		assertEquals(26 / 160., Double.parseDouble(m.group(1).replace(',', '.')), 0.02);
+		assertEquals(1 - 30 / 120., Double.parseDouble(m.group(2).replace(',', '.')), 0.02);
 		// die späteren Zeilen sehen die Daten: Anzahl T ist 3
 		int[] mitDaten = pixel(bild());
 		dokumentSetzen(text.replace("Anzahl T", "3"));
