@@ -27,12 +27,8 @@ public class GespeicherteDatei
 		this.url = url;
 		this.buffer = buffer;
 		this.aktiviert = aktiviert;
-		if (buffer != null)
-		{
-			text = new String(buffer, StandardCharsets.UTF_8);
-			if (text.startsWith(Editor.Utf8)) text = text.substring(Editor.Utf8.length());
-			else if (text.startsWith(Editor.Utf8rn)) text = text.substring(Editor.Utf8rn.length());
-		}
+		String s = new String(buffer, StandardCharsets.UTF_8);
+		text = s.startsWith(Editor.Utf8) ? s.substring(Editor.Utf8.length()) : s.startsWith(Editor.Utf8rn) ? s.substring(Editor.Utf8rn.length()) : s;
 	}
 
 	// Datenzeilen: ohne Leer- und #-Zeilen, Felder getrennt durch Tabulator, Semikolon oder Leerzeichen

@@ -406,16 +406,7 @@ public class Main extends JFrame
 		{
 			JMenuItem item = new JMenuItem(name);
 			item.addActionListener(e -> {
-				String dokumentPfad = null;
-				try
-				{
-					if (Util.isFile(dokumentUrl) && !ZefuZip.matcher(dokumentUrl.toString()).matches())
-						dokumentPfad = new File(dokumentUrl.toURI()).getParent();
-				}
-				catch (Exception ex)
-				{
-				}
-				new Reaktionszeit(this, dokumentPfad, name).setVisible(true);
+				new Reaktionszeit(this, dokumentOrdner(), name).setVisible(true);
 				gespeicherteDateien.removeIf(g -> name.equals(g.name));
 				dokumentGeändert();
 			});
