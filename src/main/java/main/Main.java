@@ -10,6 +10,7 @@ import editor.Schriftart;
 import grafik.GespeicherteDatei;
 import grafik.Grafik;
 import grafik.Video;
+import grafik.VideoFehler;
 
 import java.awt.Canvas;
 import java.awt.Dimension;
@@ -60,6 +61,7 @@ public class Main extends JFrame
 	public JMenuItem mDokumentNotebook;
 	public String[] monoFonts;
 	final JMenu menuReaktionszeit = new JMenu("Reaktionszeit messen");
+	private final HashMap<String, Video> videos = new HashMap<>();
 
 	private final Editor editorAufgabe, editorDokument;
 	private final Grafik grafik;
@@ -446,7 +448,31 @@ public class Main extends JFrame
 		grafik.setFont(family, size);
 	}
 
-	public Video videoLaden(String name, boolean imDokument, URL quelltextUrl) { return null; }
+	public Video videoLaden(String name, boolean imDokument, URL quelltextUrl)
+	{
+		URL url = adresseAuflösen(name, imDokument, quelltextUrl);
+		String schlüssel = url != null ? url.toString() : name;
+		Video video = videos.get(schlüssel);
+		if (video == null)
+		{
+			// FFmpegFrameGrabber braucht eine Datei: http und Einträge einer .ZeFuZip erst kopieren
+			File datei = null;
+			if (Util.isFile(url) && !ZefuZip.matcher(url.toString()).matches())
+				try
+				{
+					datei = new File(url.toURI());
+				}
+				catch (URISyntaxException|IllegalArgumentException e) {}
+			else if (url != null)
+			{
+				byte[] buffer = Util.urlStreamToBuffer(url);
+				if (buffer != null)
+					datei = Util.downloadToTmpFile(new ByteArrayInputStream(buffer), "." + Util.getExtension(name));
+			}
+			videos.put(schlüssel, video = datei != null ? Video.openVideo(datei) : new VideoFehler());
+		}
+		return video;
+	}
 
 	void notebookEinfügen()
 	{
@@ -455,5 +481,19 @@ public class Main extends JFrame
 		editorDokument.setText((aufgabe != null ? aufgabe + "Aufgabe im Dokument\n" : "") + "notebook\n" + editorDokument.getText());
 	}
 
-	void videoanalyseEinfügen() {}
+	void videoanalyseEinfügen()
+	{
+		JFileChooser chooser = new JFileChooser(dokumentOrdner());
+		chooser.setFileFilter(new VideoFileFilter());
+		if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) return;
+		File datei = chooser.getSelectedFile().getAbsoluteFile();
+		// der Name relativ zum Dokument; ohne Datei des Dokuments der ganze Pfad
+		File dokument = dokumentDatei();
+		String name = dokument != null ? dokument.getParentFile().toPath().relativize(datei.toPath()).toString() : datei.getPath();
+		editorDokument.append("\nVideoanalyse \"" + name.replace(File.separatorChar, '/') + "\"\n"
+				+ "Maßstab=1\nRotanteil=0\nGrünanteil=0\nBlauanteil=0\nspiegeln=0\n"
+				+ "WinkelGrob=0\nWinkelFein=0\nLnLänge=0\nEinheit=3\n"
+				+ "Punkte 0 (0,1; 0,5) (0,9; 0,5) (0,1; 0,1)\n"
+				+ "Ende\n");
+	}
 }
