@@ -640,7 +640,7 @@ public abstract class BildVideo extends Befehl {
                 break;
         }
         qo.skipspace();
-        punkteImDokument = qo.indexImDokument();
+        punkteImDokument = qo.indexImDokument() && qo.istEbeneNull(); // importierte Punkte nicht ins Dokument schreiben
         punkteAnf = qo.getIndex();
         if (qo.get0IF("Punkte", 1)) {
             qo.skipspace();

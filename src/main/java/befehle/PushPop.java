@@ -39,8 +39,13 @@ public class PushPop {
 
 		@Override
 		public void ausführen(GrafikDaten gD) {
-			if (!gD.datenSpeicherPushPop.isEmpty())
-				gD.datenSpeicherPushPop.remove(0).datenWiederherstellen(gD, qo);
+			if (!gD.datenSpeicherPushPop.isEmpty()) {
+				PushPopGrafikDaten p = gD.datenSpeicherPushPop.remove(0);
+				// seit push geöffnetes Fenster (z.B. von BildVideo) zuerst zurückkopieren
+				if (p.gdx != gD.gdx || p.gdy != gD.gdy)
+					gD.teilbereichKopieren();
+				p.datenWiederherstellen(gD, qo);
+			}
 		}
 	}
 
