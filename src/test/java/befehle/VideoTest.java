@@ -282,5 +282,9 @@ class VideoTest {
 		assertArrayEquals(mitDaten, pixel(bild()));
 		dokumentSetzen("import Videoanalyse messung\n\"Anzahl: \" 4\n\"Summe: \" 0,37\n");
 		assertFalse(Arrays.equals(mitDaten, pixel(bild())));
+		// ein Klick in das importierte Video schreibt nichts ins Dokument
+		int[] p = roterPunkt(bild());
+		klicken(p[0], p[1]);
+		assertEquals("import Videoanalyse messung\n\"Anzahl: \" 4\n\"Summe: \" 0,37\n", dokument().getText());
 	}
 }
