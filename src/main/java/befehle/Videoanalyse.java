@@ -13,7 +13,12 @@ import java.util.ArrayList;
 public class Videoanalyse extends BildVideo {
 
     private Videoanalyse (QuelltextUndObjekte qo) {
-        super (true, true, qo);
+        this (true, qo);
+    }
+
+    /** analyse: Zeit, Ursprung und Punkte je Bild; sonst Vermessen (VideoVermessen) */
+    protected Videoanalyse (boolean analyse, QuelltextUndObjekte qo) {
+        super (analyse, true, qo);
     }
 
     @Override
@@ -36,7 +41,12 @@ public class Videoanalyse extends BildVideo {
     public static boolean get (QuelltextUndObjekte qo, ArrayList <Befehl> befehle)
                                      throws SyntaxFehler {
         if (!qo.get0IF ("Videoanalyse", 1)) return false;
-        Videoanalyse b = new Videoanalyse (qo);
+        return einlesen (new Videoanalyse (qo), qo, befehle);
+    }
+
+    /** Einstellungen, dann gleich Ende (Fortsetzung später) oder die Fortsetzung */
+    static boolean einlesen (Videoanalyse b, QuelltextUndObjekte qo, ArrayList <Befehl> befehle)
+                                     throws SyntaxFehler {
         b.getEinstellungen (qo, befehle);
 
         if (qo.getIF ("Ende", 1)) {
@@ -55,7 +65,7 @@ public class Videoanalyse extends BildVideo {
     public void fortsetzung (QuelltextUndObjekte qo, ArrayList <Befehl> befehle) throws SyntaxFehler {
         getPunkte (qo, befehle);
         // die Datensätze, die BeweglichePunkteCenterAnalyse zwischen die Punkte und Ende schreibt
-        while (Daten.get (qo, befehle) || qo.zeilenende ()) {
+        while (analyse && (Daten.get (qo, befehle) || qo.zeilenende ())) {
             if (!qo.getNeueZeile ()) throw new SyntaxFehler ();
         }
         getEnde (qo, befehle);
