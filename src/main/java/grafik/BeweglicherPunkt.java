@@ -21,6 +21,8 @@ public class BeweglicherPunkt
 	// Umrechnung der Koordinaten dort, wo der Punkt gezeichnet wird
 	private double kX0, kY0, kSx, kSy;
 	private int gdx, gdy;
+	// der mit schieberSetWert gesetzte Wert, bis der Schieber bewegt wird
+	private double gesetzterWert = Double.NaN;
 
 	public BeweglicherPunkt(GrafikDaten gD, double x, double y, String name, int index, double step, Term schiebPunkt, double schieberVon, double schieberBis, QuelltextUndObjekte qo, int indexAnfang, int indexEnde)
 	{
@@ -64,6 +66,7 @@ public class BeweglicherPunkt
 		double x = (px - gdx - kX0) / kSx;
 		double y = (py - gdy - kY0) / kSy;
 		if (!Double.isNaN(schieberVon)) {
+			gesetzterWert = Double.NaN;
 			double t = Math.min(Math.max(schieberT(x, y), 0), 1);
 			x = w(0) + t * w(1);
 			y = w(2) + t * w(3);
@@ -125,6 +128,7 @@ public class BeweglicherPunkt
 	/** Der Wert des Schiebers an seiner Position. */
 	public double schieberWert()
 	{
+		if (!Double.isNaN(gesetzterWert)) return gesetzterWert;
 		return schieberVon + schieberT(x, y) * (schieberBis - schieberVon);
 	}
 
@@ -132,6 +136,7 @@ public class BeweglicherPunkt
 	public void schieberSetWert(GrafikDaten gD, double wert)
 	{
 		double t = (wert - schieberVon) / (schieberBis - schieberVon);
+		gesetzterWert = wert;
 		x = w(0) + t * w(1);
 		y = w(2) + t * w(3);
 		pixelSetzen();

@@ -1204,6 +1204,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
     double t = Math.min(Math.max((wert.wert(0) - schieberVon) / (schieberBis - schieberVon), 0), 1);
     BeweglicherPunkt pt = new BeweglicherPunkt(this, linieZahlen[0] + t*linieZahlen[1], linieZahlen[2], name, index, 0, linie, schieberVon, schieberBis, qo, indexAnfang, indexEnde);
     beweglichePunkte.add(pt);
+    if (t == (wert.wert(0) - schieberVon) / (schieberBis - schieberVon)) pt.schieberSetWert(this, wert.wert(0));
     punkt(pt.x, pt.y, true);
     g.setStroke(stroke);
     wert.setWert(0, pt.schieberWert());
@@ -1250,6 +1251,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
     double t = Math.min(Math.max((wert.wert(0) - von) / (bis - von), 0), 1);
     BeweglicherPunkt pt = new BeweglicherPunkt(this, linieZahlen[0] + t*linieZahlen[1], linieZahlen[2], name, -1, 0, linie, von, bis, qo, indexAnfang, indexEnde);
     beweglichePunkte.add(pt);
+    if (t == (wert.wert(0) - von) / (bis - von)) pt.schieberSetWert(this, wert.wert(0));
     punkt(pt.x, pt.y, true);
     g.setStroke(stroke);
     wert.setWert(0, pt.schieberWert());

@@ -128,11 +128,17 @@ public class Main extends JFrame
 
 		menuDokument = new JMenu("Dokument");
 		menuItem(menuDokument, "Verborgenes anzeigen", 0, e -> {
+			boolean aufgabeImDokument = editorDokument.getAufgabeImDokument() != null;
 			editorDokument.komplettenTextAnzeigen();
+			aufgabeAusDokument(aufgabeImDokument);
 			sichtbar(editorDokument, true); });
-		menuItem(menuDokument, "Verbergen", 0, e -> sichtbar(editorDokument, editorDokument.dokumentVerbergen()));
+		menuItem(menuDokument, "Verbergen", 0, e -> {
+			sichtbar(editorDokument, editorDokument.dokumentVerbergen());
+			aufgabeAusDokument(false); });
 		menuItem(menuDokument, "Alles verbergen", 0, e -> {
+			boolean aufgabeImDokument = editorDokument.getAufgabeImDokument() != null;
 			editorDokument.allesVerbergen();
+			aufgabeAusDokument(aufgabeImDokument);
 			sichtbar(editorDokument, false); });
 		menuDokument.addSeparator();
 		mDokumentNotebook = menuItem(menuDokument, "Notebook", 0, e -> notebookEinfügen());
@@ -263,12 +269,23 @@ public class Main extends JFrame
 		dokumentUrl = url;
 		sichtbar(editorDokument, editorDokument.setText(text));
 		editorDokument.setEditable(editierbar);
+		aufgabeAusDokument(false);
+		titelSetzen();
+	}
+
+	/**
+	 * Zeigt im Aufgabe-Editor die Aufgabe im Dokument; leert ihn, wenn der Dokument-Editor
+	 * die Aufgabe übernommen hat (geleert), damit sie nur einmal übersetzt wird.
+	 */
+	private void aufgabeAusDokument(boolean geleert)
+	{
 		if (editorDokument.getAufgabeImDokument() != null)
 		{
-			aufgabeUrl = url;
+			aufgabeUrl = dokumentUrl;
 			sichtbar(editorAufgabe, editorAufgabe.setText(editorDokument.getAufgabeImDokument()));
 		}
-		titelSetzen();
+		else if (geleert)
+			sichtbar(editorAufgabe, editorAufgabe.setText(""));
 	}
 
 	public void aufgabeLaden(String adresse, boolean imDokument, URL quelltextUrl)

@@ -196,6 +196,9 @@ class VideoTest {
 	@Test
 	void markiertePunkteStehenAlsDatenImDokument() throws Exception {
 		starten(analyse("punkt.mp4") + "\"Anzahl: \" Anzahl T\n");
+		// in dieser Breite landen die Schieber nur auf Rundungsfehler genau auf ihren Werten
+		SwingUtilities.invokeAndWait(() -> main.setSize(600, 700));
+		warten();
 		// jeder Klick markiert den Punkt im gezeigten Bild und geht ein Bild weiter
 		for (int n = 0; n < 3; n++) {
 			int[] p = roterPunkt(bild());
@@ -204,6 +207,8 @@ class VideoTest {
 		String text = dokument().getText();
 		assertTrue(text.matches("(?s).*\nPunkte 0,3 .*\n0 \\(1;.*\\) \\(2;.*\\) \\(3;.*\\)\n"
 				+ "Daten\\* : T X Y # Einheit: cm\n0 .*\n0,1 .*\n0,2 .*\n\nEnde\n\"Anzahl: \" Anzahl T\n"), text);
+		// die nicht bewegten Schieber schreiben ihre Werte unverändert zurück
+		assertTrue(text.contains(EINSTELLUNGEN), text);
 		// der erste Punkt liegt, wo der Punkt im Video ist: (26|30) von 160 × 120, in Bildeinheiten mit y nach oben
 		Matcher m = Pattern.compile("\n0 \\(1;([^;]+);([^)]+)\\)").matcher(text);
 		assertTrue(m.find());

@@ -1,6 +1,7 @@
 package main;
 
 import static grafik.Zeichnung.farbigePixel;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -281,6 +282,37 @@ public class MainFensterTest
 		warten();
 		assertTrue(sichtbar(1));
 		assertEquals("\"x\"\n", editor(1).getText());
+	}
+
+	int[] grafikPixel() throws Exception
+	{
+		BufferedImage b = bild(grafik());
+		return b.getRGB(0, 0, b.getWidth(), b.getHeight(), null, 0, b.getWidth());
+	}
+
+	@Test
+	void aufgabeImDokumentEinmalGezeichnetBeimAnzeigenUndVerbergen() throws Exception
+	{
+		String text = "\"Aufgabe A\"\nAufgabe im Dokument\nBereich -3..3; -3..3\nAchsen\nDokument Anfang verbergen\n"
+				+ "*rot x -> x^2\nDokument verbergen\n*blau x -> sin(x)\n";
+		Path h = datei("h.ZeFu", text);
+		starten(h.toString());
+		assertEquals("\"Aufgabe A\"\n", editor(0).getText());
+		int[] einmal = grafikPixel();
+		menü("Verborgenes anzeigen");
+		assertEquals("", editor(0).getText());
+		assertEquals(text, editor(1).getText());
+		assertArrayEquals(einmal, grafikPixel(), "die Aufgabe nur einmal gezeichnet");
+		menü("Alles verbergen");
+		assertEquals("", editor(0).getText());
+		assertArrayEquals(einmal, grafikPixel());
+		menü("Verborgenes anzeigen");
+		SwingUtilities.invokeAndWait(() -> editor(1).setText(text.replace("Aufgabe A", "Aufgabe B")));
+		menü("Verbergen");
+		assertEquals("\"Aufgabe B\"\n", editor(0).getText());
+		assertEquals("*rot x -> x^2\n", editor(1).getText());
+		menü("Speichern");
+		assertEquals(Editor.Utf8 + text.replace("Aufgabe A", "Aufgabe B"), Files.readString(h));
 	}
 
 	@Test
