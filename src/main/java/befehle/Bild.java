@@ -66,8 +66,8 @@ public class Bild extends Befehl {
             }
             if (tDx != null) px += pixel ? tDx.berechnenAlles (gD) : tDx.berechnenAlles (gD) * gD.pixelProPunkt;
             if (tDy != null) py -= pixel ? tDy.berechnenAlles (gD) : tDy.berechnenAlles (gD) * gD.pixelProPunkt;
-            if (   (px + breite / 2 < gD.gLinks) || (px - breite / 2 > gD.gLinks + gD.gBreite)
-                || (py + höhe / 2 < gD.gOben) || (py - höhe / 2 > gD.gOben + gD.gHöhe)
+            if (   (px + breite * faktor / 2 < gD.gLinks) || (px - breite * faktor / 2 > gD.gLinks + gD.gBreite)
+                || (py + höhe * faktor / 2 < gD.gOben) || (py - höhe * faktor / 2 > gD.gOben + gD.gHöhe)
                 || (faktor > 100)) {
                 return;
             }

@@ -59,10 +59,10 @@ public class Fit extends Befehl {
             var[0] = punkte.datensatzlänge();
             while (var[0] > 0) {
                 punkte.berechnenVariablenNaNErlaubt(gD, var); //berechne Punkt ((y),p1, p2, ...)
-                if (punkte.isNaN())
-                    return Double.NaN;
-                double d = punkte.wert(0);
-                fehler += d * d;
+                if (!punkte.isNaN()) {
+                    double d = punkte.wert(0);
+                    fehler += d * d;
+                }
                 var[0]--;
             }
         }

@@ -4,6 +4,7 @@ import compiler.QuelltextUndObjekte;
 
 import grafik.GespeicherteDatei;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Import
@@ -91,7 +92,7 @@ public class Import
         if (parameter == null)
           throw new SyntaxFehler();
 
-        text = Pattern.compile("@" + anzahl + "(?=$|\\D)").matcher(text).replaceAll(parameter);
+        text = Pattern.compile("@" + anzahl + "(?=$|\\D)").matcher(text).replaceAll(Matcher.quoteReplacement(parameter));
 
         if (quelltext.get(")"))
           break;

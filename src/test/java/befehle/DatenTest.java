@@ -91,6 +91,8 @@ class DatenTest {
 		BufferedImage bild = Zeichnung.zeichnen(dok);
 		assertTrue(farbigePixel(bild, 356, 29, 364, 38) > 0, "Ausgleichsgerade bei x = 4.5");
 		assertTrue(farbigePixel(bild, 238, 111, 244, 116) > 0, "Spline durch (3;6.2)");
+		// eindimensionaler Fit: ein Satz, dessen Rest NaN ist (ln(-1)), zählt nicht
+		assertEquals(2, wert("Daten: xs ys\n-1 1 2 3\n5 2 4 6\nFit a=1: ys-a*xs+0*ln(xs)\n", "a"), 1e-6);
 	}
 
 	@Test

@@ -106,6 +106,9 @@ class DateienTest {
 		String dokument = "a = 1\nimport fehlt(1; 2)\na = 2\nFortsetzung\nimport zähle(1; 2; 3)\n";
 		assertEquals(1, wert(main, dokument, "a"), 1e-9);
 		assertEquals(3, wert(main, dokument, "n"), 1e-9);
+		// ein Parameter mit $ und \ wird wörtlich eingesetzt
+		schreiben("gleich.ZMakro", "g = @1 == \"a\\\\b$\"\n");
+		assertEquals(1, wert(main, "import gleich(\"a\\\\b$\")\n", "g"), 1e-9);
 	}
 
 	@Test
@@ -158,5 +161,8 @@ class DateienTest {
 		BufferedImage bild = zeichnen(main, "Bereich -5..5; -5..5\nBild \"fehlt.png\" 0 0\nBild \"foto.png\" 0 0\n");
 		assertEquals(Color.RED.getRGB(), bild.getRGB(203, 153), "Bild ab (0;0) nach rechts unten");
 		assertEquals(0, farbigePixel(bild, 0, 0, 195, 145), "links oben leer");
+		// vergrößert (20 Pixel auf 282): die Mitte liegt rechts außerhalb, der linke Teil ist sichtbar
+		bild = zeichnen(main, "Bereich -5..5; -5..5\nBild 1000% MM\"foto.png\" 7 0\n");
+		assertEquals(Color.RED.getRGB(), bild.getRGB(360, 150), "linker Teil des vergrößerten Bildes");
 	}
 }
