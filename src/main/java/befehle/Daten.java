@@ -342,7 +342,8 @@ public class Daten {
 					for (int n = 0; n < iNamen.size(); n++) {
 						Term t = string.get(n) ? qo.getKonstante(8194) : qo.getKonstante1();
 						if (t != null) {
-							keinbiginteger[n] = (t.erg.typ & 0x12) != 18;
+							if ((t.erg.typ & 0x12) != 18)
+								keinbiginteger[n] = true;
 						} else if (n == 0) {
 							int idx = qo.getIndex();
 							if ((idx < qo.src.length) && (qo.src[qo.getIndex()] == '#'))

@@ -46,7 +46,7 @@ public class Diagramm {
       double[] daten = new double[länge0];
       int länge = 0;
       for (int j = 1; j <= länge0; j++)
-        if (!Double.isInfinite(daten[länge] = term.berechnenVariablenNaNErlaubt(gD, j)))
+        if (Double.isFinite(daten[länge] = term.berechnenVariablenNaNErlaubt(gD, j)))
           länge++;
       if (länge < 1)
         return;
@@ -72,7 +72,7 @@ public class Diagramm {
       double[] daten = new double[länge0];
       int länge = 0;
       for (int j = 1; j <= länge0; j++)
-        if (!Double.isInfinite(daten[länge] = term.berechnenVariablenNaNErlaubt(gD, j)))
+        if (Double.isFinite(daten[länge] = term.berechnenVariablenNaNErlaubt(gD, j)))
           länge++;
       if (länge < 1)
         return;
@@ -106,7 +106,7 @@ public class Diagramm {
       double minimum = Double.NaN;
       double maximum = Double.NaN;
       for (int j = 1; j <= länge0; j++)
-        if (!Double.isInfinite(daten[länge] = term.berechnenVariablenNaNErlaubt(gD, j))) {
+        if (Double.isFinite(daten[länge] = term.berechnenVariablenNaNErlaubt(gD, j))) {
           if (isNaN(minimum) || daten[länge] < minimum)
             minimum = daten[länge];
           if (isNaN(maximum) || daten[länge] > maximum)
@@ -173,7 +173,7 @@ public class Diagramm {
 
       double summe = 0, y;
       for (int j = 1; j <= länge; j++)
-        if (!Double.isInfinite(y = term.berechnenVariablenNaNErlaubt(gD, j)))
+        if (Double.isFinite(y = term.berechnenVariablenNaNErlaubt(gD, j)))
           summe += y;
       if ((eins || prozent) && summe == 0.)
         return;
@@ -186,7 +186,7 @@ public class Diagramm {
       Polygon p = new Polygon();
       if (!gedreht) {
         for (int j = 1; j <= term.datensatzlänge(); j++)
-          if (!Double.isInfinite(y = term.berechnenVariablenNaNErlaubt(gD, j))) {
+          if (Double.isFinite(y = term.berechnenVariablenNaNErlaubt(gD, j))) {
             y *= F;
             p.addPoint((int) round(gD.pixelx(x0 - dx2)), (int) round(gD.pixely(0)));
             p.addPoint((int) round(gD.pixelx(x0 - dx2)), (int) round(gD.pixely(rückwärts ? -y : y)));
@@ -197,7 +197,7 @@ public class Diagramm {
       }
       else
         for (int j = 1; j <= term.datensatzlänge(); j++)
-          if (!Double.isInfinite(y = term.berechnenVariablenNaNErlaubt(gD, j))) {
+          if (Double.isFinite(y = term.berechnenVariablenNaNErlaubt(gD, j))) {
             y *= F;
             p.addPoint((int) round(gD.pixelx(0)), (int) round(gD.pixely(x0 - dx2)));
             p.addPoint((int) round(gD.pixelx(rückwärts ? -y : y)), (int) round(gD.pixely(x0 - dx2)));
@@ -224,7 +224,7 @@ public class Diagramm {
       double[] daten = new double[länge0];
       int länge = 0;
       for (int j = 1; j <= länge0; j++)
-        if (!Double.isInfinite(daten[länge] = term.berechnenVariablenNaNErlaubt(gD, j)))
+        if (Double.isFinite(daten[länge] = term.berechnenVariablenNaNErlaubt(gD, j)))
           länge++;
       if (länge < 1)
         return;

@@ -66,7 +66,9 @@ public class Filter extends Befehl {
                 }
                 for (Objekt oo : qo.objekte)
                     oo.filter(gD.filter, gD.filterLänge0, gD.filterLänge);
-            }
+            } else
+                for (Objekt oo : qo.objekte)
+                    oo.filter(gD.filter, gD.filterLänge0, gD.filterLänge);
         } else {
             //Filter
             for (Objekt oo : qo.objekte)

@@ -1711,7 +1711,10 @@ public class Text {
                             gD.g.setColor(gD.gHintergrund);
                             gD.g.fillRect(px, py - gD.fontMetrics.getAscent(), breite2,
                                     gD.fontMetrics.getAscent() + gD.fontMetrics.getDescent());
-                            gD.farbe();
+                            if (farbdatensatz)
+                                gD.farbe(tFarbe.wertUInt());
+                            else
+                                gD.farbe();
                         }
                         gD.text("°", px, py);
                         breite += breite2;
