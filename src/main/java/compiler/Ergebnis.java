@@ -448,7 +448,7 @@ public class Ergebnis {
 		return ((erg.typ & STRING) != 0) && 
 				((b.typ & ZAHL) != 0) && (b.zeilen == 1) && (b.spalten == 1) &&				 
 			  	(((erg.typ | b.typ) &  DATENSATZFUNKTION) != DATENSATZFUNKTION) &&
-			  	(erg.typ != FUNKTIONSTRING  || b.typ != FUNKTIONSTRING || erg.anzahlVariablen == b.anzahlVariablen)
+			  	(erg.typ != FUNKTIONSTRING  || b.typ != FUNKTIONZAHL || erg.anzahlVariablen == b.anzahlVariablen)
 		;
 	}
 	
@@ -456,7 +456,7 @@ public class Ergebnis {
 		return ((erg.typ & BIGINTEGER) == BIGINTEGER) && 
 				((b.typ & ZAHL) != 0) && (b.zeilen == 1) && (b.spalten == 1) &&				 
 			  	(((erg.typ | b.typ) &  DATENSATZFUNKTION) != DATENSATZFUNKTION) &&
-			  	(erg.typ != FUNKTIONBIGINTEGER  || b.typ != FUNKTIONBIGINTEGER || erg.anzahlVariablen == b.anzahlVariablen)
+			  	(erg.typ != FUNKTIONBIGINTEGER  || b.typ != FUNKTIONZAHL || erg.anzahlVariablen == b.anzahlVariablen)
 		;
 	}
 	

@@ -613,7 +613,7 @@ public class QuelltextUndObjekte extends QuelltextDaten {
                 if (src[i] == '}') {
                     ++i;
                     if (i < src.length && src[i] >= 'x' && src[i] < 'x' + dim && !isNameKlammeraffe(i + 1) && (n >= ooSrc.length || !isNameKlammeraffe(ooSrc[n]))) {
-                        cIdx = i;
+                        cIdx = i + 1;
                         return true;
                     } else return false;
                 }

@@ -1246,7 +1246,10 @@ public final class Term extends DatenTerm implements BerechneAlles {
           if(((t1 = qo.getFunktion(vars, LEERZEICHENERLAUBT|EINDIMENSIONAL)) != null)&&(qo.get("=")))
           {
             if((t2 = qo.getFunktion(vars, LEERZEICHENERLAUBT|EINDIMENSIONAL)) == null)
+            {
+              qo.resetSkipspaceErlaubt();
               throw new TermError();
+            }
           }
           else
             t2 = null;
@@ -1257,7 +1260,10 @@ public final class Term extends DatenTerm implements BerechneAlles {
           if(((t1 = qo.getKonstante1(FUNKTIONERLAUBT|UNBEKANNTEVARIABLEERLAUBT|LEERZEICHENERLAUBT)) != null)&&(qo.get("=")))
           {
             if((t2 = qo.getKonstante1(FUNKTIONERLAUBT|UNBEKANNTEVARIABLEERLAUBT|LEERZEICHENERLAUBT)) == null)
+            {
+              qo.resetSkipspaceErlaubt();
               throw new TermError();
+            }
           }
           else
             t2 = null;
@@ -1420,6 +1426,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
         }
       }
       catch(TermError ex) {
+        qo.resetSkipspaceErlaubt();
       }
       qo.syntaxHighlighting(index, qo.getIndex(), 0);
       qo.setIndex(index);
@@ -1735,7 +1742,10 @@ public final class Term extends DatenTerm implements BerechneAlles {
         if(qo.getIF("Schnittpunkt", 1))
           sp2 = true;
         else
+        {
+          qo.setSkipspaceErlaubt(false);    // das catch unten setzt zurück
           throw new TermError();
+        }
       }
       else if(qo.getIF("zweiterSchnittpunkt", 1))
         sp2 = true;
