@@ -32,7 +32,7 @@ public class DurchString implements Operator
 			else
 				d.strings[erg.idx] = x.divide(y).toString();
 			return true;
-		} catch (final NumberFormatException e) {
+		} catch (final NumberFormatException | ArithmeticException e) {
 			d.strings[erg.idx] = "Fehler";
 			return true;
 		}

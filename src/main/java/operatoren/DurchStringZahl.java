@@ -40,7 +40,7 @@ public class DurchStringZahl implements Operator
 					d.strings[erg.idx] = (stringZuerst ? x.divide(y) : y.divide(x)).toString();
 				return true;
 			}
-		} catch (final NumberFormatException e) {}
+		} catch (final NumberFormatException | ArithmeticException e) {}
 		d.strings[erg.idx] = "Fehler";
 		return true;
 	}

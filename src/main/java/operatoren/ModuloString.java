@@ -24,8 +24,8 @@ public class ModuloString implements Operator {
       x = new BigInteger(d.strings[arg1.idx]);
       y = new BigInteger(d.strings[arg2.idx]);
       d.strings[erg.idx] = x.remainder(y).toString();
-    } catch(NumberFormatException e) {
-      /* Fehlermeldung, wenn mindestens ein Argument kein ganzzahliger String */
+    } catch(NumberFormatException | ArithmeticException e) {
+      /* Fehlermeldung, wenn mindestens ein Argument kein ganzzahliger String oder der Divisor null ist */
       d.strings[erg.idx] = "Fehler";
     }
     return true;

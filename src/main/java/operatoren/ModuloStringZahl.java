@@ -30,8 +30,8 @@ public class ModuloStringZahl implements Operator {
         d.strings[erg.idx] = stringZuerst ? x.remainder(y).toString() : y.remainder(x).toString();
         return true;
       }
-    } catch(NumberFormatException e) {}
-    /* Fehlermeldung, wenn kein ganzzahliger String oder keine ganzzahlige Zahl */
+    } catch(NumberFormatException | ArithmeticException e) {}
+    /* Fehlermeldung, wenn kein ganzzahliger String oder keine ganzzahlige Zahl oder der Divisor null ist */
     d.strings[erg.idx] = "Fehler";
     return true;
   }

@@ -41,4 +41,20 @@ class TermeTest {
 		assertEquals(2, wert("modulo 7\n", "5+4"), 1e-9);
 		assertEquals(9, wert("modulo 7\nmodulo ende\n", "5+4"), 1e-9);
 	}
+
+	@Test
+	void großeZahlenDurchNullGebenFehler() {
+		assertEquals(1, wert("\"7\"/\"0\"==\"Fehler\""));
+		assertEquals(1, wert("\"7\"%\"0\"==\"Fehler\""));
+		assertEquals(1, wert("\"7\"/0==\"Fehler\""));
+		assertEquals(1, wert("7/\"0\"==\"Fehler\""));
+		assertEquals(1, wert("\"7\"%0==\"Fehler\""));
+		assertEquals(1, wert("7%\"0\"==\"Fehler\""));
+	}
+
+	@Test
+	void ungeradeWurzelAusNegativerZahl() {
+		assertEquals(-2, wert("sqrt_3(-8)"), 1e-9);
+		assertTrue(Double.isNaN(wert("sqrt_2(-4)")));
+	}
 }

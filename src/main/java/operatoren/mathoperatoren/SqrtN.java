@@ -19,7 +19,8 @@ public class SqrtN implements Operator {
 
    @Override
    public boolean ausführen(DatenTerm d, GrafikDaten gD) {
-      d.zahlen[erg.idx] = Math.pow(d.zahlen[arg1.idx], 1/d.zahlen[arg2.idx]);
+      double x = d.zahlen[arg1.idx], n = d.zahlen[arg2.idx];
+      d.zahlen[erg.idx] = x < 0 && Math.abs(n % 2) == 1 ? -Math.pow(-x, 1/n) : Math.pow(x, 1/n);
       return true;
    }
 }
