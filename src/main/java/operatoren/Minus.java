@@ -39,7 +39,7 @@ public class Minus implements Operator {
     }
     if (gD != null && !Double.isNaN(gD.modulD)) {
       for (int n=arg1.zeilen*arg1.spalten-1; n>=0; n--) {
-        d.zahlen[erg.idx + n] %= gD.modulD;
+        d.zahlen[erg.idx + n] = (d.zahlen[erg.idx + n] % gD.modulD + gD.modulD) % gD.modulD;
       }
     }
     return true;

@@ -22,7 +22,7 @@ public class NullMinus implements Operator {
     /* Falls ein Modul gesetzt ist, alle Werte modulo diesem Modul */
     if(gD != null && !Double.isNaN(gD.modulD))
       for(int n=arg.zeilen*arg.spalten-1; n>=0; n--)
-        d.zahlen[erg.idx+n] %= gD.modulD;
+        d.zahlen[erg.idx+n] = (d.zahlen[erg.idx+n] % gD.modulD + gD.modulD) % gD.modulD;
 
     return true;
   }
