@@ -8,6 +8,8 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Scanner;
 
+import javax.swing.JOptionPane;
+
 public class Reaktionszeit extends javax.swing.JDialog
 {
     class Warte implements Runnable
@@ -149,7 +151,8 @@ private void buttonBeendenActionPerformed(java.awt.event.ActionEvent evt)//GEN-F
 		}
 		catch (FileNotFoundException ex)
 		{
-			ex.printStackTrace();
+			JOptionPane.showMessageDialog(this, f.getName() + " kann nicht geschrieben werden.");
+			return;
 		}
 	dispose();
 }//GEN-LAST:event_buttonBeendenActionPerformed

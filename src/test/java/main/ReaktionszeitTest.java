@@ -2,6 +2,7 @@ package main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import befehle.Befehl;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -63,6 +65,42 @@ class ReaktionszeitTest {
 			}
 		}
 		return null;
+	}
+
+	/** Wartet bis zu 10 s auf ein sichtbares Fenster, das eine Komponente der Klasse ist oder enthält. */
+	private static <T extends Component> T warten(Class<T> klasse) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows())
+				if (w.isShowing()) {
+					T t = klasse.isInstance(w) ? klasse.cast(w) : finden(w, klasse, null);
+					if (t != null)
+						return t;
+				}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	@Test
+	void nichtGeschriebeneWerteWerdenGemeldetUndDerDialogBleibtOffen() throws Exception {
+		// den Ordner "fehlt" gibt es nicht: die Datei kann nicht geschrieben werden
+		SwingUtilities.invokeLater(() -> new Reaktionszeit(null, ordner.toString(), "fehlt/rz.txt").setVisible(true));
+		Reaktionszeit d = warten(Reaktionszeit.class);
+		assertNotNull(d);
+		SwingUtilities.invokeAndWait(() -> {
+			JTextArea feld = finden(d, JTextArea.class, null);
+			for (int i = 0; i < 2; i++)
+				feld.dispatchEvent(new KeyEvent(feld, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+		});
+		SwingUtilities.invokeLater(finden(d, AbstractButton.class, "speichern & beenden")::doClick);
+
+		JOptionPane meldung = warten(JOptionPane.class);
+		assertNotNull(meldung);
+		assertEquals("rz.txt kann nicht geschrieben werden.", meldung.getMessage());
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(meldung).dispose());
+		SwingUtilities.invokeAndWait(() -> {});
+		assertTrue(d.isShowing());
+		SwingUtilities.invokeAndWait(d::dispose);
 	}
 
 	@Test
