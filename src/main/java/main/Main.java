@@ -504,9 +504,14 @@ public class Main extends JFrame
 		chooser.setFileFilter(new VideoFileFilter());
 		if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) return;
 		File datei = chooser.getSelectedFile().getAbsoluteFile();
-		// der Name relativ zum Dokument; ohne Datei des Dokuments der ganze Pfad
+		// der Name relativ zum Dokument; ohne Datei des Dokuments oder auf einem anderen Laufwerk der ganze Pfad
 		File dokument = dokumentDatei();
-		String name = dokument != null ? dokument.getParentFile().toPath().relativize(datei.toPath()).toString() : datei.getPath();
+		String name;
+		try
+		{
+			name = dokument != null ? dokument.getParentFile().toPath().relativize(datei.toPath()).toString() : datei.getPath();
+		}
+		catch (IllegalArgumentException e) { name = datei.getPath(); }
 		editorDokument.append("\nVideoanalyse \"" + name.replace(File.separatorChar, '/') + "\"\n"
 				+ "Maßstab=1\nRotanteil=0\nGrünanteil=0\nBlauanteil=0\nspiegeln=0\n"
 				+ "WinkelGrob=0\nWinkelFein=0\nLnLänge=0\nEinheit=3\n"
