@@ -21,6 +21,6 @@ public class PngFileFilter extends FileFilter
 	}
 	public static File endungErgänzen(File f)
 	{
-		return f.getName().indexOf('.')>=0 ? f : new File(f.getAbsolutePath()+".png");
+		return pattern.matcher(f.getName()).matches() ? f : new File(f.getAbsolutePath()+".png");
 	}
 }

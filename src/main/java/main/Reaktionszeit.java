@@ -1,6 +1,7 @@
 package main;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -23,12 +24,15 @@ public class Reaktionszeit extends javax.swing.JDialog
                 Thread.sleep(wartezeit);
             }
             catch (InterruptedException e){}
-            if (this==warte)
-            {
-                t = System.nanoTime();
-                jTextArea1.setBackground(Color.red);
-                warte = null;
-            }
+            // auf dem Event-Thread: nicht zugleich mit einem Tastendruck
+            EventQueue.invokeLater(() -> {
+                if (this==warte)
+                {
+                    t = System.nanoTime();
+                    jTextArea1.setBackground(Color.red);
+                    warte = null;
+                }
+            });
         }
     }
     private final String dokumentPfad,dateiname;

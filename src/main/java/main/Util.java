@@ -42,7 +42,7 @@ public class Util
 			{
 				try
 				{
-					is.wait(10);
+					Thread.sleep(10);
 				}
 				catch (Exception e){}
 			}
@@ -111,7 +111,7 @@ public class Util
 				case 0:
 					try
 					{
-						is.wait(10);
+						Thread.sleep(10);
 					}
 					catch (Exception e){}
 					break;
