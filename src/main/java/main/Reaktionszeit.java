@@ -1,12 +1,15 @@
 package main;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Scanner;
+
+import javax.swing.JOptionPane;
 
 public class Reaktionszeit extends javax.swing.JDialog
 {
@@ -21,12 +24,15 @@ public class Reaktionszeit extends javax.swing.JDialog
                 Thread.sleep(wartezeit);
             }
             catch (InterruptedException e){}
-            if (this==warte)
-            {
-                t = System.nanoTime();
-                jTextArea1.setBackground(Color.red);
-                warte = null;
-            }
+            // auf dem Event-Thread: nicht zugleich mit einem Tastendruck
+            EventQueue.invokeLater(() -> {
+                if (this==warte)
+                {
+                    t = System.nanoTime();
+                    jTextArea1.setBackground(Color.red);
+                    warte = null;
+                }
+            });
         }
     }
     private final String dokumentPfad,dateiname;
@@ -149,7 +155,8 @@ private void buttonBeendenActionPerformed(java.awt.event.ActionEvent evt)//GEN-F
 		}
 		catch (FileNotFoundException ex)
 		{
-			ex.printStackTrace();
+			JOptionPane.showMessageDialog(this, f.getName() + " kann nicht geschrieben werden.");
+			return;
 		}
 	dispose();
 }//GEN-LAST:event_buttonBeendenActionPerformed
