@@ -66,7 +66,7 @@ public class Editor extends JScrollPane {
 	private static final Pattern DokumentVorAufgabePattern =
 		Pattern.compile("(.*\\r?\\n)+[ \\t]*(Dokument[ \\t]+vor[ \\t]+Aufgabe)[ \\t]*(#[^\\r\\n]*)?(\\r?\\n.*)*",Pattern.CASE_INSENSITIVE);
 	private static final Pattern DokumentVorAufgabePositionPattern =
-		Pattern.compile("(?<=(\\r?\\n)|^)+[ \\t]*(Dokument[ \\t]+vor[ \\t]+Aufgabe)[ \\t]*(#|$|\\r|\\n)",Pattern.CASE_INSENSITIVE);
+		Pattern.compile("(?<=(\\r?\\n)|^)+[ \\t]*(Dokument[ \\t]+vor[ \\t]+Aufgabe)[ \\t]*(#[^\\r\\n]*)?(\\r?\\n|$)",Pattern.CASE_INSENSITIVE);
 	private static final Pattern DokumentVerbergenAnfangPattern =
 		Pattern.compile("[ \\t]*(Dokument[ \\t]+verbergen)[ \\t]*(#[^\\r\\n]*)?(\\r?\\n.*)*",Pattern.CASE_INSENSITIVE);
 	private static final Pattern DokumentVerbergenPattern =
@@ -74,9 +74,9 @@ public class Editor extends JScrollPane {
 	private static final Pattern DokumentAnfangVerbergenPattern =
 		Pattern.compile("(.*\\r?\\n)+[ \\t]*(Dokument[ \\t]+Anfang[ \\t]+verbergen)[ \\t]*(#[^\\r\\n]*)?(\\r?\\n.*)*",Pattern.CASE_INSENSITIVE);
 	private static final Pattern DokumentAnfangPositionPattern =
-		Pattern.compile("(?<=(\\r?\\n)|^)+[ \\t]*(Dokument[ \\t]+Anfang[ \\t]+verbergen)[ \\t]*(#|$|\\r|\\n)",Pattern.CASE_INSENSITIVE);
+		Pattern.compile("(?<=(\\r?\\n)|^)+[ \\t]*(Dokument[ \\t]+Anfang[ \\t]+verbergen)[ \\t]*(#[^\\r\\n]*)?(\\r?\\n|$)",Pattern.CASE_INSENSITIVE);
 	private static final Pattern DokumentVerbergenPositionPattern =
-		Pattern.compile("(?<=(\\r?\\n)|^)+[ \\t]*(Dokument[ \\t]+verbergen)[ \\t]*(#|$|\\r|\\n)",Pattern.CASE_INSENSITIVE);
+		Pattern.compile("(?<=(\\r?\\n)|^)+[ \\t]*(Dokument[ \\t]+verbergen)[ \\t]*(#[^\\r\\n]*)?(\\r?\\n|$)",Pattern.CASE_INSENSITIVE);
 	private static final Pattern AufgabeImDokumentPattern =
 		Pattern.compile("(.*\\r?\\n)+[ \\t]*(Aufgabe[ \\t]+im[ \\t]+Dokument)[ \\t]*(#[^\\r\\n]*)?(\\r?\\n.*)*",Pattern.CASE_INSENSITIVE);
 	public static final Pattern NotebookPattern = Pattern.compile(
@@ -85,7 +85,7 @@ public class Editor extends JScrollPane {
 			"([ \\t]*Schrift[ \\t]+transparent[ \\t]*(#[^\\r\\n]*)?\\r?\\n)?)(?<rest>(.*\\r?\\n)*.*)",
 		Pattern.CASE_INSENSITIVE);
   private static final Pattern AufgabeImDokumentPositionPattern =
-		Pattern.compile("(?<=(\\r?\\n)|^)+[ \\t]*(Aufgabe[ \\t]+im[ \\t]+Dokument)[ \\t]*(#|$|\\r|\\n)",Pattern.CASE_INSENSITIVE);
+		Pattern.compile("(?<=(\\r?\\n)|^)+[ \\t]*(Aufgabe[ \\t]+im[ \\t]+Dokument)[ \\t]*(#[^\\r\\n]*)?(\\r?\\n|$)",Pattern.CASE_INSENSITIVE);
 	private static final Color Dunkelgrün, Lila;
 	static {
 		Color c = UIManager.getDefaults().getColor("EditorPane.background");
@@ -340,7 +340,7 @@ public class Editor extends JScrollPane {
 		// Text teilen, evtl. Teile verbergen
 		if (isDokument) {
 			if (AufgabeImDokumentPattern.matcher(s).matches()) {
-				String[] teile = AufgabeImDokumentPositionPattern.split(s);
+				String[] teile = AufgabeImDokumentPositionPattern.split(s,2);
 				aufgabeImDokument = teile[0].replaceAll("\r\n","\n");
 				s = (teile.length > 1) ? teile[1] : "";
 			} else aufgabeImDokument = null;
@@ -351,7 +351,7 @@ public class Editor extends JScrollPane {
 				s = ""; endText = null;
 			} else if (DokumentVerbergenPattern.matcher(s).matches()) {
 				fensterSichtbar = true;
-				String[] teile = DokumentVerbergenPositionPattern.split(s);
+				String[] teile = DokumentVerbergenPositionPattern.split(s,2);
 				s = teile[0];
 				verborgenerText = ((teile.length > 1) ? "Dokument verbergen\n"+teile[1].replaceAll("\r\n","\n") : "");
 				verborgenerTextLänge = verborgenerText.length();
@@ -364,7 +364,7 @@ public class Editor extends JScrollPane {
 				main.mDokumentNotebook.setEnabled(false);
 				main.menuDokument.setText("Notebook");
 			} else if (DokumentAnfangVerbergenPattern.matcher(s).matches()) {
-				String[] teile = DokumentAnfangPositionPattern.split(s);
+				String[] teile = DokumentAnfangPositionPattern.split(s,2);
 				verborgenerAnfang = teile[0].replaceAll("\r\n","\n")+"Dokument Anfang verbergen\n";
 				verborgenerAnfangLänge = verborgenerAnfang.length();
 				s = (teile.length > 1) ? teile[1] : "";
@@ -385,7 +385,7 @@ public class Editor extends JScrollPane {
 				fensterSichtbar = false;
 			} else {
 				if (DokumentVorAufgabePattern.matcher(s).matches()) {
-					String[] teile = DokumentVorAufgabePositionPattern.split(s);
+					String[] teile = DokumentVorAufgabePositionPattern.split(s,2);
 					s = teile[0];
 					endText = (teile.length > 1) ? teile[1] : "";
 				} else endText = "";
