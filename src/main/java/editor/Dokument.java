@@ -77,8 +77,9 @@ public class Dokument extends DefaultStyledDocument {
     if( ( idx = s.indexOf( (int)'\t' ) ) >= 0 ) {
       int längeAnfang = offset - super.getText( 0, offset ).lastIndexOf( '\n' ) - 1;
       do {
+        int umbruch = s.lastIndexOf( '\n', idx );
         s = s.substring( 0, idx )
-          + "    ".substring( ( längeAnfang + idx ) % 4 )
+          + "    ".substring( ( umbruch >= 0 ? idx - umbruch - 1 : längeAnfang + idx ) % 4 )
           + s.substring( idx + 1 );
       } while( ( idx = s.indexOf( (int)'\t' ) ) >= 0 );
     }
