@@ -43,7 +43,7 @@ public class Schriftart extends JDialog {
     int n;
 
     GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
-    n = 0;
+    n = -1;
     for( String fontName : main.monoFonts ) {
       if( fontName.equals( startFamily ) )  n = fontNamenVector.size();
       fontNamenVector.add( fontName );
