@@ -284,6 +284,34 @@ public class MainFensterTest
 		assertEquals("\"x\"\n", editor(1).getText());
 	}
 
+	@Test
+	void markenzeilenMitKommentarUndCrLfBeimLadenUndSpeichern() throws Exception
+	{
+		Path a = datei("m.ZeFu", "\"Aufgabe\"\r\nAufgabe im Dokument # oben\r\nBereich -3..3; -3..3\r\n"
+				+ "Dokument Anfang verbergen # Vorspann\r\n\"sichtbar\"\r\nDokument verbergen # Lösung\r\n\"verborgen\"\r\n"
+				+ "Dokument verbergen\r\n\"auch verborgen\"\r\n");
+		starten(a.toString());
+		assertEquals("\"Aufgabe\"\n", editor(0).getText());
+		assertEquals("\"sichtbar\"\n", editor(1).getText());
+		menü("Speichern");
+		assertEquals(Editor.Utf8 + "\"Aufgabe\"\nAufgabe im Dokument\nBereich -3..3; -3..3\nDokument Anfang verbergen\n\"sichtbar\"\n"
+				+ "Dokument verbergen\n\"verborgen\"\nDokument verbergen\n\"auch verborgen\"\n", Files.readString(a));
+		// die Marke als letzte Zeile ohne Zeilenende
+		Path b = datei("n.ZeFu", "\"x\"\nDokument verbergen");
+		SwingUtilities.invokeAndWait(() -> main.dokumentLaden(b.toString(), true, null, true));
+		warten();
+		menü("Speichern");
+		assertEquals(Editor.Utf8 + "\"x\"\nDokument verbergen\n", Files.readString(b));
+	}
+
+	@Test
+	void tabulatorNachZeilenumbruchImEingefügtenText() throws Exception
+	{
+		starten(null);
+		tippen(1, 0, "ab\n\tx\n");
+		assertEquals("ab\n    x\n", editor(1).getText());
+	}
+
 	int[] grafikPixel() throws Exception
 	{
 		BufferedImage b = bild(grafik());
