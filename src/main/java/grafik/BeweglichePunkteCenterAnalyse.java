@@ -138,7 +138,7 @@ public class BeweglichePunkteCenterAnalyse implements BeweglichePunkteCenter {
         gD.farbe(farbCodes[n]);
         Point2D dst = t.transform(srcPunkte[n].get(k), dstPunkte[n].get(k));
         int px1 = (int) Math.round(dst.getX() - 3 * gD.pixelProPunkt);
-        int py1 = (int) Math.round(dst.getY() - 4 * gD.pixelProPunkt);
+        int py1 = (int) Math.round(dst.getY() - 3 * gD.pixelProPunkt);
         int px2 = (int) Math.round(dst.getX() + 3 * gD.pixelProPunkt);
         int py2 = (int) Math.round(dst.getY() + 3 * gD.pixelProPunkt);
 

@@ -105,7 +105,7 @@ public class BeweglichePunkteCenterVermessen implements BeweglichePunkteCenter {
       gD.farbe(farbCodes[n]);
       Point2D dst = t.transform(srcPunkte[n].get(k), dstPunkte[n].get(k));
       int px1 = (int) Math.round(dst.getX() - 3 * gD.pixelProPunkt),
-          py1 = (int) Math.round(dst.getY() - 4 * gD.pixelProPunkt),
+          py1 = (int) Math.round(dst.getY() - 3 * gD.pixelProPunkt),
           px2 = (int) Math.round(dst.getX() + 3 * gD.pixelProPunkt),
           py2 = (int) Math.round(dst.getY() + 3 * gD.pixelProPunkt);
       gD.g.drawLine(px1, py1, px2, py2);
@@ -324,7 +324,7 @@ public class BeweglichePunkteCenterVermessen implements BeweglichePunkteCenter {
         if(mausPressedAufStreckeOderKreis.name == null) streckenUndKreise.remove(mausPressedAufStreckeOderKreis);
         mausPressedAufStreckeOderKreis = null;
         mausReleased(null, 0);
-      } else if(mausPressedAufStreckeOderKreis != mausAufSchrift(px, py)) {
+      } else if(mausPressedAufStreckeOderKreis != mausAufSchrift(px - gdx, py - gdy)) {
         mausPressedAufStreckeOderKreis = null;
         mausReleased(null, 0);
       }
@@ -550,7 +550,7 @@ public class BeweglichePunkteCenterVermessen implements BeweglichePunkteCenter {
                     if((sk.n1 == mausPressedAufPunktN && sk.k1 == mausPressedAufPunktK) && ((sk.n2 != n) || (sk.k2 != k))) {
                       sk.n1 = n; sk.k1 = k;
                       geändert = true;
-                    } else if((sk.n2 == mausPressedAufPunktN) && (sk.k2 == mausPressedAufPunktK) && ((sk.n1 != n) || (sk.k1 != k))) {
+                    } else if((sk.typ1 >= 0) && (sk.n2 == mausPressedAufPunktN) && (sk.k2 == mausPressedAufPunktK) && ((sk.n1 != n) || (sk.k1 != k))) {
                       sk.n2 = n; sk.k2 = k;
                       geändert = true;
                     }

@@ -479,8 +479,10 @@ public class Grafik extends JScrollPane {
 		gDdatei.init();
 
 		if (befehle != null)
-			for (Befehl b : befehle)
-				b.ausführenCatchNaN(gDdatei);
+			try {
+				for (Befehl b : befehle)
+					b.ausführenCatchNaN(gDdatei); }
+			catch (AusfufchrungBeenden beenden) { /* einfach beenden */  }
 		gDdatei.teilbereichKopieren();
 
 		if (dateiname != null)
@@ -496,7 +498,7 @@ public class Grafik extends JScrollPane {
 			}
 			catch (Exception ex) {  }
 
-		File file = new File(pfad);
+		File file = pfad != null ? new File(pfad) : null;
 		JFileChooser chooser = new JFileChooser(file);
 		chooser.setFileFilter(new PngFileFilter());
 
@@ -643,7 +645,7 @@ public class Grafik extends JScrollPane {
 	private void eventKeyPressed(KeyEvent evt)
 	{
 		if (gD.beweglichePunkteCenter != null) {
-			Point pt = getMousePosition();
+			Point pt = grafikPanel.getMousePosition();
 			if (pt != null)
 				setCursor(gD.beweglichePunkteCenter.keyTyped(gD, evt, pt.x, pt.y) ? handCursor : pfeilCursor);
 			repaintGrafik(); }

@@ -61,8 +61,10 @@ public class GrafikDrucken implements Printable
 		gD.gHintergrund = gDbildschirm.gHintergrund;
 		gD.init();
 		if (befehle != null)
-			for (Befehl b : befehle)
-				b.ausführenCatchNaN(gD);
+			try {
+				for (Befehl b : befehle)
+					b.ausführenCatchNaN(gD); }
+			catch (AusfufchrungBeenden beenden) { /* einfach beenden */  }
 		gD.teilbereichKopieren();
 		return gD;
 	}

@@ -65,9 +65,11 @@ public class GrafikKopieren implements Transferable, ClipboardOwner, Printable {
             gD.gHintergrund = gDbildschirm.gHintergrund;
             gD.init();
             if (befehle != null) {
-                for (Iterator<Befehl> e = befehle.iterator(); e.hasNext();) {
-                    e.next().ausführenCatchNaN(gD);
-                }
+                try {
+                    for (Iterator<Befehl> e = befehle.iterator(); e.hasNext();) {
+                        e.next().ausführenCatchNaN(gD);
+                    }
+                } catch (AusfufchrungBeenden beenden) { /* einfach beenden */ }
             }
             gD.teilbereichKopieren();
             return bitmap;

@@ -21,6 +21,7 @@ public class VideoUnregelmue4udfig extends Video {
     private int idxEnde;
     private Frame aktuellerFrame;
     private boolean fehler;
+    private boolean grabFehler;      // der letzte Versuch, ein Bild zu lesen, ist gescheitert
     private String fehlerText;
 
     public VideoUnregelmue4udfig(final FFmpegFrameGrabber g) {
@@ -31,6 +32,7 @@ public class VideoUnregelmue4udfig extends Video {
     }
 
     private Frame grabFrameMitImage() {
+        grabFehler = false;
         try {
             Frame frame;
             do {
@@ -38,6 +40,7 @@ public class VideoUnregelmue4udfig extends Video {
             } while (frame != null && frame.image == null);
             return frame;
         } catch (final FrameGrabber.Exception ex) {
+            grabFehler = true;
             return null;
         }
     }
@@ -86,7 +89,7 @@ public class VideoUnregelmue4udfig extends Video {
             }
         }
         if (aktuellerFrame == null) {
-            fehlerText = TEXTENDE;
+            fehlerText = fehler || grabFehler ? TEXTFEHLER : TEXTENDE;
             return null;
         }
         if (aktuelleNummer == n) {
@@ -98,7 +101,7 @@ public class VideoUnregelmue4udfig extends Video {
                 aktuellerFrame = grabFrameMitImage();
                 aktuelleNummer += 1;
             } while (aktuellerFrame != null && n > aktuelleNummer);
-            fehlerText = TEXTENDE;
+            fehlerText = grabFehler ? TEXTFEHLER : TEXTENDE;
             return ((aktuellerFrame != null) ? frameconverter.convert(aktuellerFrame) : null);
         }
     }

@@ -5,11 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
+import java.awt.Graphics;
 import java.awt.Insets;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
@@ -18,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.JEditorPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
@@ -234,6 +240,35 @@ class BeweglicherPunktTest {
 		BufferedImage unten = f.ziehen(x, y, x, 300);
 		assertFalse(Arrays.equals(pixel(oben), pixel(unten)));
 		assertArrayEquals(pixel(new Fenster("Daten: x\n1 2 3 4 5 6 7 8 9 10\n[*3:1] x\n").bild()), pixel(unten));
+	}
+
+	@Test
+	void entfLöschtDenPunktUnterDerMausAuchInDerKleinerenGrafik() throws Exception {
+		Path datei = Files.createTempFile("BeweglicherPunktTest", ".png");
+		datei.toFile().deleteOnExit();
+		BufferedImage weiß = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+		Graphics g = weiß.getGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 160, 120);
+		ImageIO.write(weiß, "png", datei.toFile());
+		// 6 × 4 cm: die Grafik steht in der Mitte der Bildlaufleiste, nicht bei (0|0)
+		Fenster f = new Fenster("Format 6 4\nBild vermessen \"" + datei.getFileName() + "\"\nMaßstab=0\nRotanteil=0\n"
+				+ "Grünanteil=0\nBlauanteil=0\nspiegeln=0\nWinkelGrob=0\nWinkelFein=0\nLnLänge=0\nEinheit=1\n"
+				+ "Punkte (0,1; 0,5) (0,9; 0,5)\n(0,5; 0,5);;;;;;;;\nEnde\n");
+		// die Mitte des schwarzen Kreuzes
+		BufferedImage bild = f.bild();
+		int w = f.panel.getWidth() / 2, h = f.panel.getHeight() / 2, n = 0, sx = 0, sy = 0;
+		for (int x = w - 40; x <= w + 40; x++)
+			for (int y = h - 40; y <= h + 40; y++)
+				if ((bild.getRGB(x, y) & 0xffffff) == 0) { n++; sx += x; sy += y; }
+		assertTrue(n > 0, "Kreuz");
+		Point p = f.panel.getLocationOnScreen();
+		new Robot().mouseMove(p.x + sx / n, p.y + sy / n);
+		Fenster.warten();
+		Fenster.swing(() -> f.panel.dispatchEvent(new KeyEvent(f.panel, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+				KeyEvent.VK_DELETE, (char) 127)));
+		Fenster.warten();
+		assertTrue(f.dokument.getText().contains("\n;;;;;;;;\n"), f.dokument.getText());
 	}
 
 	// Regeln für das Ziehen (BeweglicherPunkt.setNeuePosition)

@@ -13,10 +13,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
@@ -112,6 +117,45 @@ public class GrafikAusgabeTest
 		SwingUtilities.invokeAndWait(() -> frage.setValue("Ja"));
 		warten();
 		assertTrue(pixelBei(ImageIO.read(ordner.resolve("ohne.png").toFile()), 1, 1) > 0);
+	}
+
+	@Test
+	void grafikSpeichernOhneOrdnerZeigtDieAuswahl() throws Exception
+	{
+		starten("a.ZeFu", PARABEL);
+		SwingUtilities.invokeLater(() -> grafik().speichern(main, 0, 0, null, null, 1, false));
+		JFileChooser chooser = dialogMit(JFileChooser.class);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(new File(ordner.toFile(), "ohne"));
+			chooser.approveSelection();
+		});
+		warten();
+		assertTrue(pixelBei(ImageIO.read(ordner.resolve("ohne.png").toFile()), 1, 1) > 0);
+	}
+
+	@Test
+	void grafikSpeichernWennBildVermessenDieAusführungBeendet() throws Exception
+	{
+		BufferedImage weiß = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = weiß.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 160, 120);
+		ImageIO.write(weiß, "png", ordner.resolve("weiß.png").toFile());
+		starten("a.ZeFu", "Format \"bild.png\" 6 4\nBild vermessen \"weiß.png\"\nMaßstab=0\nRotanteil=0\nGrünanteil=0\n"
+				+ "Blauanteil=0\nspiegeln=0\nWinkelGrob=0\nWinkelFein=0\nLnLänge=0\nEinheit=1\n"
+				+ "Punkte (0,1; 0,5) (0,9; 0,5)\n(0,5; 0,5);;;;;;;;\nEnde\n");
+		Component panel = ((Container) grafik().getViewport().getView()).getComponent(0);
+		Point p = panel.getLocationOnScreen();
+		new Robot().mouseMove(p.x + panel.getWidth() / 2, p.y + panel.getHeight() / 2);
+		warten();
+		// Pfeiltaste (die Punkte kommen ins Dokument) und Speichern, ehe die Grafik neu gezeichnet ist
+		SwingUtilities.invokeAndWait(() -> {
+			panel.dispatchEvent(new KeyEvent(panel, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+					KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
+			menüpunkt(main, "Grafik speichern…").doClick();
+		});
+		BufferedImage bild = ImageIO.read(ordner.resolve("bild.png").toFile());
+		assertTrue(farbigePixel(bild, 0, 0, bild.getWidth() - 1, bild.getHeight() - 1) > 0, "gezeichnet");
 	}
 
 	@Test
