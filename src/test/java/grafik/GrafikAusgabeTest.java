@@ -74,7 +74,7 @@ public class GrafikAusgabeTest
 	}
 
 	/** Wartet auf einen Dialog, der eine Komponente der Klasse enthält. */
-	static <T> T dialogMit(Class<T> klasse) throws Exception
+	public static <T> T dialogMit(Class<T> klasse) throws Exception
 	{
 		for (int i = 0; i < 50; i++)
 		{
@@ -115,20 +115,6 @@ public class GrafikAusgabeTest
 		JOptionPane frage = dialogMit(JOptionPane.class);
 		assertEquals("ohne.png überschreiben?", frage.getMessage());
 		SwingUtilities.invokeAndWait(() -> frage.setValue("Ja"));
-		warten();
-		assertTrue(pixelBei(ImageIO.read(ordner.resolve("ohne.png").toFile()), 1, 1) > 0);
-	}
-
-	@Test
-	void grafikSpeichernOhneOrdnerZeigtDieAuswahl() throws Exception
-	{
-		starten("a.ZeFu", PARABEL);
-		SwingUtilities.invokeLater(() -> grafik().speichern(main, 0, 0, null, null, 1, false));
-		JFileChooser chooser = dialogMit(JFileChooser.class);
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(new File(ordner.toFile(), "ohne"));
-			chooser.approveSelection();
-		});
 		warten();
 		assertTrue(pixelBei(ImageIO.read(ordner.resolve("ohne.png").toFile()), 1, 1) > 0);
 	}

@@ -2,7 +2,6 @@ package main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import befehle.Befehl;
@@ -10,6 +9,7 @@ import befehle.Befehl;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import grafik.GrafikAusgabeTest;
 import grafik.GrafikDaten;
 
 import java.awt.Component;
@@ -67,35 +67,19 @@ class ReaktionszeitTest {
 		return null;
 	}
 
-	/** Wartet bis zu 10 s auf ein sichtbares Fenster, das eine Komponente der Klasse ist oder enthält. */
-	private static <T extends Component> T warten(Class<T> klasse) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			for (Window w : Window.getWindows())
-				if (w.isShowing()) {
-					T t = klasse.isInstance(w) ? klasse.cast(w) : finden(w, klasse, null);
-					if (t != null)
-						return t;
-				}
-			Thread.sleep(100);
-		}
-		return null;
-	}
-
 	@Test
 	void nichtGeschriebeneWerteWerdenGemeldetUndDerDialogBleibtOffen() throws Exception {
 		// den Ordner "fehlt" gibt es nicht: die Datei kann nicht geschrieben werden
 		SwingUtilities.invokeLater(() -> new Reaktionszeit(null, ordner.toString(), "fehlt/rz.txt").setVisible(true));
-		Reaktionszeit d = warten(Reaktionszeit.class);
-		assertNotNull(d);
+		JTextArea feld = GrafikAusgabeTest.dialogMit(JTextArea.class);
+		Window d = SwingUtilities.getWindowAncestor(feld);
 		SwingUtilities.invokeAndWait(() -> {
-			JTextArea feld = finden(d, JTextArea.class, null);
 			for (int i = 0; i < 2; i++)
 				feld.dispatchEvent(new KeyEvent(feld, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
 		});
 		SwingUtilities.invokeLater(finden(d, AbstractButton.class, "speichern & beenden")::doClick);
 
-		JOptionPane meldung = warten(JOptionPane.class);
-		assertNotNull(meldung);
+		JOptionPane meldung = GrafikAusgabeTest.dialogMit(JOptionPane.class);
 		assertEquals("rz.txt kann nicht geschrieben werden.", meldung.getMessage());
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(meldung).dispose());
 		SwingUtilities.invokeAndWait(() -> {});
