@@ -93,7 +93,7 @@ public abstract class Befehl {
 					 && !Farbe.get(qo, befehle, anzahlLeerzeichen)
 					 && !Filter.get(qo, befehle)
 					 && !Fit.get(qo, befehle)
-					 && !Flue4che.get(qo, befehle)
+					 && !Fläche.get(qo, befehle)
 					 && !Fenster.get(qo, befehle)
 					 && !Format.get(qo, befehle)
 					 && !Hintergrund.get(qo, befehle)

@@ -193,7 +193,7 @@ public class Farbe extends Befehl {
         ArrayList<Befehl> befehleNeu = new ArrayList<>();
         qo.skipspace();
         if (Achsen.get(qo, befehleNeu) || Diagramm.get(qo, befehleNeu) || Fit.get(qo, befehleNeu)
-            || Flue4che.get(qo, befehleNeu) || Modell.get(qo, befehleNeu) || Funktion.get(qo, befehleNeu, anzahlLeerzeichen)
+            || Fläche.get(qo, befehleNeu) || Modell.get(qo, befehleNeu) || Funktion.get(qo, befehleNeu, anzahlLeerzeichen)
             || Senkrechte.get(qo, befehleNeu) || Zeichnen.get(qo, befehleNeu) || Gleich.get(qo, befehleNeu, anzahlLeerzeichen)) {
           Farbe befehlFarbe = new Farbe(tFarbe, tDicke, gepunktet);
           befehle1.add(befehlFarbe);

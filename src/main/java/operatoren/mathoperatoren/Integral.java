@@ -1,6 +1,6 @@
 package operatoren.mathoperatoren;
 
-import befehle.Flue4cheFunktion;
+import befehle.FlächeFunktion;
 
 import compiler.DatenTerm;
 import compiler.Ergebnis;
@@ -36,7 +36,7 @@ public class Integral implements Operator{
       double x1 = d.zahlen[eX1.idx];
       double x2 = d.zahlen[eX2.idx];
       
-      if(stern1)  Flue4cheFunktion.zeichnen(gD, x1, x2, fkt1, fkt2, !stern2);
+      if(stern1)  FlächeFunktion.zeichnen(gD, x1, x2, fkt1, fkt2, !stern2);
       
       d.zahlen[erg.idx] = 0;
       if(x1 == x2)  return true;

@@ -11,13 +11,13 @@ import operatoren.mathoperatoren.Nullstelle;
 /**
  * Färbt die Fläche zwischen f1(x) und f2(x) bzw. zwischen f1(x) und der x-Achse.
  */
-public class Flue4cheFunktion extends Befehl {
+public class FlächeFunktion extends Befehl {
   
   private final Term tX1, tX2, f1, f2;
   private final boolean rand, sucheNullstelle1, sucheNullstelle2;
 
 
-  public Flue4cheFunktion(boolean sucheNullstelle1, boolean sucheNullstelle2, Term x1, Term x2, Term f1, Term f2, boolean rand) {
+  public FlächeFunktion(boolean sucheNullstelle1, boolean sucheNullstelle2, Term x1, Term x2, Term f1, Term f2, boolean rand) {
     this.sucheNullstelle1 = sucheNullstelle1;
     this.sucheNullstelle2 = sucheNullstelle2;
     this.rand = rand;

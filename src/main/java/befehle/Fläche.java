@@ -12,13 +12,13 @@ import java.util.Arrays;
 /**
  * zeichnet eine geschlossene (d.h. nicht zwingend kreuzungsfreie) Linie; ihre Fläche kann mit "färbe" gefärbt werden.
  */
-public class Flue4che extends Befehl {
+public class Fläche extends Befehl {
   
-  private static class Flue4chePolygon {
+  private static class FlächePolygon {
     private double[] xx = new double[100], yy = new double[100];
     private int n = 0;
     private final boolean rand;
-    Flue4chePolygon(boolean rand) {
+    FlächePolygon(boolean rand) {
       this.rand = rand;
     }
     void ecke(double x, double y) {
@@ -43,7 +43,7 @@ public class Flue4che extends Befehl {
   private final ArrayList<Term> terme;
   private final boolean rand;
 
-  private Flue4che(boolean rand) {
+  private Fläche(boolean rand) {
     this.rand = rand;
     terme = new ArrayList<>();
   }
@@ -240,7 +240,7 @@ public class Flue4che extends Befehl {
           boolean sucheNullstelle2 = qo.getF("null", 4) || qo.getF("nullstelle", 4);
           Term x2 = qo.getKonstante1();
           if (x2 != null && (!mitKlammer || qo.get(")")) && qo.zeilenende()) {
-            befehle.add(new Flue4cheFunktion(sucheNullstelle1, sucheNullstelle2, x1, x2, f1, f2, rand));
+            befehle.add(new FlächeFunktion(sucheNullstelle1, sucheNullstelle2, x1, x2, f1, f2, rand));
             return true;
           }
         }
@@ -251,7 +251,7 @@ public class Flue4che extends Befehl {
     // mehrere Polygone im selben Befehl sind erlaubt, getrennt durch ";"
     // "~" kehrt die Durchlaufrichtung eines Terms um
     while (!qo.zeilenende()) {
-      Flue4che befehl = new Flue4che(rand);
+      Fläche befehl = new Fläche(rand);
       while (!qo.zeilenende() && !qo.get(";")) {
         // Funktion der Form "x -> ..." oder Konstante
         index = qo.getIndex();
