@@ -99,7 +99,7 @@ public abstract class Befehl {
 					 && !Hintergrund.get(qo, befehle)
 					 && !Import.get(qo)
 					 && !Leerzeile.get(qo, befehle)
-					 && (!qo.befehleStack.isEmpty() || !Luf6schen.get(qo))
+					 && (!qo.befehleStack.isEmpty() || !Löschen.get(qo))
 					 && !Modell.get(qo, befehle)
 					 && !Modul.get(qo, befehle)
 					 && !NeueSpalte.get(qo, befehle)

@@ -3,7 +3,7 @@ package befehle;
 import compiler.Objekt;
 import compiler.QuelltextUndObjekte;
 
-public class Luf6schen
+public class Löschen
 {
   public static boolean get(QuelltextUndObjekte quelltext) throws SyntaxFehler
   {
