@@ -36,12 +36,12 @@ public class Daten {
 		}
 	}
 	
-	public static class DatenErzeugeNDatensue4tze extends Befehl {
+	public static class DatenErzeugeNDatensätze extends Befehl {
 		
 		private final double[][] daten;
 		private final Term element;
 		
-		DatenErzeugeNDatensue4tze(double[][] d, Term e) {
+		DatenErzeugeNDatensätze(double[][] d, Term e) {
 			daten = d;
 			element = e;
 		}
@@ -59,12 +59,12 @@ public class Daten {
 		}
 	}
 	
-	public static class DatenErzeugeNDatensue4tzeString extends Befehl {
+	public static class DatenErzeugeNDatensätzeString extends Befehl {
 		
 		private final String[][] datenString;
 		private final Term element;
 		
-		DatenErzeugeNDatensue4tzeString(String[][] dStr, Term e) {
+		DatenErzeugeNDatensätzeString(String[][] dStr, Term e) {
 			datenString = dStr;
 			element = e;
 		}
@@ -78,7 +78,7 @@ public class Daten {
 		}
 	}
 	
-	public static class DatenErzeugeDatensue4tzeAusDatei extends Befehl {
+	public static class DatenErzeugeDatensätzeAusDatei extends Befehl {
 		
 		private final Main main;
 		private final boolean stern, imDokument;
@@ -89,7 +89,7 @@ public class Daten {
 		private final URL quelltextUrl;
 		private final boolean wav, reaktionszeit;
 		
-		DatenErzeugeDatensue4tzeAusDatei(Main main, Term t, boolean imDokument, URL quelltextUrl, boolean s, ArrayList<Boolean> str, double[][][] dZ, String[][][] dStr, boolean wav, boolean reaktionszeit) {
+		DatenErzeugeDatensätzeAusDatei(Main main, Term t, boolean imDokument, URL quelltextUrl, boolean s, ArrayList<Boolean> str, double[][][] dZ, String[][][] dStr, boolean wav, boolean reaktionszeit) {
 			this.main = main;
 			tDateiname = t;
 			this.imDokument = imDokument;
@@ -319,7 +319,7 @@ public class Daten {
 			double[][][] datensätzeZahl = new double[anzahlDatensätzeZahl][][];
 			for (int n = 0; n < anzahlDatensätzeZahl; n++)
 				datensätzeZahl[n] = new double[1][];
-			befehle1.add(new DatenErzeugeDatensue4tzeAusDatei(qo.main, dateiname, qo.indexImDokument(), qo.url, stern, string, datensätzeZahl, datensätzeString, wav, reaktionszeit));
+			befehle1.add(new DatenErzeugeDatensätzeAusDatei(qo.main, dateiname, qo.indexImDokument(), qo.url, stern, string, datensätzeZahl, datensätzeString, wav, reaktionszeit));
 			anzahlDatensätzeZahl = anzahlDatensätzeString = 0;
 			for (int n = 0; n < iNamen.size(); n++)
 				if (string.get(n)) {

@@ -684,15 +684,15 @@ public class Gleich {
 			}
 		} else if (wert.erg.typ == 5) {
 			double [][] daten = new double[wert.erg.zeilen][];
-			befehle.add(new Daten.DatenErzeugeNDatensue4tze(daten, wert));
+			befehle.add(new Daten.DatenErzeugeNDatensätze(daten, wert));
 			befehle.add(new ObjektBerechnen(qo.objekt(nameIdx, wert.erg.zeilen, termIndexOderZeile != null), termIndexOderZeile, daten)); 
 		} else if (wert.erg.typ == 6) {
 			String [][] datenString = new String[1][];
-			befehle.add(new Daten.DatenErzeugeNDatensue4tzeString(datenString, wert));
+			befehle.add(new Daten.DatenErzeugeNDatensätzeString(datenString, wert));
 			befehle.add(new ObjektBerechnen(qo.objekt(nameIdx, 0, termIndexOderZeile != null), termIndexOderZeile, datenString)); 
 		} else if (wert.erg.typ == 22) {
 			String [][] datenString = new String[1][];
-			befehle.add(new Daten.DatenErzeugeNDatensue4tzeString(datenString, wert));
+			befehle.add(new Daten.DatenErzeugeNDatensätzeString(datenString, wert));
 			befehle.add(new ObjektBerechnen(qo.objekt(nameIdx, -1, termIndexOderZeile != null), termIndexOderZeile, datenString)); 
 		} else {
 			if (wert.erg.anzahlVariablen != 0)
