@@ -470,7 +470,7 @@ public class Funktion {
                 befehle1.add(positionIndex++, bt.berechneGröße);
                 befehle1.add(bt = new Text.TextNL(false));
                 befehle1.add(positionIndex++, bt.berechneGröße);
-                befehle1.add(new Text.TextAufrue4umen(false, true));
+                befehle1.add(new Text.TextAufräumen(false, true));
             }
             return true;
         } else

@@ -415,7 +415,7 @@ public class Gleich {
 					throw new SyntaxFehler();
 				befehle.add(bt = new Text.TextNL(false));
 				befehle.add(i++, bt.berechneGröße);
-				befehle.add(new Text.TextAufrue4umen(false, true));
+				befehle.add(new Text.TextAufräumen(false, true));
 				return true;
 			}
 		}
@@ -634,7 +634,7 @@ public class Gleich {
 									befehleIf.add(bt = new Text.TextString(" )"));
 									befehleIf.add(j++, bt.berechneGröße);
 								}
-							befehleIf.add(new Text.TextAufrue4umen(true, false));
+							befehleIf.add(new Text.TextAufräumen(true, false));
 						}
 					}
 				}
@@ -679,7 +679,7 @@ public class Gleich {
 						befehleIf.add(bt = new Text.TextNL(false));
 						befehleIf.add(i++, bt.berechneGröße);
 					}
-					befehleIf.add(new Text.TextAufrue4umen(false, false));
+					befehleIf.add(new Text.TextAufräumen(false, false));
 				}
 			}
 		} else if (wert.erg.typ == 5) {
@@ -758,7 +758,7 @@ public class Gleich {
 				befehle.add(bt = new Text.TextNL(false));
 				befehle.add(i++, bt.berechneGröße);
 			}
-			befehle.add(new Text.TextAufrue4umen(false, true));
+			befehle.add(new Text.TextAufräumen(false, true));
 		}
 		if (zeileausgeben) {
 			befehle.add(new Text.TextVorbereiten(false, false));
@@ -771,7 +771,7 @@ public class Gleich {
 			befehle.add(i++, bt.berechneGröße);
 			befehle.add(bt = new Text.TextNL(false));
 			befehle.add(i++, bt.berechneGröße);
-			befehle.add(new Text.TextAufrue4umen(false, true));
+			befehle.add(new Text.TextAufräumen(false, true));
 		}
 		return true;
 	}

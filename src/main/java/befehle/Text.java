@@ -304,17 +304,17 @@ public class Text {
         } /* ausführen0 */
     } /* TextVorbereiten */
 
-    public static class TextAufrue4umen extends Befehl {
+    public static class TextAufräumen extends Befehl {
         private final boolean positionWiederherstellen;
         private final boolean größeWiederherstellen;
 
-        TextAufrue4umen(boolean positionWiederherstellen, boolean größeWiederherstellen) {
+        TextAufräumen(boolean positionWiederherstellen, boolean größeWiederherstellen) {
             this.positionWiederherstellen = positionWiederherstellen;
             this.größeWiederherstellen = größeWiederherstellen;
         }
 
         public void ausführen(GrafikDaten gD) {
-            TextAufrue4umen.ausführen0(gD, positionWiederherstellen, größeWiederherstellen);
+            TextAufräumen.ausführen0(gD, positionWiederherstellen, größeWiederherstellen);
         }
 
         public static void ausführen0(GrafikDaten gD, boolean positionWiederherstellen,
@@ -338,7 +338,7 @@ public class Text {
             }
             gD.g.setColor(gD.farbe = gD.merkeFarbe);
         } /* ausführen0 */
-    } /* TextAufrue4umen */
+    } /* TextAufräumen */
 
     private static class Tabelle extends Befehl {
         /**
@@ -442,7 +442,7 @@ public class Text {
             }
             if (vlines.contains(breite.length - 1) && breite[breite.length - 1] == 0)
                 gesamtbreite += 0.25 * gD.berechneGrößeFontSize;
-            TextAufrue4umen.ausführen0(gD, false, true);
+            TextAufräumen.ausführen0(gD, false, true);
 
             double y = y0;
             double x;
@@ -466,7 +466,7 @@ public class Text {
                         gD.texty = y;
                         for (Befehl b : zelle.befehleText)
                             b.ausführen(gD);
-                        TextAufrue4umen.ausführen0(gD, false, true);
+                        TextAufräumen.ausführen0(gD, false, true);
                         // nächste Spalte
                         x += breite[j] + 0.5 * gD.berechneGrößeFontSize;
                     }
@@ -1440,7 +1440,7 @@ public class Text {
             txS.berechneGröße.ausführen(gD);
             TextPosition.ausführen0(gD, gD.pixelx(x), gD.pixely(y), position);
             txS.ausführen(gD);
-            TextAufrue4umen.ausführen0(gD, true, false);
+            TextAufräumen.ausführen0(gD, true, false);
         }
 
         public static void text(GrafikDaten gD, Term tS, double x, double y, int position) {
@@ -1450,7 +1450,7 @@ public class Text {
             txS.berechneGröße.ausführen(gD);
             TextPosition.ausführen0(gD, gD.pixelx(x), gD.pixely(y), position);
             txS.ausführen(gD);
-            TextAufrue4umen.ausführen0(gD, true, false);
+            TextAufräumen.ausführen0(gD, true, false);
         }
     } // TextString
 
@@ -2414,7 +2414,7 @@ public class Text {
             }
             befehle1.addAll(befehleBerechneGröße);
             befehle1.addAll(befehleText);
-            befehle1.add(new TextAufrue4umen(position != 0, farbeUndStiftWiederherstellen));
+            befehle1.add(new TextAufräumen(position != 0, farbeUndStiftWiederherstellen));
         }
         return true;
     }
