@@ -243,10 +243,10 @@ public class Daten {
 			if ((arg >= 0) && qo.get("->")) {
 				args = new ArrayList<Integer>();
 				args.add(arg);
-				tF = qo.getFunktion(args, 66048);
+				tF = qo.getFunktion(args, Term.UNBEKANNTEVARIABLEERLAUBT | Term.LEERZEICHENERLAUBT);
 			} else {
 				qo.setIndex(i0);
-				tF = qo.getFunktion(args, 66048);
+				tF = qo.getFunktion(args, Term.UNBEKANNTEVARIABLEERLAUBT | Term.LEERZEICHENERLAUBT);
 			}
 			if ((tF == null) || (tF.erg.typ != 1) && (tF.erg.typ != 2) && (tF.erg.typ != 18) || (tF.erg.spalten != 1) || !qo.get(":")) {
 				throw new SyntaxFehler();
@@ -282,7 +282,7 @@ public class Daten {
 				throw new SyntaxFehler();
 			iNamen.add(n);
 			if (qo.get0("[")) {
-				Term t = qo.getKonstante1(512);
+				Term t = qo.getKonstante1(Term.LEERZEICHENERLAUBT);
 				if (t != null) {
 					if (!qo.get("]"))
 						throw new SyntaxFehler();
@@ -340,7 +340,7 @@ public class Daten {
 					if (!qo.getNeueZeile())
 						throw new SyntaxFehler();
 					for (int n = 0; n < iNamen.size(); n++) {
-						Term t = string.get(n) ? qo.getKonstante(8194) : qo.getKonstante1();
+						Term t = string.get(n) ? qo.getKonstante(Term.STRINGOHNEANFÜHRUNGSZEICHEN) : qo.getKonstante1();
 						if (t != null) {
 							if ((t.erg.typ & 0x12) != 18)
 								keinbiginteger[n] = true;
@@ -371,7 +371,7 @@ public class Daten {
 						}
 					} else if (string.get(n)) {
 						Term t;
-						while ((t = qo.getKonstante(8194)) != null) {
+						while ((t = qo.getKonstante(Term.STRINGOHNEANFÜHRUNGSZEICHEN)) != null) {
 							if ((t.erg.typ & 0x12) != 18)
 								keinbiginteger[n] = true;
 							elemente[n].add(t);

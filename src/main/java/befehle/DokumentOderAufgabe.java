@@ -84,7 +84,7 @@ public class DokumentOderAufgabe {
 
     boolean stern = qo.get0F("*", 4);
 
-    Term termAdresse = qo.getKonstante(8000 + 194);
+    Term termAdresse = qo.getKonstante(Term.STRINGOHNEANFÜHRUNGSZEICHEN);
     if (termAdresse != null) {
       befehle1.add(new SetLink(typ, termAdresse, qo.indexImDokument(), qo.url));
       if (Text.getText(qo, befehle1, 2, stern, null, null, 0, 0, 0)) {

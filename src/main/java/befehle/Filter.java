@@ -97,13 +97,13 @@ public class Filter extends Befehl {
         if (qo.get0IF("Filter", 1)) {
             Filter b = new Filter(qo);
             b.dazu = qo.getIF("dazu", 1);
-            if ((b.termFilter = qo.getKonstante(82432)) == null || b.termFilter.erg.zeilen != 1 || b.termFilter.erg.spalten != 1)
+            if ((b.termFilter = qo.getKonstante(Term.UNBEKANNTEVARIABLEERLAUBT | Term.EINZELGLEICH | Term.LEERZEICHENERLAUBT)) == null || b.termFilter.erg.zeilen != 1 || b.termFilter.erg.spalten != 1)
                 throw new SyntaxFehler();
 
             if (qo.get(":")) {
                 //Filter, wo Länge der Daten angegeben wird
                 b.termLänge = b.termFilter;
-                if ((b.termFilter = qo.getKonstante(82432)) == null || b.termFilter.erg.zeilen != 1 || b.termFilter.erg.spalten != 1)
+                if ((b.termFilter = qo.getKonstante(Term.UNBEKANNTEVARIABLEERLAUBT | Term.EINZELGLEICH | Term.LEERZEICHENERLAUBT)) == null || b.termFilter.erg.zeilen != 1 || b.termFilter.erg.spalten != 1)
                     throw new SyntaxFehler();
                 if (b.termFilter.erg.typ != 5 && b.termFilter.erg.typ != 1)
                     throw new SyntaxFehler();

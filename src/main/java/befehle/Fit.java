@@ -263,7 +263,7 @@ public class Fit extends Befehl {
                 //2-dimensionaler Fit, wenn Punkte als 2x1-Matrix angegeben sind, sonst 1-dimensionaler Fit
                 b.anzahlVariablen = vars.size();
                 int i0 = qo.getIndex();
-                b.punkte = qo.getKonstante(196608);
+                b.punkte = qo.getKonstante(Term.UNBEKANNTEVARIABLEERLAUBT | Term.UNBEKANNTEVARIABLENURBEIDATENSATZ);
                 if (b.punkte != null && b.punkte.erg.typ == 5 && b.punkte.erg.zeilen == 2 && b.punkte.erg.spalten == 1) {
                     b.termEpsilon = null;
                     if (qo.get(";"))
@@ -278,7 +278,7 @@ public class Fit extends Befehl {
                         break;
                     //Indizierung?
                     if (qo.get0("[")) {
-                        if ((b.termIndex = qo.getKonstante1(512)) == null || !qo.get("]"))
+                        if ((b.termIndex = qo.getKonstante1(Term.LEERZEICHENERLAUBT)) == null || !qo.get("]"))
                             break;
                     } else
                         b.termIndex = null;
@@ -293,7 +293,7 @@ public class Fit extends Befehl {
                         vars.add(0, b.name);
                         b.name = -1;
                     }
-                    if (qo.get("->") && (b.fkt = qo.getFunktion(vars, 213760)) != null
+                    if (qo.get("->") && (b.fkt = qo.getFunktion(vars, Term.UNBEKANNTEVARIABLENURBEIDATENSATZ | Term.UNBEKANNTEVARIABLEERLAUBT | Term.EINZELGLEICH | Term.LEERZEICHENERLAUBT | Term.EINDIMENSIONAL)) != null
                             && qo.zeilenende()) {
                         befehle.add(b);
                         qo.setIndex(anfangZeile2);
@@ -303,7 +303,7 @@ public class Fit extends Befehl {
                     //1-dimensionaler Fit
                     qo.setIndex(i0);
                     vars.add(0, -1);
-                    b.punkte = qo.getFunktion(vars, 1048576);
+                    b.punkte = qo.getFunktion(vars, Term.ERSTEVARIABLEDATENSATZ);
                     if (b.punkte != null && b.punkte.erg.zeilen == 1 && b.punkte.erg.spalten == 1) {
                         b.fkt = null;
                         b.termEpsilon = null;

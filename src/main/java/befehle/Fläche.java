@@ -201,14 +201,14 @@ public class Fläche extends Befehl {
     if (v0 >= 0 && qo.get("->")) {
       ArrayList<Integer> vars = new ArrayList<>();
       vars.add(v0);
-      f1 = qo.getFunktion(vars, 16384);
+      f1 = qo.getFunktion(vars, Term.EINZELGLEICH);
     }
     else {
       qo.setIndex(index);
-      f1 = qo.getKonstante(2113536);
+      f1 = qo.getKonstante(Term.FUNKTIONERLAUBT | Term.EINZELGLEICH);
       if (f1 == null && qo.get("(")) {
         mitKlammer = true;
-        f1 = qo.getKonstante(2113536);
+        f1 = qo.getKonstante(Term.FUNKTIONERLAUBT | Term.EINZELGLEICH);
       }
     }
     if (f1 != null && (f1.erg.typ & 1) != 0 && f1.erg.zeilen == 1 && f1.erg.spalten == 1) {
@@ -221,11 +221,11 @@ public class Fläche extends Befehl {
         if (v0 >= 0 && qo.get("->")) {
           ArrayList<Integer> vars = new ArrayList<>();
           vars.add(v0);
-          f2 = qo.getFunktion(vars, 16384);
+          f2 = qo.getFunktion(vars, Term.EINZELGLEICH);
         }
         else {
           qo.setIndex(index);
-          f2 = qo.getKonstante(2113536);
+          f2 = qo.getKonstante(Term.FUNKTIONERLAUBT | Term.EINZELGLEICH);
         }
         if (f2 == null || (f2.erg.typ & 1) == 0 || f2.erg.zeilen != 1 || f2.erg.spalten != 1)
           throw new SyntaxFehler();
@@ -260,11 +260,11 @@ public class Fläche extends Befehl {
         if (v0 >= 0 && qo.get("->")) {
           ArrayList<Integer> vars = new ArrayList<>();
           vars.add(v0);
-          t = qo.getFunktion(vars, 16384);
+          t = qo.getFunktion(vars, Term.EINZELGLEICH);
         }
         else {
           qo.setIndex(index);
-          t = qo.getKonstante(2179072);
+          t = qo.getKonstante(Term.FUNKTIONERLAUBT | Term.UNBEKANNTEVARIABLEERLAUBT | Term.EINZELGLEICH);
         }
         if (t == null || (t.erg.typ & 1) == 0 || t.erg.anzahlVariablen != 0 && (t.erg.zeilen != 1 || t.erg.spalten != 1))
           throw new SyntaxFehler();

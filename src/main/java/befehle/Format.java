@@ -81,19 +81,19 @@ public class Format extends Befehl {
       return true;
     }
     format.querformat = qo.getIF("quer", 3);
-    format.tBreite = qo.getKonstante1(2048); 
+    format.tBreite = qo.getKonstante1(Term.EINHEITCM); 
     if (format.tBreite == null)
       throw new SyntaxFehler();
-    format.tHöhe = qo.getKonstante1(2048); 
+    format.tHöhe = qo.getKonstante1(Term.EINHEITCM); 
     if (format.tHöhe == null)
       throw new SyntaxFehler();
-    format.tRandY = qo.getKonstante1(2048);
+    format.tRandY = qo.getKonstante1(Term.EINHEITCM);
     if (format.tRandY != null) {
       // vier Werte: die ersten beiden sind die Ränder
       format.tRandX = format.tBreite;
       format.tBreite = format.tRandY;
       format.tRandY = format.tHöhe;
-      format.tHöhe = qo.getKonstante1(2048); 
+      format.tHöhe = qo.getKonstante1(Term.EINHEITCM); 
       if (format.tHöhe == null)
         throw new SyntaxFehler();
     }

@@ -286,7 +286,7 @@ public class Funktion {
         int idx = qo.getIndex();
         if (qo.getIF("Spline", 1)) {
             boolean linear = qo.get0F("*", 4);
-            Term daten = qo.getKonstante(81920);
+            Term daten = qo.getKonstante(Term.UNBEKANNTEVARIABLEERLAUBT | Term.EINZELGLEICH);
             if (daten != null && daten.erg.typ == 5 && daten.erg.spalten == 1 && daten.erg.zeilen <= 3) {
                 Term fkt = new Term(daten.erg.zeilen == 3 ? 2 : 1);
                 fkt.vars.add(-1);
@@ -309,10 +309,10 @@ public class Funktion {
             if ((varIdx = qo.getF(3)) >= 0 && qo.get("->")) {
                 ArrayList<Integer> vars = new ArrayList<Integer>();
                 vars.add(varIdx);
-                t = qo.getFunktion(vars, 17152);
+                t = qo.getFunktion(vars, Term.EINZELGLEICH | Term.LEERZEICHENERLAUBT | Term.EINDIMENSIONAL);
             } else {
                 qo.setIndex(varStart);
-                t = qo.getKonstante1(2179584);
+                t = qo.getKonstante1(Term.FUNKTIONERLAUBT | Term.UNBEKANNTEVARIABLEERLAUBT | Term.EINZELGLEICH | Term.LEERZEICHENERLAUBT);
             }
             if (t != null && t.erg.typ == 1 && t.erg.zeilen == 1 && t.erg.spalten == 1) {
                 if (!qo.get(";") || (tX0 = qo.getKonstante1()) != null) {
@@ -368,7 +368,7 @@ public class Funktion {
                 }
                 int nameEnde = qo.getIndex();
                 if (qo.get0("[")) {  // Feld, Index abholen   Name [ Index ] =
-                    if ((termIndex = qo.getKonstante1(512)) == null) {
+                    if ((termIndex = qo.getKonstante1(Term.LEERZEICHENERLAUBT)) == null) {
                         if ((varNr = qo.getF(3)) >= 0) {
                             if (qo.get("]") || ((alsFolgeMit0Zeichnen = qo.getF("*", 4)) && qo.get("]"))) {
                                 kreuz = !qo.get0F("*", 4);
@@ -392,11 +392,11 @@ public class Funktion {
                 }
                 if (!nichtzeichnen) {
                     int zusätzeAnfang = qo.getIndex();
-                    if ((x0 = qo.getKonstante1(1024)) != null) {
+                    if ((x0 = qo.getKonstante1(Term.EINHEITPUNKT)) != null) {
                         qo.get(";");
-                        dyx = qo.getKonstante1(1024);
+                        dyx = qo.getKonstante1(Term.EINHEITPUNKT);
                         qo.get(";");
-                        dxy = qo.getKonstante1(1024);
+                        dxy = qo.getKonstante1(Term.EINHEITPUNKT);
                         name = new String(qo.src, nameIdx, nameEnde - nameIdx);
                         if (name.startsWith("{") && name.endsWith("}")) {
                             name = name.substring(1, name.length() - 1);
@@ -437,7 +437,7 @@ public class Funktion {
                 return false;
             }
             qo.skipspace(4);
-            fkt = qo.getFunktion(vars, 16896);
+            fkt = qo.getFunktion(vars, Term.EINZELGLEICH | Term.LEERZEICHENERLAUBT);
         }
         // Befehle erzeugen
         if (fkt != null && qo.zeilenende()) {

@@ -344,7 +344,7 @@ public class Gleich {
 		Term termIndexOderZeile = null;
 		Term termSpalte = null;
 		if (qo.get0("[")) {
-			if ((termIndexOderZeile = qo.getKonstante1(512)) == null || (!qo.get("]") && (!qo.get(";") || (termSpalte = qo.getKonstante1(512)) == null || !qo.get("]")))) {
+			if ((termIndexOderZeile = qo.getKonstante1(Term.LEERZEICHENERLAUBT)) == null || (!qo.get("]") && (!qo.get(";") || (termSpalte = qo.getKonstante1(Term.LEERZEICHENERLAUBT)) == null || !qo.get("]")))) {
 				qo.syntaxHighlighting(i0, qo.getIndex(), 0);
 				qo.setIndex(i0);
 				return false;
@@ -419,9 +419,9 @@ public class Gleich {
 				return true;
 			}
 		}
-		dx = qo.getKonstante1(1024);
+		dx = qo.getKonstante1(Term.EINHEITPUNKT);
 		qo.get(";");
-		dy = qo.getKonstante1(1024);
+		dy = qo.getKonstante1(Term.EINHEITPUNKT);
 		boolean schieberBereich = false;
 		boolean button = false;
 		boolean periodisch = false;
@@ -437,7 +437,7 @@ public class Gleich {
 		if (beweglich) {
 			beweglichWertMerken = qo.get("*");
 			if (qo.getI("auf")) {
-				if ((beweglichAuf = qo.getKonstante(2162688)) == null) {
+				if ((beweglichAuf = qo.getKonstante(Term.FUNKTIONERLAUBT | Term.UNBEKANNTEVARIABLEERLAUBT)) == null) {
 					qo.syntaxHighlighting(i0, qo.getIndex(), 0);
 					qo.setIndex(i0);
 					return false;
@@ -472,14 +472,14 @@ public class Gleich {
 		int indexWertAnfang = qo.getIndex();
 		Term wert;
 		if ((wert = Senkrechte.getX(qo, befehle)) == null)
-			wert = qo.getKonstante(2179584);
+			wert = qo.getKonstante(Term.FUNKTIONERLAUBT | Term.UNBEKANNTEVARIABLEERLAUBT | Term.EINZELGLEICH | Term.LEERZEICHENERLAUBT);
 		int indexWertEnde = qo.getIndex();
 		if (animation >= 0) {
 			Term ende;
 			if (wert != null && termSpalte == null && wert.erg.typ == 1 && wert.erg.zeilen == 1 && wert.erg.spalten == 1 && qo.get("..") && ((ende = qo.getKonstante1()) != null || !periodisch) && qo.zeilenende()) {
 				Objekt oo;
 				befehle.add(new ObjektBerechnen(oo = qo.objekt(nameIdx, wert, termIndexOderZeile != null), termIndexOderZeile, wert));
-				wert.flags |= 0x40000;
+				wert.flags |= Term.BUTTON;
 				befehle.add(new GleichAnimation(oo, name, termIndexOderZeile, ende, periodisch, animation));
 				return true;
 			} else
@@ -571,7 +571,7 @@ public class Gleich {
 					if (beschriftenMitWert || beweglich && beschriften)
 						amSchlussObjektBeschriften = oo;
 					if (button) {
-						wert.flags |= 0x40000;
+						wert.flags |= Term.BUTTON;
 						befehle.add(new GleichButton(oo, name, termIndexOderZeile, beweglichWertMerken ? qo : null, indexWertAnfang, indexWertEnde));
 					}
 					if (schieberBereich)

@@ -51,7 +51,7 @@ public class If extends Befehl {
         b.nächstesElse = b;
         if (altesIf != null)
             altesIf.nächstesElse = b;
-        if ((b.bedingung = qo.getKonstante1(16896)) != null && qo.zeilenende()) {
+        if ((b.bedingung = qo.getKonstante1(Term.EINZELGLEICH | Term.LEERZEICHENERLAUBT)) != null && qo.zeilenende()) {
             befehle1.add(b);
             return b.befehleIf;
         } else

@@ -381,7 +381,7 @@ class Modell extends Befehl
       else 
         break;
 
-      Term t = quelltext.getFunktion(vars, 768);
+      Term t = quelltext.getFunktion(vars, Term.LEERZEICHENERLAUBT | Term.EINDIMENSIONAL);
       if (t == null || !quelltext.zeilenende())
         break;
 

@@ -34,7 +34,7 @@ public class Schrift extends Befehl {
 		Schrift b = new Schrift();
 		b.transparent = qo.getIF("transparent", 1);
 		b.familie = qo.getStringF();
-		b.tGröße = qo.getKonstante1(1024);
+		b.tGröße = qo.getKonstante1(Term.EINHEITPUNKT);
 		if (qo.get(";") && (b.tZeilenabstand = qo.getKonstante1()) == null)
 			throw new SyntaxFehler();
 		if (!b.transparent && b.familie == null && b.tGröße == null && b.tZeilenabstand == null || !qo.zeilenende())

@@ -2111,12 +2111,12 @@ public class Text {
         if (typ == MitText) {
             position = -1;
             if (pixelPosition) {
-                if ((tX = qo.getKonstante1(1024)) == null && !qo.getF("*", 4))
+                if ((tX = qo.getKonstante1(Term.EINHEITPUNKT)) == null && !qo.getF("*", 4))
                     throw new SyntaxFehler();
-                if ((tY = qo.getKonstante1(1024)) == null && !qo.getF("*", 4))
+                if ((tY = qo.getKonstante1(Term.EINHEITPUNKT)) == null && !qo.getF("*", 4))
                     throw new SyntaxFehler();
             } else if ((position = getPositionDoppelpunkt(qo)) == -1) {
-                if ((tX = qo.getKonstante1(1024)) == null && !qo.getF("*", 4)) {
+                if ((tX = qo.getKonstante1(Term.EINHEITPUNKT)) == null && !qo.getF("*", 4)) {
                     tY = null;
                     // Punkt, Objekt oder Vektor mit 2 bzw. 3 Komponenten
                     if ((tX = qo.getKonstante()) != null && tX.erg.objekt == 0
@@ -2134,7 +2134,7 @@ public class Text {
                         tDx = null;
                         tDy = null;
                     }
-                } else if ((tY = qo.getKonstante1(1024)) == null && !qo.getF("*", 4))
+                } else if ((tY = qo.getKonstante1(Term.EINHEITPUNKT)) == null && !qo.getF("*", 4))
                     throw new SyntaxFehler();
                 if (tX != null && (tX.einheit & 0x1800) != 0
                         || tY != null && (tY.einheit & 0x1800) != 0)
