@@ -1,5 +1,6 @@
 package befehle;
 
+import compiler.Ergebnis;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
@@ -289,7 +290,7 @@ public class Achsen {
 					if (tag.text != null) {
 						double x = tag.pos.wert(0);
 						if (x>=gD.bLinks && x<=gD.bRechts) {
-							if (tag.text.erg.typ==1) gD.text(tag.text.berechnenAlles(gD), x, yt, 10);
+							if (tag.text.erg.typ==Ergebnis.ZAHL) gD.text(tag.text.berechnenAlles(gD), x, yt, 10);
 							else gD.text(tag.text.berechnenAllesString(gD), x, yt, 10);
 						}
 					}
@@ -320,7 +321,7 @@ public class Achsen {
 					if (tag.text != null) {
 						double y = tag.pos.wert(0);
 						if (y>=gD.bUnten && y<=gD.bOben) {
-							if (tag.text.erg.typ==1) gD.text(tag.text.berechnenAlles(gD), xt, y, 20);
+							if (tag.text.erg.typ==Ergebnis.ZAHL) gD.text(tag.text.berechnenAlles(gD), xt, y, 20);
 							else gD.text(tag.text.berechnenAllesString(gD), xt, y, 20);
 						}
 					}
@@ -388,9 +389,9 @@ public class Achsen {
 				if ((tag.pos = qo.getKonstante1())==null) throw new SyntaxFehler();
 				if (qo.get0(":")) {
 					if ((tag.text = qo.getKonstante0()) != null) {
-						if (tag.text.erg.typ==1) {
+						if (tag.text.erg.typ==Ergebnis.ZAHL) {
 							if (!(tag.text.erg.zeilen==1 && tag.text.erg.spalten==1)) throw new SyntaxFehler();
-						} else if (tag.text.erg.typ!=2) throw new SyntaxFehler();
+						} else if (tag.text.erg.typ!=Ergebnis.STRING) throw new SyntaxFehler();
 					}
 				} else tag.text = tag.pos;
 				if (qo.get0(".")) tag.punkte = true;
@@ -534,16 +535,16 @@ public class Achsen {
 				b2D.textx = qo.getKonstante(2);
 			} else { 
 				b2D.O = qo.getKonstante();
-				if (b2D.O!=null && b2D.O.erg.typ==1 && b2D.O.erg.spalten==1 && b2D.O.erg.zeilen==2 && !logX && qo.get("[")) {
+				if (b2D.O!=null && b2D.O.erg.typ==Ergebnis.ZAHL && b2D.O.erg.spalten==1 && b2D.O.erg.zeilen==2 && !logX && qo.get("[")) {
 					if ((b2D.beschriftungX = Achsen2D.getBeschriftung(qo)) == null) throw new SyntaxFehler();
 					b2D.textx = qo.getKonstante(2);
 				} else {
-					if (b2D.O!=null && b2D.O.erg.typ==2) {
+					if (b2D.O!=null && b2D.O.erg.typ==Ergebnis.STRING) {
 						if (logX) throw new SyntaxFehler();
 						b2D.textx = b2D.O; b2D.O = null;
 					} else {
 						if (b2D.O!=null) {
-							if (!(b2D.O.erg.typ==1 && b2D.O.erg.spalten==1 && b2D.O.erg.zeilen<=2)) throw new SyntaxFehler();
+							if (!(b2D.O.erg.typ==Ergebnis.ZAHL && b2D.O.erg.spalten==1 && b2D.O.erg.zeilen<=2)) throw new SyntaxFehler();
 							if (b2D.O.erg.zeilen==1) {
 								b2D.tX1 = b2D.O; b2D.O = null;
 							} else b2D.tX1 = qo.getKonstante1();

@@ -1,5 +1,6 @@
 package befehle;
 
+import compiler.Ergebnis;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
@@ -50,7 +51,7 @@ public class Bereich extends Befehl {
 			}
 		}
 		else {
-			if (tX1.erg.typ == 5) {
+			if (tX1.erg.typ == Ergebnis.DATENSATZZAHL) {
 				
 				x1x2.x1 = x1x2.x2 = ohneNull ? Double.NaN : 0;
 				x1x2.randBeschriftung = !ohneNull;
@@ -214,16 +215,16 @@ public class Bereich extends Befehl {
 			&& (!(b.logX = qo.get0F("log", 4)) && !(b.ohneNullX = qo.get0F("ohneNull", 4))
 				|| !qo.get0F(':', 4)
 				|| (b.tX1 = qo.getKonstante0()) == null
-				|| b.tX1.erg.typ != 5)
+				|| b.tX1.erg.typ != Ergebnis.DATENSATZZAHL)
 			)
 			throw new SyntaxFehler();
 		
-		if ((b.tX1.erg.typ & 1) == 0
+		if ((b.tX1.erg.typ & Ergebnis.ZAHL) == 0
 			|| b.tX1.erg.zeilen != 1
 			|| b.tX1.erg.spalten != 1)
 			throw new SyntaxFehler();
 		
-		if (b.tX1.erg.typ != 5) {
+		if (b.tX1.erg.typ != Ergebnis.DATENSATZZAHL) {
 			if (qo.get("..")) {
 				if ((b.tX2 = qo.getKonstante1()) == null)
 					throw new SyntaxFehler();
@@ -240,16 +241,16 @@ public class Bereich extends Befehl {
 			&& (!(b.logY = qo.get0F("log", 4)) && !(b.ohneNullY = qo.get0F("ohneNull", 4))
 				|| !qo.get0F(':', 4)
 				|| (b.tY1 = qo.getKonstante0()) == null
-				|| b.tY1.erg.typ != 5)
+				|| b.tY1.erg.typ != Ergebnis.DATENSATZZAHL)
 			)
 			throw new SyntaxFehler();
 		
-		if ((b.tY1.erg.typ & 1) == 0
+		if ((b.tY1.erg.typ & Ergebnis.ZAHL) == 0
 			|| b.tY1.erg.zeilen != 1
 			|| b.tY1.erg.spalten != 1)
 			throw new SyntaxFehler();
 		
-		if (b.tY1.erg.typ != 5) {
+		if (b.tY1.erg.typ != Ergebnis.DATENSATZZAHL) {
 			if (qo.get("..")) {
 				if ((b.gleicheEinheitenPunktPunkt = (b.tY2 = qo.getKonstante1()) == null) && b.gleicheEinheiten)
 					throw new SyntaxFehler();

@@ -1,5 +1,6 @@
 package befehle;
 
+import compiler.Ergebnis;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
@@ -206,7 +207,7 @@ public class Bild extends Befehl {
         b.spiegeln0 = qo.get0F ("~", 4);
         b.tX = qo.getKonstante ();
         if (b.tX != null) {
-            if (b.tX.erg.typ != 1 || b.tX.erg.spalten != 1 || b.tX.erg.zeilen > 2) throw new SyntaxFehler ();
+            if (b.tX.erg.typ != Ergebnis.ZAHL || b.tX.erg.spalten != 1 || b.tX.erg.zeilen > 2) throw new SyntaxFehler ();
             if (b.tX.erg.zeilen == 1) {
                 b.tY = qo.getKonstante1 ();
             }
@@ -214,7 +215,7 @@ public class Bild extends Befehl {
             if (b.tDx == null && b.tDy == null && b.tFaktor == null && b.position == 0
                 && b.tX != null && (b.tY != null || b.tX.erg.zeilen == 2)
                 && (b.tX2 = qo.getKonstante ()) != null) {
-                if (b.tX2.erg.typ != 1 || b.tX2.erg.spalten != 1 || b.tX2.erg.zeilen > 2
+                if (b.tX2.erg.typ != Ergebnis.ZAHL || b.tX2.erg.spalten != 1 || b.tX2.erg.zeilen > 2
                     || (b.tX2.erg.zeilen == 1 && (b.tY2 = qo.getKonstante1 ()) == null)) throw new SyntaxFehler ();
             }
         }

@@ -1,5 +1,6 @@
 package befehle;
 
+import compiler.Ergebnis;
 import compiler.Objekt;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
@@ -655,13 +656,13 @@ public abstract class BildVideo extends Befehl {
                 }
                 else
                     throw new SyntaxFehler();
-            if ((A = qo.getKonstante0()) != null && A.erg.typ == 1 && A.erg.zeilen == 2 && A.erg.spalten == 1 && (B = qo.getKonstante()) != null && B.erg.typ == 1 && B.erg.zeilen == 2 && B.erg.spalten == 1) {
+            if ((A = qo.getKonstante0()) != null && A.erg.typ == Ergebnis.ZAHL && A.erg.zeilen == 2 && A.erg.spalten == 1 && (B = qo.getKonstante()) != null && B.erg.typ == Ergebnis.ZAHL && B.erg.zeilen == 2 && B.erg.spalten == 1) {
                 int n;
                 allePunkte = new ArrayList[8];
                 for (n=0; n < 8;)
                     allePunkte[n++] = new ArrayList<Term>();
                 if (analyse) {
-                    if ((O = qo.getKonstante()) != null && O.erg.typ == 1 && O.erg.zeilen == 2 && O.erg.spalten == 1 && qo.zeilenende() && qo.getNeueZeile()) {
+                    if ((O = qo.getKonstante()) != null && O.erg.typ == Ergebnis.ZAHL && O.erg.zeilen == 2 && O.erg.spalten == 1 && qo.zeilenende() && qo.getNeueZeile()) {
                         while (true) {
                             try {
                                 final double x = qo.getZahl();
@@ -672,7 +673,7 @@ public abstract class BildVideo extends Befehl {
                                 return;
                             }
                             Term t;
-                            while ((t = qo.getKonstante()) != null && t.erg.typ == 1 && t.erg.zeilen == 3 && t.erg.spalten == 1)
+                            while ((t = qo.getKonstante()) != null && t.erg.typ == Ergebnis.ZAHL && t.erg.zeilen == 3 && t.erg.spalten == 1)
                                 allePunkte[n].add(t);
                             if (qo.zeilenende() && qo.getNeueZeile())
                                 continue;
@@ -684,7 +685,7 @@ public abstract class BildVideo extends Befehl {
                 else if (qo.zeilenende() && qo.getNeueZeile()) {
                     for (n=0; n < 8; ++n) {
                         Term t;
-                        while ((t = qo.getKonstante()) != null && t.erg.typ == 1 && t.erg.zeilen == 2 && t.erg.spalten == 1)
+                        while ((t = qo.getKonstante()) != null && t.erg.typ == Ergebnis.ZAHL && t.erg.zeilen == 2 && t.erg.spalten == 1)
                             allePunkte[n].add(t);
                         if (!qo.get(";") && n < 8)
                             throw new SyntaxFehler();

@@ -2,6 +2,7 @@ package befehle;
 
 import compiler.BerechneAlles;
 import compiler.CodiereAlphabet;
+import compiler.Ergebnis;
 import compiler.NaN;
 import compiler.Objekt;
 import compiler.QuelltextUndObjekte;
@@ -248,7 +249,7 @@ public class Daten {
 				qo.setIndex(i0);
 				tF = qo.getFunktion(args, Term.UNBEKANNTEVARIABLEERLAUBT | Term.LEERZEICHENERLAUBT);
 			}
-			if ((tF == null) || (tF.erg.typ != 1) && (tF.erg.typ != 2) && (tF.erg.typ != 18) || (tF.erg.spalten != 1) || !qo.get(":")) {
+			if ((tF == null) || (tF.erg.typ != Ergebnis.ZAHL) && (tF.erg.typ != Ergebnis.STRING) && (tF.erg.typ != Ergebnis.BIGINTEGER) || (tF.erg.spalten != 1) || !qo.get(":")) {
 				throw new SyntaxFehler();
 			}
 			dateiname = null;
@@ -266,7 +267,7 @@ public class Daten {
 		do {
 			final boolean s;
 			final int n;
-			if ((tF != null) && ((tF.erg.typ == 2) || (tF.erg.typ == 18))) {
+			if ((tF != null) && ((tF.erg.typ == Ergebnis.STRING) || (tF.erg.typ == Ergebnis.BIGINTEGER))) {
 				if (!(qo.getF("\"", 4) || qo.getF("'", 4)))
 					throw new SyntaxFehler();
 				n = qo.get0F(3);
@@ -299,7 +300,7 @@ public class Daten {
 				throw new SyntaxFehler();
 			if (!qo.zeilenende())
 				throw new SyntaxFehler();
-			if ((tF.erg.typ == 2) || (tF.erg.typ == 18)) {
+			if ((tF.erg.typ == Ergebnis.STRING) || (tF.erg.typ == Ergebnis.BIGINTEGER)) {
 				String[][] datenString = new String[1][];
 				befehle1.add(new DatenErzeuge1DatensatzStringFunktion(datenString, tN, tF));
 				Term t = indizes.get(0);
@@ -342,7 +343,7 @@ public class Daten {
 					for (int n = 0; n < iNamen.size(); n++) {
 						Term t = string.get(n) ? qo.getKonstante(Term.STRINGOHNEANFÜHRUNGSZEICHEN) : qo.getKonstante1();
 						if (t != null) {
-							if ((t.erg.typ & 0x12) != 18)
+							if ((t.erg.typ & Ergebnis.BIGINTEGER) != Ergebnis.BIGINTEGER)
 								keinbiginteger[n] = true;
 						} else if (n == 0) {
 							int idx = qo.getIndex();
@@ -372,7 +373,7 @@ public class Daten {
 					} else if (string.get(n)) {
 						Term t;
 						while ((t = qo.getKonstante(Term.STRINGOHNEANFÜHRUNGSZEICHEN)) != null) {
-							if ((t.erg.typ & 0x12) != 18)
+							if ((t.erg.typ & Ergebnis.BIGINTEGER) != Ergebnis.BIGINTEGER)
 								keinbiginteger[n] = true;
 							elemente[n].add(t);
 						}

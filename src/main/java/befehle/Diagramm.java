@@ -6,6 +6,7 @@ import static java.lang.Math.floor;
 import static java.lang.Math.round;
 import static java.lang.Math.sqrt;
 
+import compiler.Ergebnis;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
@@ -284,7 +285,7 @@ public class Diagramm {
         b2.gedreht = qo.get0F("*", 4);
 
       b2.term = qo.getKonstante();
-      if (b2.term == null || b2.term.erg.typ != 5 || b2.term.erg.zeilen != 1)
+      if (b2.term == null || b2.term.erg.typ != Ergebnis.DATENSATZZAHL || b2.term.erg.zeilen != 1)
         throw new SyntaxFehler();
       if ((b2.termX0 = qo.getKonstante1()) != null) {
         if ((b2.termDx = qo.getKonstante1()) == null) {
@@ -312,7 +313,7 @@ public class Diagramm {
         b2.gedreht = qo.get0F("*", 4);
 
       b2.term = qo.getKonstante();
-      if (b2.term == null || b2.term.erg.typ != 5 || b2.term.erg.zeilen != 1)
+      if (b2.term == null || b2.term.erg.typ != Ergebnis.DATENSATZZAHL || b2.term.erg.zeilen != 1)
         throw new SyntaxFehler();
       if ((b2.termX0 = qo.getKonstante1()) != null) {
         if ((b2.termDx = qo.getKonstante1()) == null) {
@@ -337,7 +338,7 @@ public class Diagramm {
       b2.gedreht = qo.get0F("*", 4);
 
       b2.term = qo.getKonstante();
-      if (b2.term == null || b2.term.erg.typ != 5 || b2.term.erg.zeilen != 1
+      if (b2.term == null || b2.term.erg.typ != Ergebnis.DATENSATZZAHL || b2.term.erg.zeilen != 1
           || (b2.termX0 = qo.getKonstante1()) == null)
         throw new SyntaxFehler();
 
@@ -353,7 +354,7 @@ public class Diagramm {
       b2.punkt = !b2.linie || qo.get0F("*", 4);
 
       b2.term = qo.getKonstante();
-      if (b2.term == null || b2.term.erg.typ != 5 || b2.term.erg.zeilen != 1 || !qo.zeilenende())
+      if (b2.term == null || b2.term.erg.typ != Ergebnis.DATENSATZZAHL || b2.term.erg.zeilen != 1 || !qo.zeilenende())
         throw new SyntaxFehler();
       befehle1.add(b2);
       return true;
@@ -362,7 +363,7 @@ public class Diagramm {
       Verteilung b2 = new Verteilung();
 
       b2.term = qo.getKonstante();
-      if (b2.term == null || b2.term.erg.typ != 5 || b2.term.erg.zeilen != 1 || !qo.zeilenende())
+      if (b2.term == null || b2.term.erg.typ != Ergebnis.DATENSATZZAHL || b2.term.erg.zeilen != 1 || !qo.zeilenende())
         throw new SyntaxFehler();
       befehle1.add(b2);
       return true;

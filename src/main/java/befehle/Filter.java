@@ -1,5 +1,6 @@
 package befehle;
 
+import compiler.Ergebnis;
 import compiler.Objekt;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
@@ -105,14 +106,14 @@ public class Filter extends Befehl {
                 b.termLänge = b.termFilter;
                 if ((b.termFilter = qo.getKonstante(Term.UNBEKANNTEVARIABLEERLAUBT | Term.EINZELGLEICH | Term.LEERZEICHENERLAUBT)) == null || b.termFilter.erg.zeilen != 1 || b.termFilter.erg.spalten != 1)
                     throw new SyntaxFehler();
-                if (b.termFilter.erg.typ != 5 && b.termFilter.erg.typ != 1)
+                if (b.termFilter.erg.typ != Ergebnis.DATENSATZZAHL && b.termFilter.erg.typ != Ergebnis.ZAHL)
                     throw new SyntaxFehler();
                 if (!qo.zeilenende())
                     throw new SyntaxFehler();
             } else {
                 //Default-Länge: Rechts von Filter muss selbst die Länge der Daten angegeben werden
                 b.termLänge = null;
-                if (b.termFilter.erg.typ != 5 || !qo.zeilenende())
+                if (b.termFilter.erg.typ != Ergebnis.DATENSATZZAHL || !qo.zeilenende())
                     throw new SyntaxFehler();
             }
             befehle.add(b);

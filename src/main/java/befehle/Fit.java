@@ -1,5 +1,6 @@
 package befehle;
 
+import compiler.Ergebnis;
 import compiler.Objekt;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
@@ -264,7 +265,7 @@ public class Fit extends Befehl {
                 b.anzahlVariablen = vars.size();
                 int i0 = qo.getIndex();
                 b.punkte = qo.getKonstante(Term.UNBEKANNTEVARIABLEERLAUBT | Term.UNBEKANNTEVARIABLENURBEIDATENSATZ);
-                if (b.punkte != null && b.punkte.erg.typ == 5 && b.punkte.erg.zeilen == 2 && b.punkte.erg.spalten == 1) {
+                if (b.punkte != null && b.punkte.erg.typ == Ergebnis.DATENSATZZAHL && b.punkte.erg.zeilen == 2 && b.punkte.erg.spalten == 1) {
                     b.termEpsilon = null;
                     if (qo.get(";"))
                         if ((b.termEpsilon = qo.getKonstante1()) == null)

@@ -1,5 +1,6 @@
 package befehle;
 
+import compiler.Ergebnis;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
@@ -58,7 +59,7 @@ public class Fläche extends Befehl {
         continue;
       }
       t.berechnenObjekte(gD);
-      if (t.erg.objekt == 8) {
+      if (t.erg.objekt == Ergebnis.KREIS) {
         double x0 = t.berechnenVariablen(gD);
         double rx = t.wert(1), y0 = t.wert(2), ry = t.wert(3);
         double r = Math.sqrt(rx * rx + ry * ry);
@@ -66,7 +67,7 @@ public class Fläche extends Befehl {
         for (double phi = 0; phi <= 2 * Math.PI; phi += deltaphi)
           p.addPoint((int) Math.round(gD.pixelx(x0 + r * Math.cos(phi))), (int) Math.round(gD.pixely(y0 + r * Math.sin(phi))));
       }
-      else if (t.erg.objekt == 16) {
+      else if (t.erg.objekt == Ergebnis.BOGEN) {
         double x0 = t.berechnenVariablen(gD);
         double rx = t.wert(1), y0 = t.wert(3), ry = t.wert(4);
         double r = Math.sqrt(rx * rx + ry * ry);
@@ -83,7 +84,7 @@ public class Fläche extends Befehl {
             p.addPoint((int) Math.round(gD.pixelx(x0 + r * Math.cos(phi))), (int) Math.round(gD.pixely(y0 + r * Math.sin(phi))));
         }
       }
-      else if (t.erg.typ == 5 && t.erg.zeilen == 2) {  // Datensatz von Koordinaten
+      else if (t.erg.typ == Ergebnis.DATENSATZZAHL && t.erg.zeilen == 2) {  // Datensatz von Koordinaten
         int länge = t.datensatzlänge();
         if (rückwärts) {
           for (int j = länge; j >= 1; j--) {
@@ -100,16 +101,16 @@ public class Fläche extends Befehl {
           }
         }
       }
-      else if (t.erg.typ == 1 && t.erg.spalten == 1 && t.erg.zeilen == 3) {
+      else if (t.erg.typ == Ergebnis.ZAHL && t.erg.spalten == 1 && t.erg.zeilen == 3) {
         double x = t.berechnenVariablen(gD), y = t.wert(1), z = t.wert(2);
         gD.projektion(x, y, z);
         p.addPoint((int) Math.round(gD.pixelx(gD.px)), (int) Math.round(gD.pixely(gD.py)));
       }
-      else if (t.erg.typ == 1 && t.erg.spalten == 1 && t.erg.zeilen == 2) {
+      else if (t.erg.typ == Ergebnis.ZAHL && t.erg.spalten == 1 && t.erg.zeilen == 2) {
         int x = (int) Math.round(gD.pixelx(t.berechnenVariablen(gD))), y = (int) Math.round(gD.pixely(t.wert(1)));
         p.addPoint(x, y);
       }
-      else if (t.erg.typ == 1 && t.erg.zeilen == 2) {
+      else if (t.erg.typ == Ergebnis.ZAHL && t.erg.zeilen == 2) {
         t.berechnenAlles(gD);
         if (rückwärts) {
           for (int k = t.erg.spalten - 1; k >= 0; k--) {
@@ -126,7 +127,7 @@ public class Fläche extends Befehl {
           }
         }
       }
-      else if (t.erg.typ == 1 && t.erg.zeilen == 3) {
+      else if (t.erg.typ == Ergebnis.ZAHL && t.erg.zeilen == 3) {
         t.berechnenAlles(gD);
         if (rückwärts) {
           for (int k = t.erg.spalten - 1; k >= 0; k--) {
@@ -147,7 +148,7 @@ public class Fläche extends Befehl {
           }
         }
       }
-      else if (t.erg.typ == 1 && t.erg.anzahlVariablen == 1) {
+      else if (t.erg.typ == Ergebnis.ZAHL && t.erg.anzahlVariablen == 1) {
           // y(x) wird berechnet gegen x
         double links = Math.max(gD.bLinks, gD.von), rechts = Math.min(gD.bRechts, gD.bis);
         if (links < rechts) {
@@ -211,7 +212,7 @@ public class Fläche extends Befehl {
         f1 = qo.getKonstante(Term.FUNKTIONERLAUBT | Term.EINZELGLEICH);
       }
     }
-    if (f1 != null && (f1.erg.typ & 1) != 0 && f1.erg.zeilen == 1 && f1.erg.spalten == 1) {
+    if (f1 != null && (f1.erg.typ & Ergebnis.ZAHL) != 0 && f1.erg.zeilen == 1 && f1.erg.spalten == 1) {
       // f1 ist reellwertig; dann darf folgen: [.. f2] ; [null] x1 .. [null] x2
       Term f2;
       if (qo.get("..")) {
@@ -227,7 +228,7 @@ public class Fläche extends Befehl {
           qo.setIndex(index);
           f2 = qo.getKonstante(Term.FUNKTIONERLAUBT | Term.EINZELGLEICH);
         }
-        if (f2 == null || (f2.erg.typ & 1) == 0 || f2.erg.zeilen != 1 || f2.erg.spalten != 1)
+        if (f2 == null || (f2.erg.typ & Ergebnis.ZAHL) == 0 || f2.erg.zeilen != 1 || f2.erg.spalten != 1)
           throw new SyntaxFehler();
       }
       else
@@ -266,7 +267,7 @@ public class Fläche extends Befehl {
           qo.setIndex(index);
           t = qo.getKonstante(Term.FUNKTIONERLAUBT | Term.UNBEKANNTEVARIABLEERLAUBT | Term.EINZELGLEICH);
         }
-        if (t == null || (t.erg.typ & 1) == 0 || t.erg.anzahlVariablen != 0 && (t.erg.zeilen != 1 || t.erg.spalten != 1))
+        if (t == null || (t.erg.typ & Ergebnis.ZAHL) == 0 || t.erg.anzahlVariablen != 0 && (t.erg.zeilen != 1 || t.erg.spalten != 1))
           throw new SyntaxFehler();
         if (qo.get0F("~", 4))
           befehl.terme.add(null);

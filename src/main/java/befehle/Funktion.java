@@ -1,5 +1,6 @@
 package befehle;
 
+import compiler.Ergebnis;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
@@ -287,10 +288,10 @@ public class Funktion {
         if (qo.getIF("Spline", 1)) {
             boolean linear = qo.get0F("*", 4);
             Term daten = qo.getKonstante(Term.UNBEKANNTEVARIABLEERLAUBT | Term.EINZELGLEICH);
-            if (daten != null && daten.erg.typ == 5 && daten.erg.spalten == 1 && daten.erg.zeilen <= 3) {
+            if (daten != null && daten.erg.typ == Ergebnis.DATENSATZZAHL && daten.erg.spalten == 1 && daten.erg.zeilen <= 3) {
                 Term fkt = new Term(daten.erg.zeilen == 3 ? 2 : 1);
                 fkt.vars.add(-1);
-                fkt.erg.konstant = 2;
+                fkt.erg.konstant = Ergebnis.OBJEKT;
                 Spline sp = new Spline(fkt.erg, daten, linear);
                 befehle1.add(sp);
                 fkt.operation(sp, 3);
@@ -304,7 +305,7 @@ public class Funktion {
             Term tX0 = null;
             Term fkt = new Term(1);
             fkt.vars.add(-1);
-            fkt.erg.konstant = 2;
+            fkt.erg.konstant = Ergebnis.OBJEKT;
             int varStart = qo.getIndex();
             if ((varIdx = qo.getF(3)) >= 0 && qo.get("->")) {
                 ArrayList<Integer> vars = new ArrayList<Integer>();
@@ -314,7 +315,7 @@ public class Funktion {
                 qo.setIndex(varStart);
                 t = qo.getKonstante1(Term.FUNKTIONERLAUBT | Term.UNBEKANNTEVARIABLEERLAUBT | Term.EINZELGLEICH | Term.LEERZEICHENERLAUBT);
             }
-            if (t != null && t.erg.typ == 1 && t.erg.zeilen == 1 && t.erg.spalten == 1) {
+            if (t != null && t.erg.typ == Ergebnis.ZAHL && t.erg.zeilen == 1 && t.erg.spalten == 1) {
                 if (!qo.get(";") || (tX0 = qo.getKonstante1()) != null) {
                     if (!klammer || qo.get(")")) {
                         Spline sp = new Spline(fkt.erg, t, tX0, linear);

@@ -1,5 +1,6 @@
 package befehle;
 
+import compiler.Ergebnis;
 import compiler.Index;
 import compiler.Objekt;
 import compiler.QuelltextUndObjekte;
@@ -260,7 +261,7 @@ public class Gleich {
 		GleichAlphabet(Term wert) { this.wert = wert; }
 		@Override
 		public void ausführen(GrafikDaten gD) {
-			if (wert.erg.typ == 1) {
+			if (wert.erg.typ == Ergebnis.ZAHL) {
 				int x = wert.berechnenAllesUInt(gD);
 				if (x <= 0)
 					gD.alphabet = null;
@@ -376,7 +377,7 @@ public class Gleich {
 				}
 			}
 			Objekt oo;
-			if (beschriftenMitWert && termSpalte == null && (einheit || qo.zeilenende()) && (oo = qo.getObjekt(nameIdx)) != null && oo.erg != null && oo.erg.typ == 1 && (oo.erg.zeilen == 1 && oo.erg.spalten == 1 || termIndexOderZeile == null && !einheit) && (termIndexOderZeile != null ? oo.indizes != null : oo.ohneIndex)) {
+			if (beschriftenMitWert && termSpalte == null && (einheit || qo.zeilenende()) && (oo = qo.getObjekt(nameIdx)) != null && oo.erg != null && oo.erg.typ == Ergebnis.ZAHL && (oo.erg.zeilen == 1 && oo.erg.spalten == 1 || termIndexOderZeile == null && !einheit) && (termIndexOderZeile != null ? oo.indizes != null : oo.ohneIndex)) {
 				Text.TextVorbereiten vorbereiten = new Text.TextVorbereiten(false, false);
 				befehle.add(vorbereiten);
 				int i = befehle.size();
@@ -442,7 +443,7 @@ public class Gleich {
 					qo.setIndex(i0);
 					return false;
 				}
-				if (beweglichAuf.erg.typ != 1
+				if (beweglichAuf.erg.typ != Ergebnis.ZAHL
 						|| beweglichAuf.erg.objekt == 0 && beweglichAuf.erg.anzahlVariablen == 0
 								&& (beweglichAuf.erg.zeilen != 1 || beweglichAuf.erg.spalten != 1 || !qo.get("..") || (beweglichAufEnde = qo.getKonstante1()) == null)
 						|| (schieberLinks = qo.getKonstante1()) != null
@@ -476,7 +477,7 @@ public class Gleich {
 		int indexWertEnde = qo.getIndex();
 		if (animation >= 0) {
 			Term ende;
-			if (wert != null && termSpalte == null && wert.erg.typ == 1 && wert.erg.zeilen == 1 && wert.erg.spalten == 1 && qo.get("..") && ((ende = qo.getKonstante1()) != null || !periodisch) && qo.zeilenende()) {
+			if (wert != null && termSpalte == null && wert.erg.typ == Ergebnis.ZAHL && wert.erg.zeilen == 1 && wert.erg.spalten == 1 && qo.get("..") && ((ende = qo.getKonstante1()) != null || !periodisch) && qo.zeilenende()) {
 				Objekt oo;
 				befehle.add(new ObjektBerechnen(oo = qo.objekt(nameIdx, wert, termIndexOderZeile != null), termIndexOderZeile, wert));
 				wert.flags |= Term.BUTTON;
@@ -490,11 +491,11 @@ public class Gleich {
 		boolean amSchlussAlphabetBeschriften = false;
 		boolean winkel = beschriftenMitWert ? qo.getF("(°)", 4) : false;
 		boolean hexadezimal = beschriftenMitWert ? qo.getF("(#)", 4) : false;
-		boolean einheit = wert != null && wert.erg.typ == 1 && (qo.get("\"") || qo.get("'"));
+		boolean einheit = wert != null && wert.erg.typ == Ergebnis.ZAHL && (qo.get("\"") || qo.get("'"));
 		if (!einheit && !qo.zeilenende() || wert == null)
 			throw new SyntaxFehler();
 		if (termIndexOderZeile == null && name.equalsIgnoreCase("Projektionsmatrix")) {
-			if (beweglich || dx != null || dy != null || wert.erg.typ != 1 || nichtzeichnen || !beschriften)
+			if (beweglich || dx != null || dy != null || wert.erg.typ != Ergebnis.ZAHL || nichtzeichnen || !beschriften)
 				throw new SyntaxFehler();
 			if (wert.erg.zeilen == 2 ? wert.erg.spalten != 3 : wert.erg.zeilen != 3 || wert.erg.spalten > 3)
 				throw new SyntaxFehler();
@@ -502,36 +503,36 @@ public class Gleich {
 				amSchlussTermBeschriften = wert;
 			befehle.add(new GleichProjektionsmatrix(wert));
 		} else if (termIndexOderZeile == null && name.equalsIgnoreCase("Alphabet")) {
-			if (beweglich || dx != null || dy != null || nichtzeichnen || !beschriften || wert.erg.typ != 2 && (wert.erg.typ != 1 || wert.erg.spalten != 1 || wert.erg.zeilen != 1))
+			if (beweglich || dx != null || dy != null || nichtzeichnen || !beschriften || wert.erg.typ != Ergebnis.STRING && (wert.erg.typ != Ergebnis.ZAHL || wert.erg.spalten != 1 || wert.erg.zeilen != 1))
 				throw new SyntaxFehler();
 			if (beschriftenMitWert)
 				amSchlussAlphabetBeschriften = true;
 			befehle.add(new GleichAlphabet(wert));
 		} else if (termIndexOderZeile == null && name.equalsIgnoreCase("MaxSchritte")) {
-			if (beweglich || dx != null || dy != null || wert.erg.typ != 1 || wert.erg.spalten != 1 || wert.erg.zeilen != 1 || nichtzeichnen || !beschriften)
+			if (beweglich || dx != null || dy != null || wert.erg.typ != Ergebnis.ZAHL || wert.erg.spalten != 1 || wert.erg.zeilen != 1 || nichtzeichnen || !beschriften)
 				throw new SyntaxFehler();
 			if (beschriftenMitWert)
 				amSchlussTermBeschriften = wert;
 			befehle.add(new GleichMaxSchritte(wert));
 		} else if (termIndexOderZeile == null && name.equalsIgnoreCase("Schrittweite")) {
-			if (beweglich || dx != null || dy != null || wert.erg.typ != 1 || wert.erg.spalten != 1 || wert.erg.zeilen != 1 || nichtzeichnen || !beschriften)
+			if (beweglich || dx != null || dy != null || wert.erg.typ != Ergebnis.ZAHL || wert.erg.spalten != 1 || wert.erg.zeilen != 1 || nichtzeichnen || !beschriften)
 				throw new SyntaxFehler();
 			if (beschriftenMitWert)
 				amSchlussTermBeschriften = wert;
 			befehle.add(new GleichDelta(wert));
 		} else if (termIndexOderZeile == null && name.equalsIgnoreCase("wrapBigInteger")) {
-			if (beweglich || dx != null || dy != null || wert.erg.typ != 1 || wert.erg.spalten != 1 || wert.erg.zeilen != 1 || nichtzeichnen || !beschriften)
+			if (beweglich || dx != null || dy != null || wert.erg.typ != Ergebnis.ZAHL || wert.erg.spalten != 1 || wert.erg.zeilen != 1 || nichtzeichnen || !beschriften)
 				throw new SyntaxFehler();
 			if (beschriftenMitWert)
 				amSchlussTermBeschriften = wert;
 			befehle.add(new GleichWrapBigInteger(wert));
 		} else if (termIndexOderZeile == null && name.equals("dt")) {
-			if (beweglich || dx != null || dy != null || wert.erg.typ != 1 || wert.erg.spalten != 1 || wert.erg.zeilen != 1 || nichtzeichnen || !beschriften)
+			if (beweglich || dx != null || dy != null || wert.erg.typ != Ergebnis.ZAHL || wert.erg.spalten != 1 || wert.erg.zeilen != 1 || nichtzeichnen || !beschriften)
 				throw new SyntaxFehler();
 			if (beschriftenMitWert)
 				amSchlussTermBeschriften = wert;
 			befehle.add(new GleichDt(wert));
-		} else if (wert.erg.typ == 1) {
+		} else if (wert.erg.typ == Ergebnis.ZAHL) {
 			if (beweglich && (wert.erg.spalten != 1 || wert.erg.zeilen > 2 || wert.erg.zeilen == 2 && beweglichAufEnde != null || wert.erg.zeilen == 1 && beweglichAufEnde == null) || button && (wert.erg.spalten != 1 || wert.erg.zeilen != 1))
 				throw new SyntaxFehler();
 			if (dx != null)
@@ -545,7 +546,7 @@ public class Gleich {
 						befehle.add(new Daten.DatenSetWert(oo, termIndexOderZeile, wert));
 						return true;
 					}
-				} else if (oo.erg != null && oo.erg.typ == 1) {
+				} else if (oo.erg != null && oo.erg.typ == Ergebnis.ZAHL) {
 					befehle.add(new MatrixElementErsetzen(oo, termIndexOderZeile, termSpalte, wert));
 					return true;
 				}
@@ -614,7 +615,7 @@ public class Gleich {
 							}
 							if (beschriftenMitWert)
 								if (wert.erg.objekt != 0) {
-									befehleIf.add(bt = new Text.TextKonstante(wert, wert.erg.objekt == 16, false));
+									befehleIf.add(bt = new Text.TextKonstante(wert, wert.erg.objekt == Ergebnis.BOGEN, false));
 									befehleIf.add(j++, bt.berechneGröße);
 								} else {
 									befehleIf.add(bt = new Text.TextString("( "));
@@ -682,15 +683,15 @@ public class Gleich {
 					befehleIf.add(new Text.TextAufräumen(false, false));
 				}
 			}
-		} else if (wert.erg.typ == 5) {
+		} else if (wert.erg.typ == Ergebnis.DATENSATZZAHL) {
 			double [][] daten = new double[wert.erg.zeilen][];
 			befehle.add(new Daten.DatenErzeugeNDatensätze(daten, wert));
 			befehle.add(new ObjektBerechnen(qo.objekt(nameIdx, wert.erg.zeilen, termIndexOderZeile != null), termIndexOderZeile, daten)); 
-		} else if (wert.erg.typ == 6) {
+		} else if (wert.erg.typ == Ergebnis.DATENSATZSTRING) {
 			String [][] datenString = new String[1][];
 			befehle.add(new Daten.DatenErzeugeNDatensätzeString(datenString, wert));
 			befehle.add(new ObjektBerechnen(qo.objekt(nameIdx, 0, termIndexOderZeile != null), termIndexOderZeile, datenString)); 
-		} else if (wert.erg.typ == 22) {
+		} else if (wert.erg.typ == Ergebnis.DATENSATZBIGINTEGER) {
 			String [][] datenString = new String[1][];
 			befehle.add(new Daten.DatenErzeugeNDatensätzeString(datenString, wert));
 			befehle.add(new ObjektBerechnen(qo.objekt(nameIdx, -1, termIndexOderZeile != null), termIndexOderZeile, datenString)); 

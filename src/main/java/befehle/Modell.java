@@ -1,5 +1,6 @@
 package befehle;
 
+import compiler.Ergebnis;
 import compiler.Objekt;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
@@ -429,7 +430,7 @@ class Modell extends Befehl
       {
         Term fkt = new Term(1);
         fkt.vars.add(-1);
-        fkt.erg.konstant = 2;
+        fkt.erg.konstant = Ergebnis.OBJEKT;
         Spline sp = new Spline(fkt.erg, modell.mvT.daten, modell.mvZeichnen.daten, false);
         neueBefehle.add(sp);
         fkt.operation(sp, 3);

@@ -1,5 +1,6 @@
 package befehle;
 
+import compiler.Ergebnis;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
@@ -47,7 +48,7 @@ public class Senkrechte extends Befehl {
 			qo.setIndex(i0);
 			return null;
 		}
-		Term gerade = new Term(2, 2, new double[] { 0, 0, 0, 1 }, 1);
+		Term gerade = new Term(2, 2, new double[] { 0, 0, 0, 1 }, Ergebnis.GERADE);
 		befehle.add(new Senkrechte(tX, gerade));
 		return gerade;
 	}

@@ -1,5 +1,6 @@
 package befehle;
 
+import compiler.Ergebnis;
 import compiler.NaN;
 import compiler.Objekt;
 import compiler.QuelltextUndObjekte;
@@ -558,7 +559,7 @@ public class Text {
                     tX = oo.sucheTerm(termIndex);
 
                 if (tX != null) {
-                    if ((tX.erg.typ & 1) != 0) {
+                    if ((tX.erg.typ & Ergebnis.ZAHL) != 0) {
                         double x = tX != null
                                 ? tX.erg.objekt != 0 ? gD.objektWert(tX) : tX.wertNaNErlaubt(idx) : Double.NaN;
 
@@ -586,7 +587,7 @@ public class Text {
                                 gD.berechneGrößeX += dpx;
                             }
                         }
-                    } else if ((tX.erg.typ & 2) != 0) {
+                    } else if ((tX.erg.typ & Ergebnis.STRING) != 0) {
                         String s = tX.wertString();
 
                         btTextString = new TextString(s);
@@ -652,7 +653,7 @@ public class Text {
 
         public void ausführen(GrafikDaten gD) {
             if (tX != null) {
-                if ((tX.erg.typ & 1) != 0) {
+                if ((tX.erg.typ & Ergebnis.ZAHL) != 0) {
                     double x = tX != null ? tX.erg.objekt != 0 ? gD.objektWert(tX) : tX.wertNaNErlaubt(this.idx) : Double.NaN;
                     int px = (int) Math.round(gD.textx);
                     int py = (int) Math.round(gD.texty);
@@ -705,7 +706,7 @@ public class Text {
                         gD.text("°", px, py);
                         gD.textx += breite;
                     }
-                } else if ((tX.erg.typ & 2) != 0) {
+                } else if ((tX.erg.typ & Ergebnis.STRING) != 0) {
                     btTextString.ausführen(gD);
                 }
             } // tX != null
@@ -1207,7 +1208,7 @@ public class Text {
                 s = "";
                 int länge = tS.datensatzlänge();
 
-                if (tS.erg.typ == 5) {
+                if (tS.erg.typ == Ergebnis.DATENSATZZAHL) {
                     for (int n = 1; n <= länge; n++) {
                         double x0 = tS.berechnenAllesNaNErlaubt(gD, n);
 
@@ -1218,7 +1219,7 @@ public class Text {
                         } else
                             s += space(decodierealphabetblocklänge);
                     }
-                } else if (tS.erg.typ == 22) {
+                } else if (tS.erg.typ == Ergebnis.DATENSATZBIGINTEGER) {
                     for (int n = 1; n <= länge; n++) {
                         try {
                             long x = Long.decode(tS.berechnenAllesString(gD, n));
@@ -2338,10 +2339,10 @@ public class Text {
                             }
                             if ((tX = qo.getKonstante01()) != null || qo.get0(";")) {
                                 // Datensatz mit Farben für einen Datensatz
-                                if (tX != null && tX.erg.typ == 5) {
+                                if (tX != null && tX.erg.typ == Ergebnis.DATENSATZZAHL) {
                                     Term tFarbe = tX;
                                     int i2 = qo.getIndex();
-                                    if ((tX = qo.getKonstante1()) != null && tX.erg.typ == 5) {
+                                    if ((tX = qo.getKonstante1()) != null && tX.erg.typ == Ergebnis.DATENSATZZAHL) {
                                         befehleBerechneGröße.add(new Berechnen(tX));
                                         qo.syntaxHighlighting(i, i2, 4);
                                         BefehlText bt1 = new TextDatensatz(tX, tFarbe, qo.getF("(°)", 4), tZeile1zeilen, tZeile2pos1, schiebertyp);
