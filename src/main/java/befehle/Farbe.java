@@ -98,9 +98,9 @@ public class Farbe extends Befehl {
         gD.farbe(rot.berechnenAllesUInt(gD));
     if (schraffur != 0)
       gD.schraffur = schraffur;
-    if (gD.schraffur == 1)
+    if (gD.schraffur == MASSIV)
       gD.paint(gD.farbe);
-    else if (gD.schraffur > 1)
+    else if (gD.schraffur > MASSIV)
       gD.paint(erzeugeSchraffur(gD.schraffur, gD));
     if (gepunktet) {
       final float[] dashes;

@@ -180,7 +180,7 @@ public class Fläche extends Befehl {
       rückwärts = false;
     }
     gD.paint();
-    if (gD.schraffur != 1)
+    if (gD.schraffur != Farbe.MASSIV)
       gD.keineVektorgrafik = true;
     gD.g.fill(p);
     gD.farbe();

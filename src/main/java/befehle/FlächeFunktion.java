@@ -56,7 +56,7 @@ public class FlächeFunktion extends Befehl {
       }
     }
     gD.paint();
-    if (gD.schraffur != 1)
+    if (gD.schraffur != Farbe.MASSIV)
       gD.keineVektorgrafik = true;
     gD.g.fill(p);
     gD.farbe();
