@@ -377,8 +377,7 @@ public abstract class BildVideo extends Befehl {
             if (allePunkte[n] != null) {
                 final Iterator<Term> e = allePunkte[n].iterator();
                 while (e.hasNext()) {
-                    final Term t = e.next();
-                    t.berechnenAlles(gD);
+                    e.next().berechnenAlles(gD);
                 }
             }
         if (!analyse)
