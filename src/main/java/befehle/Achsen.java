@@ -276,71 +276,71 @@ public class Achsen {
 				double x;
 				for (x=x1*schritte[idx]; ++n<=100 && x<=rechts; x*=schritte[idx]) {
 					double lnx = Math.log(x);
-					if (lnx>=gD.bLinks && zahlen[idx]) gD.text(x, lnx, yt, 10);
+					if (lnx>=gD.bLinks && zahlen[idx]) gD.text(x, lnx, yt, Text.MitteH | Text.Oben);
 					idx = (idx+1)%schritte.length;
 				}
 				n = 0; idx = schritte.length-1;
 				for (x=x1/schritte[idx]; ++n<=100 && x>=links; x/=schritte[idx]) {
 					double lnx = Math.log(x);
 					idx = (idx+schritte.length-1)%schritte.length;
-					if (lnx<=gD.bRechts && zahlen[idx]) gD.text(x, lnx, yt, 10);
+					if (lnx<=gD.bRechts && zahlen[idx]) gD.text(x, lnx, yt, Text.MitteH | Text.Oben);
 				}
 			} else if (beschriftungX != null) {
 				for (Beschriftung tag : beschriftungX) {
 					if (tag.text != null) {
 						double x = tag.pos.wert(0);
 						if (x>=gD.bLinks && x<=gD.bRechts) {
-							if (tag.text.erg.typ==Ergebnis.ZAHL) gD.text(tag.text.berechnenAlles(gD), x, yt, 10);
-							else gD.text(tag.text.berechnenAllesString(gD), x, yt, 10);
+							if (tag.text.erg.typ==Ergebnis.ZAHL) gD.text(tag.text.berechnenAlles(gD), x, yt, Text.MitteH | Text.Oben);
+							else gD.text(tag.text.berechnenAllesString(gD), x, yt, Text.MitteH | Text.Oben);
 						}
 					}
 				}
 			} else if (x2>0) {
 				int n = 0;
 				double x = tAnfangX != null ? anfangX : x0+x2;
-				for (; ++n<=100 && x<=rechts; x+=x2) if (x>=gD.bLinks) gD.text(x, x, yt, 10);
+				for (; ++n<=100 && x<=rechts; x+=x2) if (x>=gD.bLinks) gD.text(x, x, yt, Text.MitteH | Text.Oben);
 				n = 0; x = (tAnfangX != null ? anfangX : x0)-x2;
-				for (; ++n<=100 && x>=links; x-=x2) if (x<=gD.bRechts)	gD.text(x, x, yt, 10);
+				for (; ++n<=100 && x>=links; x-=x2) if (x<=gD.bRechts)	gD.text(x, x, yt, Text.MitteH | Text.Oben);
 			}
 			if (logY) {
 				int n = 0, idx = 0; 
 				double y; 
 				for (y=y1*schritte[idx]; ++n<=100 && y<=oben; y*=schritte[idx]) {
 					double lny = Math.log(y);
-					if (lny>=gD.bUnten && zahlen[idx]) gD.text(y, xt, lny, 20);
+					if (lny>=gD.bUnten && zahlen[idx]) gD.text(y, xt, lny, Text.Rechts | Text.MitteV);
 					idx = (idx+1)%schritte.length;
 				}
 				n = 0; idx = schritte.length-1;
 				for (y=y1/schritte[idx]; ++n<=100 && y>=unten; y/=schritte[idx]) {
 					double lny = Math.log(y);
 					idx = (idx+schritte.length-1)%schritte.length;
-					if (lny<=gD.bOben && zahlen[idx]) gD.text(y, xt, lny, 20);
+					if (lny<=gD.bOben && zahlen[idx]) gD.text(y, xt, lny, Text.Rechts | Text.MitteV);
 				}
 			} else if (beschriftungY != null) {
 				for (Beschriftung tag : beschriftungY) {
 					if (tag.text != null) {
 						double y = tag.pos.wert(0);
 						if (y>=gD.bUnten && y<=gD.bOben) {
-							if (tag.text.erg.typ==Ergebnis.ZAHL) gD.text(tag.text.berechnenAlles(gD), xt, y, 20);
-							else gD.text(tag.text.berechnenAllesString(gD), xt, y, 20);
+							if (tag.text.erg.typ==Ergebnis.ZAHL) gD.text(tag.text.berechnenAlles(gD), xt, y, Text.Rechts | Text.MitteV);
+							else gD.text(tag.text.berechnenAllesString(gD), xt, y, Text.Rechts | Text.MitteV);
 						}
 					}
 				}
 			} else if (y2>0) {
 				int n = 0; 
 				double y = tAnfangY!=null ? anfangY : y0+y2;
-				for (; ++n<=100 && y<=oben; y+=y2) if (y>=gD.bUnten) gD.text(y, xt, y, 20);
+				for (; ++n<=100 && y<=oben; y+=y2) if (y>=gD.bUnten) gD.text(y, xt, y, Text.Rechts | Text.MitteV);
 				n = 0;
 				y = (tAnfangY!=null ? anfangY : y0)-y2;
-				for (; ++n<=100 && y>=unten; y-=y2) if (y<=gD.bOben) gD.text(y, xt, y, 20);
+				for (; ++n<=100 && y>=unten; y-=y2) if (y<=gD.bOben) gD.text(y, xt, y, Text.Rechts | Text.MitteV);
 			}
 			if (textx != null) {
 				textx.berechnenAllesString(gD);
-				Text.TextString.text(gD, textx, gD.bRechts-7*gD.punktBreite(), y0+7*gD.punktHöhe(), 36);
+				Text.TextString.text(gD, textx, gD.bRechts-7*gD.punktBreite(), y0+7*gD.punktHöhe(), Text.Rechts | Text.Unten);
 			}
 			if (texty != null) {
 				texty.berechnenAllesString(gD);
-				Text.TextString.text(gD, texty, x0+7*gD.punktBreite(), gD.bOben-7*gD.punktHöhe(), 9);
+				Text.TextString.text(gD, texty, x0+7*gD.punktBreite(), gD.bOben-7*gD.punktHöhe(), Text.Links | Text.Oben);
 				if (x0-gD.bLinks<(gD.bRechts-x0)/2) {
 					gD.textx0 = gD.textx = gD.pixelx(x0+7*gD.punktBreite());
 					gD.textbreite = 0.0;
@@ -432,11 +432,11 @@ public class Achsen {
 			gD.linie(von*px, von*py, bis*px, bis*py, false, pfeil, false);
 			if (zahlen > 0) {
 				int n = 0;
-				for (double z = zahlen; ++n<100 && z<=bis; z+=zahlen) if (z>=von) gD.text(z, z*px+11*punktbreite*py, z*py-11*punkthöhe*px, 18);
+				for (double z = zahlen; ++n<100 && z<=bis; z+=zahlen) if (z>=von) gD.text(z, z*px+11*punktbreite*py, z*py-11*punkthöhe*px, Text.MitteH | Text.MitteV);
 				n = 0;
-				for (double z = -zahlen; ++n<100 && z>=von; z-=zahlen) if (z<=bis) gD.text(z, z*px+11*punktbreite*py, z*py-11*punkthöhe*px, 18);
+				for (double z = -zahlen; ++n<100 && z>=von; z-=zahlen) if (z<=bis) gD.text(z, z*px+11*punktbreite*py, z*py-11*punkthöhe*px, Text.MitteH | Text.MitteV);
 			}
-			if (text != null) gD.text(text, bis*px-11*punktbreite*(px+py), bis*py-11*punkthöhe*(py-px), 18);
+			if (text != null) gD.text(text, bis*px-11*punktbreite*(px+py), bis*py-11*punkthöhe*(py-px), Text.MitteH | Text.MitteV);
 			if (striche > 0) {
 				int n = 0;
 				for (double s = striche; ++n<100 && s<=bis; s+=striche) if (s>=von) gD.linie(s*px-3*punktbreite*py, s*py+3*punkthöhe*px, s*px+3*punktbreite*py, s*py-3*punkthöhe*px);

@@ -51,13 +51,13 @@ public class Bild extends Befehl {
             if (!pixel) faktor *= gD.pixelProPunkt;
             if (faktor <= 0 || faktor > 10000) return;
             // Verschiebung je nach Ausrichtung: Mitte (2) zentriert, rechts (4) nach links
-            px = (position & 2) != 0 ? 0
-                    : (position & 4) != 0 ? - breite
+            px = (position & Text.MitteH) != 0 ? 0
+                    : (position & Text.Rechts) != 0 ? - breite
                     : breite;
             px = px / 2 * faktor;
             // Mitte (0x10) zentriert, unten (0x20) nach oben
-            py = (position & 0x10) != 0 ? 0
-                    : (position & 0x20) != 0 ? - höhe
+            py = (position & Text.MitteV) != 0 ? 0
+                    : (position & Text.Unten) != 0 ? - höhe
                     : höhe;
             py = py / 2 * faktor;
             if (tX != null) {
@@ -121,18 +121,18 @@ public class Bild extends Befehl {
         int position = 0;
         qo.skipspace ();
         if (qo.get0F ('L', 4)) {
-            position |= 1;
+            position |= Text.Links;
         } else if (qo.get0F ('M', 4)) {
-            position |= 2;
+            position |= Text.MitteH;
         } else if (qo.get0F ('R', 4)) {
-            position |= 4;
+            position |= Text.Rechts;
         }
         if (qo.get0F ('O', 4)) {
-            position |= 8;
+            position |= Text.Oben;
         } else if (qo.get0F ('M', 4)) {
-            position |= 0x10;
+            position |= Text.MitteV;
         } else if (qo.get0F ('U', 4)) {
-            position |= 0x20;
+            position |= Text.Unten;
         }
         if ((tDateiname = qo.getKonstante (2)) != null) {
             this.position = position;

@@ -253,9 +253,9 @@ public class Funktion {
                 } else if (dyx != null)
                     y += dyx.berechnenAlles(gD) * gD.punktHöhe();
                 if (mitIndex)
-                    gD.textMitIndex(nameMitIndex, x, y, 10);
+                    gD.textMitIndex(nameMitIndex, x, y, Text.MitteH | Text.Oben);
                 else
-                    gD.text(nameMitIndex, x, y, 10);
+                    gD.text(nameMitIndex, x, y, Text.MitteH | Text.Oben);
             }
         }
     }
