@@ -2258,19 +2258,19 @@ public class Text {
                     } else if ((tX = qo.getKonstante()) != null) {
                         befehleBerechneGröße.add(new Berechnen(tX));
                         switch (tX.erg.typ) {
-                            case 1: {
+                            case Ergebnis.ZAHL: {
                                 TextMatrix textMatrix = new TextMatrix(tX, qo.getF("(°)", 4), qo.getF("(#)", 4));
                                 bt = textMatrix;
                                 vorbereiten.setVerschiebung(textMatrix);
                                 farbeUndStiftWiederherstellen = true;
                                 break;
                             }
-                            case 2:
-                            case 18:
+                            case Ergebnis.STRING:
+                            case Ergebnis.BIGINTEGER:
                                 bt = new TextString(tX);
                                 farbeUndStiftWiederherstellen = true;
                                 break;
-                            case 5:
+                            case Ergebnis.DATENSATZZAHL:
                                 if (qo.get0F("*", 4)) {
                                     // Anzahl der "*" ist die Blocklänge der Dekodierung
                                     int b = 1;
@@ -2281,11 +2281,11 @@ public class Text {
                                     bt = new TextDatensatz(tX, qo.getF("(°)", 4), tZeile1zeilen, tZeile2pos1, schiebertyp);
                                 farbeUndStiftWiederherstellen = true;
                                 break;
-                            case 6:
+                            case Ergebnis.DATENSATZSTRING:
                                 bt = new TextDatensatzString(tX, tZeile1zeilen, tZeile2pos1, schiebertyp);
                                 farbeUndStiftWiederherstellen = true;
                                 break;
-                            case 22:
+                            case Ergebnis.DATENSATZBIGINTEGER:
                                 if (qo.get0F("*", 4)) {
                                     int b = 1;
                                     while (qo.get0F("*", 4))
@@ -2432,19 +2432,19 @@ public class Text {
             befehle1.add(positionIndex++, new Berechnen(tX));
             BefehlText bt;
             switch (tX.erg.typ) {
-                case 1: {
+                case Ergebnis.ZAHL: {
                     TextMatrix textMatrix = new TextMatrix(tX, qo.getF("(°)", 4), qo.getF("(#)", 4));
                     bt = textMatrix;
                     vorbereiten.setVerschiebung(textMatrix);
                     break;
                 }
-                case 2:
+                case Ergebnis.STRING:
                     bt = new TextString(tX);
                     break;
-                case 5:
+                case Ergebnis.DATENSATZZAHL:
                     bt = new TextDatensatz(tX, qo.getF("(°)", 4), null, null, 0);
                     break;
-                case 6:
+                case Ergebnis.DATENSATZSTRING:
                     bt = new TextDatensatzString(tX, null, null, 0);
                     break;
                 default:
