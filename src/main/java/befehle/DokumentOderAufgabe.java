@@ -87,7 +87,7 @@ public class DokumentOderAufgabe {
     Term termAdresse = qo.getKonstante(Term.STRINGOHNEANFÜHRUNGSZEICHEN);
     if (termAdresse != null) {
       befehle1.add(new SetLink(typ, termAdresse, qo.indexImDokument(), qo.url));
-      if (Text.getText(qo, befehle1, 2, stern, null, null, 0, 0, 0)) {
+      if (Text.getText(qo, befehle1, Text.MitText, stern, null, null, 0, 0, 0)) {
         befehle1.add(new ResetLink());
         return true;
       }

@@ -437,7 +437,7 @@ public class Funktion {
                 qo.setIndex(startIdx);
                 return false;
             }
-            qo.skipspace(4);
+            qo.skipspace(QuelltextUndObjekte.MEHRZEILIG);
             fkt = qo.getFunktion(vars, Term.EINZELGLEICH | Term.LEERZEICHENERLAUBT);
         }
         // Befehle erzeugen

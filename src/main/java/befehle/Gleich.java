@@ -469,7 +469,7 @@ public class Gleich {
 			qo.setIndex(i0);
 			return false;
 		}
-		qo.skipspace(4);
+		qo.skipspace(QuelltextUndObjekte.MEHRZEILIG);
 		int indexWertAnfang = qo.getIndex();
 		Term wert;
 		if ((wert = Senkrechte.getX(qo, befehle)) == null)
