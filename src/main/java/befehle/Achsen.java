@@ -12,9 +12,9 @@ import java.util.ArrayList;
 public class Achsen {
 
 	private static double autoachsen(double x) {
-		double qo = Math.pow(10, Math.floor(Math.log10(x)));
-		double s1 = x/qo; 
-		return s1<=3 ? qo/5 : s1<=5 ? qo/2 : qo;
+		double zehnerpotenz = Math.pow(10, Math.floor(Math.log10(x)));
+		double s1 = x/zehnerpotenz; 
+		return s1<=3 ? zehnerpotenz/5 : s1<=5 ? zehnerpotenz/2 : zehnerpotenz;
 	}
 	
 	public static class Achsen2D extends Befehl {
@@ -75,23 +75,23 @@ public class Achsen {
 			if (O!=null) {
 				x0 = O.berechnenAlles(gD); y0 = O.wert(1);
 			} else {
-				double qo = Math.pow(10, Math.floor(Math.log10(gD.bOben-gD.bUnten))-1);
+				double zehnerpotenz = Math.pow(10, Math.floor(Math.log10(gD.bOben-gD.bUnten))-1);
 				if (0 <= gD.bUnten) {
 					y0 = gD.yzurück(gD.gOben + gD.gHöhe - gD.fontSize-8*gD.pixelProPunkt);
-					y0 = qo*Math.ceil(y0/qo);
+					y0 = zehnerpotenz*Math.ceil(y0/zehnerpotenz);
 				} else if (0 >= gD.bOben) {
 					y0 = gD.yzurück(gD.gOben + 10*gD.pixelProPunkt);
-					y0 = qo*Math.floor(y0/qo);
+					y0 = zehnerpotenz*Math.floor(y0/zehnerpotenz);
 				} else {
 					y0 = 0;
 				}
-				qo = Math.pow(10, Math.floor(Math.log10(gD.bRechts-gD.bLinks))-1);
+				zehnerpotenz = Math.pow(10, Math.floor(Math.log10(gD.bRechts-gD.bLinks))-1);
 				if (0 <= gD.bLinks) {
 					x0 = gD.xzurück(gD.gLinks + breiteBeschriftung(gD, tAnfangY!=null ? anfangY : y0, gD.bUnten, gD.bOben) + 6*gD.pixelProPunkt);
-					x0 = qo*Math.ceil(x0/qo);
+					x0 = zehnerpotenz*Math.ceil(x0/zehnerpotenz);
 				} else if (0 >= gD.bRechts) {
 					x0 = gD.xzurück(gD.gLinks + gD.gBreite-10*gD.pixelProPunkt);
-					x0 = qo*Math.floor(x0/qo);
+					x0 = zehnerpotenz*Math.floor(x0/zehnerpotenz);
 				} else {
 					x0 = 0.0;
 				}
@@ -354,16 +354,16 @@ public class Achsen {
 		}
 		
 		static public double breiteBeschriftung(GrafikDaten gD, double anfangY, double yMin, double yMax) {
-			double qo = Math.pow(10, Math.floor(Math.log10(yMax-yMin))-1);
+			double zehnerpotenz = Math.pow(10, Math.floor(Math.log10(yMax-yMin))-1);
 			double y0;
 			if (!Double.isNaN(anfangY)) {
 				y0 = anfangY; 
 			} else if (0 <= yMin) {
 				y0 = gD.yzurück(gD.gHöhe - gD.gOben-gD.fontSize-8*gD.pixelProPunkt);
-				y0 = qo*Math.ceil(y0/qo);
+				y0 = zehnerpotenz*Math.ceil(y0/zehnerpotenz);
 			} else if (0 >= yMax) {
 				y0 = gD.yzurück(10*gD.pixelProPunkt);
-				y0 = qo*Math.floor(y0/qo);
+				y0 = zehnerpotenz*Math.floor(y0/zehnerpotenz);
 			} else {
 				y0 = 0;
 			}
