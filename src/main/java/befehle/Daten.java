@@ -367,7 +367,6 @@ public class Daten {
 							b++;
 						String zeile = qo.getZeile0F(2).trim();
 						for (int k = 0; k < zeile.length(); k += b) {
-							zeile.charAt(k);
 							elemente[n].add(new CodiereAlphabet(zeile.substring(k, Math.min(k+b, zeile.length())), b));
 						}
 					} else if (string.get(n)) {
