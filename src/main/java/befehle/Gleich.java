@@ -255,8 +255,8 @@ public class Gleich {
 	}
 	
 	private static class GleichAlphabet extends Befehl {
-		private static final String alpahbetKleiner60 = "_ABCDEFGHIJKLMNOPQRSTUVWXYZÄÖÜÀÁÂÃÅĂĄÆÈÉÊËÌÍÎÏÐÑÒÓÔÕØÙÚÛÝÇĆ";
-		private static final String alpahbetab60 = "_ABCDEFGHIJKLMNOPQRSTUVWXYZÄÖÜabcdefghijklmnopqrstuvwxyzäöüß0123456789ÀÁÂÃÅĂĄÆÈÉÊËÌÍÎÏÐÑÒÓÔÕØÙÚÛÝÇĆàáâãåæèéêëìíîïðñòóôõøùúûýÿāăąćĉ";
+		private static final String alphabetKleiner60 = "_ABCDEFGHIJKLMNOPQRSTUVWXYZÄÖÜÀÁÂÃÅĂĄÆÈÉÊËÌÍÎÏÐÑÒÓÔÕØÙÚÛÝÇĆ";
+		private static final String alphabetab60 = "_ABCDEFGHIJKLMNOPQRSTUVWXYZÄÖÜabcdefghijklmnopqrstuvwxyzäöüß0123456789ÀÁÂÃÅĂĄÆÈÉÊËÌÍÎÏÐÑÒÓÔÕØÙÚÛÝÇĆàáâãåæèéêëìíîïðñòóôõøùúûýÿāăąćĉ";
 		private final Term wert;
 		GleichAlphabet(Term wert) { this.wert = wert; }
 		@Override
@@ -265,10 +265,10 @@ public class Gleich {
 				int x = wert.berechnenAllesUInt(gD);
 				if (x <= 0)
 					gD.alphabet = null;
-				else if (x <= alpahbetKleiner60.length())
-					gD.alphabet = alpahbetKleiner60.substring(0, x);
-				else if (x <= alpahbetab60.length())
-					gD.alphabet = alpahbetab60.substring(0, x);
+				else if (x <= alphabetKleiner60.length())
+					gD.alphabet = alphabetKleiner60.substring(0, x);
+				else if (x <= alphabetab60.length())
+					gD.alphabet = alphabetab60.substring(0, x);
 				else
 					gD.alphabet = null;
 			} else {

@@ -1187,13 +1187,13 @@ public class Text {
         }
 
         /** Bricht lange ganze Zahlen in mehrere Zeilen um. */
-        private ArrayList<String> wrap(String s, int wrapBigInterger) {
+        private ArrayList<String> wrap(String s, int wrapBigInteger) {
             ArrayList<String> zeilen = new ArrayList<>();
 
-            if (wrapBigInterger > 0 && Term.patternBigInteger.matcher(s).matches())
-                while (s.length() > wrapBigInterger) {
-                    zeilen.add(s.substring(0, wrapBigInterger));
-                    s = s.substring(wrapBigInterger);
+            if (wrapBigInteger > 0 && Term.patternBigInteger.matcher(s).matches())
+                while (s.length() > wrapBigInteger) {
+                    zeilen.add(s.substring(0, wrapBigInteger));
+                    s = s.substring(wrapBigInteger);
                 }
             zeilen.add(s);
 
