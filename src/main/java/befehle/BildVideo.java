@@ -110,7 +110,7 @@ public abstract class BildVideo extends Befehl {
             bildNummerExternGesetzt = Math.max(Math.min(n, videoAnzahl), 1) - 1;
     }
 
-    public void setPunteInQuelltextSchreiben() {
+    public void setPunkteInQuelltextSchreiben() {
         inQuelltextSchreiben = true;
     }
 

@@ -400,7 +400,7 @@ public class BeweglichePunkteCenterAnalyse implements BeweglichePunkteCenter {
         t.transform(srcO = insBild(srcO), dstO);
         pixelOx = (int) Math.round(dstO.getX());
         pixelOy = (int) Math.round(dstO.getY());
-        video.setPunteInQuelltextSchreiben();
+        video.setPunkteInQuelltextSchreiben();
       } else if (pixel0y >= 0 && pixel0y < gHöhe && pixelx == -1) {
         Point2D.Double dst = new Point2D.Double(pixel0x, pixel0y);
         Point2D.Double src = new Point2D.Double();
@@ -424,7 +424,7 @@ public class BeweglichePunkteCenterAnalyse implements BeweglichePunkteCenter {
           video.setBildNummer(gD, video.getBildNummer() + 1);
         else if (button == MouseEvent.BUTTON3)
           video.setBildNummer(gD, video.getBildNummer() - 1);
-        video.setPunteInQuelltextSchreiben();
+        video.setPunkteInQuelltextSchreiben();
       }
       ret = pixelx > 0 ? mausAufPunkt(pixelx, pixely) : mausAufPunkt(pixel0x, pixel0y);
     }
@@ -448,7 +448,7 @@ public class BeweglichePunkteCenterAnalyse implements BeweglichePunkteCenter {
           dstPunkte[farbNummer].clear();
           nummerBild[farbNummer].clear();
         }
-        video.setPunteInQuelltextSchreiben();
+        video.setPunkteInQuelltextSchreiben();
       } else {
         for (int n = 0; n < srcPunkte.length; n++) {
           for (int k = 0; k < dstPunkte[n].size(); k++) {
@@ -456,7 +456,7 @@ public class BeweglichePunkteCenterAnalyse implements BeweglichePunkteCenter {
               löschePunkt(n, k);
           }
         }
-        video.setPunteInQuelltextSchreiben();
+        video.setPunkteInQuelltextSchreiben();
       }
     } else if (evt.getKeyChar() == KeyEvent.CHAR_UNDEFINED && evt.getKeyCode() == KeyEvent.VK_LEFT) {
       if (evt.isShiftDown())
@@ -465,7 +465,7 @@ public class BeweglichePunkteCenterAnalyse implements BeweglichePunkteCenter {
         video.setBildNummer(gD, video.getBildNummer() - video.getVideoAnzahl() / 4);
       else
         video.setBildNummer(gD, video.getBildNummer() - 1);
-      video.setPunteInQuelltextSchreiben();
+      video.setPunkteInQuelltextSchreiben();
     } else if (evt.getKeyChar() == KeyEvent.CHAR_UNDEFINED && evt.getKeyCode() == KeyEvent.VK_RIGHT) {
       if (evt.isShiftDown())
         video.setBildNummer(gD, video.getVideoAnzahl());
@@ -473,7 +473,7 @@ public class BeweglichePunkteCenterAnalyse implements BeweglichePunkteCenter {
         video.setBildNummer(gD, video.getBildNummer() + video.getVideoAnzahl() / 4);
       else
         video.setBildNummer(gD, video.getBildNummer() + 1);
-      video.setPunteInQuelltextSchreiben();
+      video.setPunkteInQuelltextSchreiben();
     }
     return mausAufPunkt(px, py);
   }

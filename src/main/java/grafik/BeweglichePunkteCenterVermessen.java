@@ -506,7 +506,7 @@ public class BeweglichePunkteCenterVermessen implements BeweglichePunkteCenter {
         } else {
           mausPressedAufStreckeOderKreis.name = null;
         }
-        bildVideo.setPunteInQuelltextSchreiben();
+        bildVideo.setPunkteInQuelltextSchreiben();
         return false;
       } else {
         if((name != null) || (mausPressedAufStreckeOderKreis.name == null)) {
@@ -516,7 +516,7 @@ public class BeweglichePunkteCenterVermessen implements BeweglichePunkteCenter {
             mausPressedAufStreckeOderKreis.name = null;
           }
         }
-        bildVideo.setPunteInQuelltextSchreiben();
+        bildVideo.setPunkteInQuelltextSchreiben();
         return false;
       }
     }
@@ -601,7 +601,7 @@ public class BeweglichePunkteCenterVermessen implements BeweglichePunkteCenter {
           }
         } else geändert = true;
       }
-      if(geändert) bildVideo.setPunteInQuelltextSchreiben();
+      if(geändert) bildVideo.setPunkteInQuelltextSchreiben();
       ret = pixelx > 0 ? mausAufPunkt(pixelx, pixely) : mausAufPunkt(pixel0x, pixel0y);
     }
     return ret;
@@ -615,7 +615,7 @@ public class BeweglichePunkteCenterVermessen implements BeweglichePunkteCenter {
         Point2D dst = dstPunkte[n].get(k);
         if(mausAufPunkt(px, py, dst.getX(), dst.getY())) {
           löschePunkt(n, k);
-          bildVideo.setPunteInQuelltextSchreiben();
+          bildVideo.setPunkteInQuelltextSchreiben();
           ret = false;
         }
       }
@@ -627,7 +627,7 @@ public class BeweglichePunkteCenterVermessen implements BeweglichePunkteCenter {
       } else {
         bildVideo.setBildNummer(gD, bildVideo.getBildNummer() - 1);
       }
-      bildVideo.setPunteInQuelltextSchreiben();
+      bildVideo.setPunkteInQuelltextSchreiben();
     } else if(evt.getKeyChar() == ((char) 65535) && evt.getKeyCode() == 39) {
       if(evt.isShiftDown()) {
         bildVideo.setBildNummer(gD, bildVideo.getVideoAnzahl());
@@ -636,7 +636,7 @@ public class BeweglichePunkteCenterVermessen implements BeweglichePunkteCenter {
       } else {
         bildVideo.setBildNummer(gD, bildVideo.getBildNummer() + 1);
       }
-      bildVideo.setPunteInQuelltextSchreiben();
+      bildVideo.setPunkteInQuelltextSchreiben();
 
     }
     return ret && mausAufPunkt(px, py);
