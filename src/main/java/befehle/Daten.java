@@ -2,6 +2,7 @@ package befehle;
 
 import compiler.BerechneAlles;
 import compiler.CodiereAlphabet;
+import compiler.Ergebnis;
 import compiler.NaN;
 import compiler.Objekt;
 import compiler.QuelltextUndObjekte;
@@ -36,12 +37,12 @@ public class Daten {
 		}
 	}
 	
-	public static class DatenErzeugeNDatensue4tze extends Befehl {
+	public static class DatenErzeugeNDatensätze extends Befehl {
 		
 		private final double[][] daten;
 		private final Term element;
 		
-		DatenErzeugeNDatensue4tze(double[][] d, Term e) {
+		DatenErzeugeNDatensätze(double[][] d, Term e) {
 			daten = d;
 			element = e;
 		}
@@ -59,12 +60,12 @@ public class Daten {
 		}
 	}
 	
-	public static class DatenErzeugeNDatensue4tzeString extends Befehl {
+	public static class DatenErzeugeNDatensätzeString extends Befehl {
 		
 		private final String[][] datenString;
 		private final Term element;
 		
-		DatenErzeugeNDatensue4tzeString(String[][] dStr, Term e) {
+		DatenErzeugeNDatensätzeString(String[][] dStr, Term e) {
 			datenString = dStr;
 			element = e;
 		}
@@ -78,7 +79,7 @@ public class Daten {
 		}
 	}
 	
-	public static class DatenErzeugeDatensue4tzeAusDatei extends Befehl {
+	public static class DatenErzeugeDatensätzeAusDatei extends Befehl {
 		
 		private final Main main;
 		private final boolean stern, imDokument;
@@ -89,7 +90,7 @@ public class Daten {
 		private final URL quelltextUrl;
 		private final boolean wav, reaktionszeit;
 		
-		DatenErzeugeDatensue4tzeAusDatei(Main main, Term t, boolean imDokument, URL quelltextUrl, boolean s, ArrayList<Boolean> str, double[][][] dZ, String[][][] dStr, boolean wav, boolean reaktionszeit) {
+		DatenErzeugeDatensätzeAusDatei(Main main, Term t, boolean imDokument, URL quelltextUrl, boolean s, ArrayList<Boolean> str, double[][][] dZ, String[][][] dStr, boolean wav, boolean reaktionszeit) {
 			this.main = main;
 			tDateiname = t;
 			this.imDokument = imDokument;
@@ -243,12 +244,12 @@ public class Daten {
 			if ((arg >= 0) && qo.get("->")) {
 				args = new ArrayList<Integer>();
 				args.add(arg);
-				tF = qo.getFunktion(args, 66048);
+				tF = qo.getFunktion(args, Term.UNBEKANNTEVARIABLEERLAUBT | Term.LEERZEICHENERLAUBT);
 			} else {
 				qo.setIndex(i0);
-				tF = qo.getFunktion(args, 66048);
+				tF = qo.getFunktion(args, Term.UNBEKANNTEVARIABLEERLAUBT | Term.LEERZEICHENERLAUBT);
 			}
-			if ((tF == null) || (tF.erg.typ != 1) && (tF.erg.typ != 2) && (tF.erg.typ != 18) || (tF.erg.spalten != 1) || !qo.get(":")) {
+			if ((tF == null) || (tF.erg.typ != Ergebnis.ZAHL) && (tF.erg.typ != Ergebnis.STRING) && (tF.erg.typ != Ergebnis.BIGINTEGER) || (tF.erg.spalten != 1) || !qo.get(":")) {
 				throw new SyntaxFehler();
 			}
 			dateiname = null;
@@ -266,7 +267,7 @@ public class Daten {
 		do {
 			final boolean s;
 			final int n;
-			if ((tF != null) && ((tF.erg.typ == 2) || (tF.erg.typ == 18))) {
+			if ((tF != null) && ((tF.erg.typ == Ergebnis.STRING) || (tF.erg.typ == Ergebnis.BIGINTEGER))) {
 				if (!(qo.getF("\"", 4) || qo.getF("'", 4)))
 					throw new SyntaxFehler();
 				n = qo.get0F(3);
@@ -282,7 +283,7 @@ public class Daten {
 				throw new SyntaxFehler();
 			iNamen.add(n);
 			if (qo.get0("[")) {
-				Term t = qo.getKonstante1(512);
+				Term t = qo.getKonstante1(Term.LEERZEICHENERLAUBT);
 				if (t != null) {
 					if (!qo.get("]"))
 						throw new SyntaxFehler();
@@ -299,7 +300,7 @@ public class Daten {
 				throw new SyntaxFehler();
 			if (!qo.zeilenende())
 				throw new SyntaxFehler();
-			if ((tF.erg.typ == 2) || (tF.erg.typ == 18)) {
+			if ((tF.erg.typ == Ergebnis.STRING) || (tF.erg.typ == Ergebnis.BIGINTEGER)) {
 				String[][] datenString = new String[1][];
 				befehle1.add(new DatenErzeuge1DatensatzStringFunktion(datenString, tN, tF));
 				Term t = indizes.get(0);
@@ -319,7 +320,7 @@ public class Daten {
 			double[][][] datensätzeZahl = new double[anzahlDatensätzeZahl][][];
 			for (int n = 0; n < anzahlDatensätzeZahl; n++)
 				datensätzeZahl[n] = new double[1][];
-			befehle1.add(new DatenErzeugeDatensue4tzeAusDatei(qo.main, dateiname, qo.indexImDokument(), qo.url, stern, string, datensätzeZahl, datensätzeString, wav, reaktionszeit));
+			befehle1.add(new DatenErzeugeDatensätzeAusDatei(qo.main, dateiname, qo.indexImDokument(), qo.url, stern, string, datensätzeZahl, datensätzeString, wav, reaktionszeit));
 			anzahlDatensätzeZahl = anzahlDatensätzeString = 0;
 			for (int n = 0; n < iNamen.size(); n++)
 				if (string.get(n)) {
@@ -340,9 +341,9 @@ public class Daten {
 					if (!qo.getNeueZeile())
 						throw new SyntaxFehler();
 					for (int n = 0; n < iNamen.size(); n++) {
-						Term t = string.get(n) ? qo.getKonstante(8194) : qo.getKonstante1();
+						Term t = string.get(n) ? qo.getKonstante(Term.STRINGOHNEANFÜHRUNGSZEICHEN) : qo.getKonstante1();
 						if (t != null) {
-							if ((t.erg.typ & 0x12) != 18)
+							if ((t.erg.typ & Ergebnis.BIGINTEGER) != Ergebnis.BIGINTEGER)
 								keinbiginteger[n] = true;
 						} else if (n == 0) {
 							int idx = qo.getIndex();
@@ -366,13 +367,12 @@ public class Daten {
 							b++;
 						String zeile = qo.getZeile0F(2).trim();
 						for (int k = 0; k < zeile.length(); k += b) {
-							zeile.charAt(k);
 							elemente[n].add(new CodiereAlphabet(zeile.substring(k, Math.min(k+b, zeile.length())), b));
 						}
 					} else if (string.get(n)) {
 						Term t;
-						while ((t = qo.getKonstante(8194)) != null) {
-							if ((t.erg.typ & 0x12) != 18)
+						while ((t = qo.getKonstante(Term.STRINGOHNEANFÜHRUNGSZEICHEN)) != null) {
+							if ((t.erg.typ & Ergebnis.BIGINTEGER) != Ergebnis.BIGINTEGER)
 								keinbiginteger[n] = true;
 							elemente[n].add(t);
 						}

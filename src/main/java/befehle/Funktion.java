@@ -1,5 +1,6 @@
 package befehle;
 
+import compiler.Ergebnis;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
@@ -252,9 +253,9 @@ public class Funktion {
                 } else if (dyx != null)
                     y += dyx.berechnenAlles(gD) * gD.punktHöhe();
                 if (mitIndex)
-                    gD.textMitIndex(nameMitIndex, x, y, 10);
+                    gD.textMitIndex(nameMitIndex, x, y, Text.MitteH | Text.Oben);
                 else
-                    gD.text(nameMitIndex, x, y, 10);
+                    gD.text(nameMitIndex, x, y, Text.MitteH | Text.Oben);
             }
         }
     }
@@ -286,11 +287,11 @@ public class Funktion {
         int idx = qo.getIndex();
         if (qo.getIF("Spline", 1)) {
             boolean linear = qo.get0F("*", 4);
-            Term daten = qo.getKonstante(81920);
-            if (daten != null && daten.erg.typ == 5 && daten.erg.spalten == 1 && daten.erg.zeilen <= 3) {
+            Term daten = qo.getKonstante(Term.UNBEKANNTEVARIABLEERLAUBT | Term.EINZELGLEICH);
+            if (daten != null && daten.erg.typ == Ergebnis.DATENSATZZAHL && daten.erg.spalten == 1 && daten.erg.zeilen <= 3) {
                 Term fkt = new Term(daten.erg.zeilen == 3 ? 2 : 1);
                 fkt.vars.add(-1);
-                fkt.erg.konstant = 2;
+                fkt.erg.konstant = Ergebnis.OBJEKT;
                 Spline sp = new Spline(fkt.erg, daten, linear);
                 befehle1.add(sp);
                 fkt.operation(sp, 3);
@@ -304,17 +305,17 @@ public class Funktion {
             Term tX0 = null;
             Term fkt = new Term(1);
             fkt.vars.add(-1);
-            fkt.erg.konstant = 2;
+            fkt.erg.konstant = Ergebnis.OBJEKT;
             int varStart = qo.getIndex();
             if ((varIdx = qo.getF(3)) >= 0 && qo.get("->")) {
                 ArrayList<Integer> vars = new ArrayList<Integer>();
                 vars.add(varIdx);
-                t = qo.getFunktion(vars, 17152);
+                t = qo.getFunktion(vars, Term.EINZELGLEICH | Term.LEERZEICHENERLAUBT | Term.EINDIMENSIONAL);
             } else {
                 qo.setIndex(varStart);
-                t = qo.getKonstante1(2179584);
+                t = qo.getKonstante1(Term.FUNKTIONERLAUBT | Term.UNBEKANNTEVARIABLEERLAUBT | Term.EINZELGLEICH | Term.LEERZEICHENERLAUBT);
             }
-            if (t != null && t.erg.typ == 1 && t.erg.zeilen == 1 && t.erg.spalten == 1) {
+            if (t != null && t.erg.typ == Ergebnis.ZAHL && t.erg.zeilen == 1 && t.erg.spalten == 1) {
                 if (!qo.get(";") || (tX0 = qo.getKonstante1()) != null) {
                     if (!klammer || qo.get(")")) {
                         Spline sp = new Spline(fkt.erg, t, tX0, linear);
@@ -368,7 +369,7 @@ public class Funktion {
                 }
                 int nameEnde = qo.getIndex();
                 if (qo.get0("[")) {  // Feld, Index abholen   Name [ Index ] =
-                    if ((termIndex = qo.getKonstante1(512)) == null) {
+                    if ((termIndex = qo.getKonstante1(Term.LEERZEICHENERLAUBT)) == null) {
                         if ((varNr = qo.getF(3)) >= 0) {
                             if (qo.get("]") || ((alsFolgeMit0Zeichnen = qo.getF("*", 4)) && qo.get("]"))) {
                                 kreuz = !qo.get0F("*", 4);
@@ -392,11 +393,11 @@ public class Funktion {
                 }
                 if (!nichtzeichnen) {
                     int zusätzeAnfang = qo.getIndex();
-                    if ((x0 = qo.getKonstante1(1024)) != null) {
+                    if ((x0 = qo.getKonstante1(Term.EINHEITPUNKT)) != null) {
                         qo.get(";");
-                        dyx = qo.getKonstante1(1024);
+                        dyx = qo.getKonstante1(Term.EINHEITPUNKT);
                         qo.get(";");
-                        dxy = qo.getKonstante1(1024);
+                        dxy = qo.getKonstante1(Term.EINHEITPUNKT);
                         name = new String(qo.src, nameIdx, nameEnde - nameIdx);
                         if (name.startsWith("{") && name.endsWith("}")) {
                             name = name.substring(1, name.length() - 1);
@@ -436,8 +437,8 @@ public class Funktion {
                 qo.setIndex(startIdx);
                 return false;
             }
-            qo.skipspace(4);
-            fkt = qo.getFunktion(vars, 16896);
+            qo.skipspace(QuelltextUndObjekte.MEHRZEILIG);
+            fkt = qo.getFunktion(vars, Term.EINZELGLEICH | Term.LEERZEICHENERLAUBT);
         }
         // Befehle erzeugen
         if (fkt != null && qo.zeilenende()) {
@@ -470,7 +471,7 @@ public class Funktion {
                 befehle1.add(positionIndex++, bt.berechneGröße);
                 befehle1.add(bt = new Text.TextNL(false));
                 befehle1.add(positionIndex++, bt.berechneGröße);
-                befehle1.add(new Text.TextAufrue4umen(false, true));
+                befehle1.add(new Text.TextAufräumen(false, true));
             }
             return true;
         } else

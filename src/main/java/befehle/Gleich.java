@@ -1,5 +1,6 @@
 package befehle;
 
+import compiler.Ergebnis;
 import compiler.Index;
 import compiler.Objekt;
 import compiler.QuelltextUndObjekte;
@@ -254,20 +255,20 @@ public class Gleich {
 	}
 	
 	private static class GleichAlphabet extends Befehl {
-		private static final String alpahbetKleiner60 = "_ABCDEFGHIJKLMNOPQRSTUVWXYZÄÖÜÀÁÂÃÅĂĄÆÈÉÊËÌÍÎÏÐÑÒÓÔÕØÙÚÛÝÇĆ";
-		private static final String alpahbetab60 = "_ABCDEFGHIJKLMNOPQRSTUVWXYZÄÖÜabcdefghijklmnopqrstuvwxyzäöüß0123456789ÀÁÂÃÅĂĄÆÈÉÊËÌÍÎÏÐÑÒÓÔÕØÙÚÛÝÇĆàáâãåæèéêëìíîïðñòóôõøùúûýÿāăąćĉ";
+		private static final String alphabetKleiner60 = "_ABCDEFGHIJKLMNOPQRSTUVWXYZÄÖÜÀÁÂÃÅĂĄÆÈÉÊËÌÍÎÏÐÑÒÓÔÕØÙÚÛÝÇĆ";
+		private static final String alphabetab60 = "_ABCDEFGHIJKLMNOPQRSTUVWXYZÄÖÜabcdefghijklmnopqrstuvwxyzäöüß0123456789ÀÁÂÃÅĂĄÆÈÉÊËÌÍÎÏÐÑÒÓÔÕØÙÚÛÝÇĆàáâãåæèéêëìíîïðñòóôõøùúûýÿāăąćĉ";
 		private final Term wert;
 		GleichAlphabet(Term wert) { this.wert = wert; }
 		@Override
 		public void ausführen(GrafikDaten gD) {
-			if (wert.erg.typ == 1) {
+			if (wert.erg.typ == Ergebnis.ZAHL) {
 				int x = wert.berechnenAllesUInt(gD);
 				if (x <= 0)
 					gD.alphabet = null;
-				else if (x <= alpahbetKleiner60.length())
-					gD.alphabet = alpahbetKleiner60.substring(0, x);
-				else if (x <= alpahbetab60.length())
-					gD.alphabet = alpahbetab60.substring(0, x);
+				else if (x <= alphabetKleiner60.length())
+					gD.alphabet = alphabetKleiner60.substring(0, x);
+				else if (x <= alphabetab60.length())
+					gD.alphabet = alphabetab60.substring(0, x);
 				else
 					gD.alphabet = null;
 			} else {
@@ -344,7 +345,7 @@ public class Gleich {
 		Term termIndexOderZeile = null;
 		Term termSpalte = null;
 		if (qo.get0("[")) {
-			if ((termIndexOderZeile = qo.getKonstante1(512)) == null || (!qo.get("]") && (!qo.get(";") || (termSpalte = qo.getKonstante1(512)) == null || !qo.get("]")))) {
+			if ((termIndexOderZeile = qo.getKonstante1(Term.LEERZEICHENERLAUBT)) == null || (!qo.get("]") && (!qo.get(";") || (termSpalte = qo.getKonstante1(Term.LEERZEICHENERLAUBT)) == null || !qo.get("]")))) {
 				qo.syntaxHighlighting(i0, qo.getIndex(), 0);
 				qo.setIndex(i0);
 				return false;
@@ -376,7 +377,7 @@ public class Gleich {
 				}
 			}
 			Objekt oo;
-			if (beschriftenMitWert && termSpalte == null && (einheit || qo.zeilenende()) && (oo = qo.getObjekt(nameIdx)) != null && oo.erg != null && oo.erg.typ == 1 && (oo.erg.zeilen == 1 && oo.erg.spalten == 1 || termIndexOderZeile == null && !einheit) && (termIndexOderZeile != null ? oo.indizes != null : oo.ohneIndex)) {
+			if (beschriftenMitWert && termSpalte == null && (einheit || qo.zeilenende()) && (oo = qo.getObjekt(nameIdx)) != null && oo.erg != null && oo.erg.typ == Ergebnis.ZAHL && (oo.erg.zeilen == 1 && oo.erg.spalten == 1 || termIndexOderZeile == null && !einheit) && (termIndexOderZeile != null ? oo.indizes != null : oo.ohneIndex)) {
 				Text.TextVorbereiten vorbereiten = new Text.TextVorbereiten(false, false);
 				befehle.add(vorbereiten);
 				int i = befehle.size();
@@ -415,13 +416,13 @@ public class Gleich {
 					throw new SyntaxFehler();
 				befehle.add(bt = new Text.TextNL(false));
 				befehle.add(i++, bt.berechneGröße);
-				befehle.add(new Text.TextAufrue4umen(false, true));
+				befehle.add(new Text.TextAufräumen(false, true));
 				return true;
 			}
 		}
-		dx = qo.getKonstante1(1024);
+		dx = qo.getKonstante1(Term.EINHEITPUNKT);
 		qo.get(";");
-		dy = qo.getKonstante1(1024);
+		dy = qo.getKonstante1(Term.EINHEITPUNKT);
 		boolean schieberBereich = false;
 		boolean button = false;
 		boolean periodisch = false;
@@ -437,12 +438,12 @@ public class Gleich {
 		if (beweglich) {
 			beweglichWertMerken = qo.get("*");
 			if (qo.getI("auf")) {
-				if ((beweglichAuf = qo.getKonstante(2162688)) == null) {
+				if ((beweglichAuf = qo.getKonstante(Term.FUNKTIONERLAUBT | Term.UNBEKANNTEVARIABLEERLAUBT)) == null) {
 					qo.syntaxHighlighting(i0, qo.getIndex(), 0);
 					qo.setIndex(i0);
 					return false;
 				}
-				if (beweglichAuf.erg.typ != 1
+				if (beweglichAuf.erg.typ != Ergebnis.ZAHL
 						|| beweglichAuf.erg.objekt == 0 && beweglichAuf.erg.anzahlVariablen == 0
 								&& (beweglichAuf.erg.zeilen != 1 || beweglichAuf.erg.spalten != 1 || !qo.get("..") || (beweglichAufEnde = qo.getKonstante1()) == null)
 						|| (schieberLinks = qo.getKonstante1()) != null
@@ -468,18 +469,18 @@ public class Gleich {
 			qo.setIndex(i0);
 			return false;
 		}
-		qo.skipspace(4);
+		qo.skipspace(QuelltextUndObjekte.MEHRZEILIG);
 		int indexWertAnfang = qo.getIndex();
 		Term wert;
 		if ((wert = Senkrechte.getX(qo, befehle)) == null)
-			wert = qo.getKonstante(2179584);
+			wert = qo.getKonstante(Term.FUNKTIONERLAUBT | Term.UNBEKANNTEVARIABLEERLAUBT | Term.EINZELGLEICH | Term.LEERZEICHENERLAUBT);
 		int indexWertEnde = qo.getIndex();
 		if (animation >= 0) {
 			Term ende;
-			if (wert != null && termSpalte == null && wert.erg.typ == 1 && wert.erg.zeilen == 1 && wert.erg.spalten == 1 && qo.get("..") && ((ende = qo.getKonstante1()) != null || !periodisch) && qo.zeilenende()) {
+			if (wert != null && termSpalte == null && wert.erg.typ == Ergebnis.ZAHL && wert.erg.zeilen == 1 && wert.erg.spalten == 1 && qo.get("..") && ((ende = qo.getKonstante1()) != null || !periodisch) && qo.zeilenende()) {
 				Objekt oo;
 				befehle.add(new ObjektBerechnen(oo = qo.objekt(nameIdx, wert, termIndexOderZeile != null), termIndexOderZeile, wert));
-				wert.flags |= 0x40000;
+				wert.flags |= Term.BUTTON;
 				befehle.add(new GleichAnimation(oo, name, termIndexOderZeile, ende, periodisch, animation));
 				return true;
 			} else
@@ -490,11 +491,11 @@ public class Gleich {
 		boolean amSchlussAlphabetBeschriften = false;
 		boolean winkel = beschriftenMitWert ? qo.getF("(°)", 4) : false;
 		boolean hexadezimal = beschriftenMitWert ? qo.getF("(#)", 4) : false;
-		boolean einheit = wert != null && wert.erg.typ == 1 && (qo.get("\"") || qo.get("'"));
+		boolean einheit = wert != null && wert.erg.typ == Ergebnis.ZAHL && (qo.get("\"") || qo.get("'"));
 		if (!einheit && !qo.zeilenende() || wert == null)
 			throw new SyntaxFehler();
 		if (termIndexOderZeile == null && name.equalsIgnoreCase("Projektionsmatrix")) {
-			if (beweglich || dx != null || dy != null || wert.erg.typ != 1 || nichtzeichnen || !beschriften)
+			if (beweglich || dx != null || dy != null || wert.erg.typ != Ergebnis.ZAHL || nichtzeichnen || !beschriften)
 				throw new SyntaxFehler();
 			if (wert.erg.zeilen == 2 ? wert.erg.spalten != 3 : wert.erg.zeilen != 3 || wert.erg.spalten > 3)
 				throw new SyntaxFehler();
@@ -502,36 +503,36 @@ public class Gleich {
 				amSchlussTermBeschriften = wert;
 			befehle.add(new GleichProjektionsmatrix(wert));
 		} else if (termIndexOderZeile == null && name.equalsIgnoreCase("Alphabet")) {
-			if (beweglich || dx != null || dy != null || nichtzeichnen || !beschriften || wert.erg.typ != 2 && (wert.erg.typ != 1 || wert.erg.spalten != 1 || wert.erg.zeilen != 1))
+			if (beweglich || dx != null || dy != null || nichtzeichnen || !beschriften || wert.erg.typ != Ergebnis.STRING && (wert.erg.typ != Ergebnis.ZAHL || wert.erg.spalten != 1 || wert.erg.zeilen != 1))
 				throw new SyntaxFehler();
 			if (beschriftenMitWert)
 				amSchlussAlphabetBeschriften = true;
 			befehle.add(new GleichAlphabet(wert));
 		} else if (termIndexOderZeile == null && name.equalsIgnoreCase("MaxSchritte")) {
-			if (beweglich || dx != null || dy != null || wert.erg.typ != 1 || wert.erg.spalten != 1 || wert.erg.zeilen != 1 || nichtzeichnen || !beschriften)
+			if (beweglich || dx != null || dy != null || wert.erg.typ != Ergebnis.ZAHL || wert.erg.spalten != 1 || wert.erg.zeilen != 1 || nichtzeichnen || !beschriften)
 				throw new SyntaxFehler();
 			if (beschriftenMitWert)
 				amSchlussTermBeschriften = wert;
 			befehle.add(new GleichMaxSchritte(wert));
 		} else if (termIndexOderZeile == null && name.equalsIgnoreCase("Schrittweite")) {
-			if (beweglich || dx != null || dy != null || wert.erg.typ != 1 || wert.erg.spalten != 1 || wert.erg.zeilen != 1 || nichtzeichnen || !beschriften)
+			if (beweglich || dx != null || dy != null || wert.erg.typ != Ergebnis.ZAHL || wert.erg.spalten != 1 || wert.erg.zeilen != 1 || nichtzeichnen || !beschriften)
 				throw new SyntaxFehler();
 			if (beschriftenMitWert)
 				amSchlussTermBeschriften = wert;
 			befehle.add(new GleichDelta(wert));
 		} else if (termIndexOderZeile == null && name.equalsIgnoreCase("wrapBigInteger")) {
-			if (beweglich || dx != null || dy != null || wert.erg.typ != 1 || wert.erg.spalten != 1 || wert.erg.zeilen != 1 || nichtzeichnen || !beschriften)
+			if (beweglich || dx != null || dy != null || wert.erg.typ != Ergebnis.ZAHL || wert.erg.spalten != 1 || wert.erg.zeilen != 1 || nichtzeichnen || !beschriften)
 				throw new SyntaxFehler();
 			if (beschriftenMitWert)
 				amSchlussTermBeschriften = wert;
 			befehle.add(new GleichWrapBigInteger(wert));
 		} else if (termIndexOderZeile == null && name.equals("dt")) {
-			if (beweglich || dx != null || dy != null || wert.erg.typ != 1 || wert.erg.spalten != 1 || wert.erg.zeilen != 1 || nichtzeichnen || !beschriften)
+			if (beweglich || dx != null || dy != null || wert.erg.typ != Ergebnis.ZAHL || wert.erg.spalten != 1 || wert.erg.zeilen != 1 || nichtzeichnen || !beschriften)
 				throw new SyntaxFehler();
 			if (beschriftenMitWert)
 				amSchlussTermBeschriften = wert;
 			befehle.add(new GleichDt(wert));
-		} else if (wert.erg.typ == 1) {
+		} else if (wert.erg.typ == Ergebnis.ZAHL) {
 			if (beweglich && (wert.erg.spalten != 1 || wert.erg.zeilen > 2 || wert.erg.zeilen == 2 && beweglichAufEnde != null || wert.erg.zeilen == 1 && beweglichAufEnde == null) || button && (wert.erg.spalten != 1 || wert.erg.zeilen != 1))
 				throw new SyntaxFehler();
 			if (dx != null)
@@ -545,7 +546,7 @@ public class Gleich {
 						befehle.add(new Daten.DatenSetWert(oo, termIndexOderZeile, wert));
 						return true;
 					}
-				} else if (oo.erg != null && oo.erg.typ == 1) {
+				} else if (oo.erg != null && oo.erg.typ == Ergebnis.ZAHL) {
 					befehle.add(new MatrixElementErsetzen(oo, termIndexOderZeile, termSpalte, wert));
 					return true;
 				}
@@ -571,7 +572,7 @@ public class Gleich {
 					if (beschriftenMitWert || beweglich && beschriften)
 						amSchlussObjektBeschriften = oo;
 					if (button) {
-						wert.flags |= 0x40000;
+						wert.flags |= Term.BUTTON;
 						befehle.add(new GleichButton(oo, name, termIndexOderZeile, beweglichWertMerken ? qo : null, indexWertAnfang, indexWertEnde));
 					}
 					if (schieberBereich)
@@ -614,7 +615,7 @@ public class Gleich {
 							}
 							if (beschriftenMitWert)
 								if (wert.erg.objekt != 0) {
-									befehleIf.add(bt = new Text.TextKonstante(wert, wert.erg.objekt == 16, false));
+									befehleIf.add(bt = new Text.TextKonstante(wert, wert.erg.objekt == Ergebnis.BOGEN, false));
 									befehleIf.add(j++, bt.berechneGröße);
 								} else {
 									befehleIf.add(bt = new Text.TextString("( "));
@@ -634,7 +635,7 @@ public class Gleich {
 									befehleIf.add(bt = new Text.TextString(" )"));
 									befehleIf.add(j++, bt.berechneGröße);
 								}
-							befehleIf.add(new Text.TextAufrue4umen(true, false));
+							befehleIf.add(new Text.TextAufräumen(true, false));
 						}
 					}
 				}
@@ -679,20 +680,20 @@ public class Gleich {
 						befehleIf.add(bt = new Text.TextNL(false));
 						befehleIf.add(i++, bt.berechneGröße);
 					}
-					befehleIf.add(new Text.TextAufrue4umen(false, false));
+					befehleIf.add(new Text.TextAufräumen(false, false));
 				}
 			}
-		} else if (wert.erg.typ == 5) {
+		} else if (wert.erg.typ == Ergebnis.DATENSATZZAHL) {
 			double [][] daten = new double[wert.erg.zeilen][];
-			befehle.add(new Daten.DatenErzeugeNDatensue4tze(daten, wert));
+			befehle.add(new Daten.DatenErzeugeNDatensätze(daten, wert));
 			befehle.add(new ObjektBerechnen(qo.objekt(nameIdx, wert.erg.zeilen, termIndexOderZeile != null), termIndexOderZeile, daten)); 
-		} else if (wert.erg.typ == 6) {
+		} else if (wert.erg.typ == Ergebnis.DATENSATZSTRING) {
 			String [][] datenString = new String[1][];
-			befehle.add(new Daten.DatenErzeugeNDatensue4tzeString(datenString, wert));
+			befehle.add(new Daten.DatenErzeugeNDatensätzeString(datenString, wert));
 			befehle.add(new ObjektBerechnen(qo.objekt(nameIdx, 0, termIndexOderZeile != null), termIndexOderZeile, datenString)); 
-		} else if (wert.erg.typ == 22) {
+		} else if (wert.erg.typ == Ergebnis.DATENSATZBIGINTEGER) {
 			String [][] datenString = new String[1][];
-			befehle.add(new Daten.DatenErzeugeNDatensue4tzeString(datenString, wert));
+			befehle.add(new Daten.DatenErzeugeNDatensätzeString(datenString, wert));
 			befehle.add(new ObjektBerechnen(qo.objekt(nameIdx, -1, termIndexOderZeile != null), termIndexOderZeile, datenString)); 
 		} else {
 			if (wert.erg.anzahlVariablen != 0)
@@ -758,7 +759,7 @@ public class Gleich {
 				befehle.add(bt = new Text.TextNL(false));
 				befehle.add(i++, bt.berechneGröße);
 			}
-			befehle.add(new Text.TextAufrue4umen(false, true));
+			befehle.add(new Text.TextAufräumen(false, true));
 		}
 		if (zeileausgeben) {
 			befehle.add(new Text.TextVorbereiten(false, false));
@@ -771,7 +772,7 @@ public class Gleich {
 			befehle.add(i++, bt.berechneGröße);
 			befehle.add(bt = new Text.TextNL(false));
 			befehle.add(i++, bt.berechneGröße);
-			befehle.add(new Text.TextAufrue4umen(false, true));
+			befehle.add(new Text.TextAufräumen(false, true));
 		}
 		return true;
 	}

@@ -1,5 +1,6 @@
 package befehle;
 
+import compiler.Ergebnis;
 import compiler.NaN;
 import compiler.Objekt;
 import compiler.QuelltextUndObjekte;
@@ -304,17 +305,17 @@ public class Text {
         } /* ausführen0 */
     } /* TextVorbereiten */
 
-    public static class TextAufrue4umen extends Befehl {
+    public static class TextAufräumen extends Befehl {
         private final boolean positionWiederherstellen;
         private final boolean größeWiederherstellen;
 
-        TextAufrue4umen(boolean positionWiederherstellen, boolean größeWiederherstellen) {
+        TextAufräumen(boolean positionWiederherstellen, boolean größeWiederherstellen) {
             this.positionWiederherstellen = positionWiederherstellen;
             this.größeWiederherstellen = größeWiederherstellen;
         }
 
         public void ausführen(GrafikDaten gD) {
-            TextAufrue4umen.ausführen0(gD, positionWiederherstellen, größeWiederherstellen);
+            TextAufräumen.ausführen0(gD, positionWiederherstellen, größeWiederherstellen);
         }
 
         public static void ausführen0(GrafikDaten gD, boolean positionWiederherstellen,
@@ -338,7 +339,7 @@ public class Text {
             }
             gD.g.setColor(gD.farbe = gD.merkeFarbe);
         } /* ausführen0 */
-    } /* TextAufrue4umen */
+    } /* TextAufräumen */
 
     private static class Tabelle extends Befehl {
         /**
@@ -442,7 +443,7 @@ public class Text {
             }
             if (vlines.contains(breite.length - 1) && breite[breite.length - 1] == 0)
                 gesamtbreite += 0.25 * gD.berechneGrößeFontSize;
-            TextAufrue4umen.ausführen0(gD, false, true);
+            TextAufräumen.ausführen0(gD, false, true);
 
             double y = y0;
             double x;
@@ -466,7 +467,7 @@ public class Text {
                         gD.texty = y;
                         for (Befehl b : zelle.befehleText)
                             b.ausführen(gD);
-                        TextAufrue4umen.ausführen0(gD, false, true);
+                        TextAufräumen.ausführen0(gD, false, true);
                         // nächste Spalte
                         x += breite[j] + 0.5 * gD.berechneGrößeFontSize;
                     }
@@ -558,7 +559,7 @@ public class Text {
                     tX = oo.sucheTerm(termIndex);
 
                 if (tX != null) {
-                    if ((tX.erg.typ & 1) != 0) {
+                    if ((tX.erg.typ & Ergebnis.ZAHL) != 0) {
                         double x = tX != null
                                 ? tX.erg.objekt != 0 ? gD.objektWert(tX) : tX.wertNaNErlaubt(idx) : Double.NaN;
 
@@ -586,7 +587,7 @@ public class Text {
                                 gD.berechneGrößeX += dpx;
                             }
                         }
-                    } else if ((tX.erg.typ & 2) != 0) {
+                    } else if ((tX.erg.typ & Ergebnis.STRING) != 0) {
                         String s = tX.wertString();
 
                         btTextString = new TextString(s);
@@ -652,7 +653,7 @@ public class Text {
 
         public void ausführen(GrafikDaten gD) {
             if (tX != null) {
-                if ((tX.erg.typ & 1) != 0) {
+                if ((tX.erg.typ & Ergebnis.ZAHL) != 0) {
                     double x = tX != null ? tX.erg.objekt != 0 ? gD.objektWert(tX) : tX.wertNaNErlaubt(this.idx) : Double.NaN;
                     int px = (int) Math.round(gD.textx);
                     int py = (int) Math.round(gD.texty);
@@ -705,7 +706,7 @@ public class Text {
                         gD.text("°", px, py);
                         gD.textx += breite;
                     }
-                } else if ((tX.erg.typ & 2) != 0) {
+                } else if ((tX.erg.typ & Ergebnis.STRING) != 0) {
                     btTextString.ausführen(gD);
                 }
             } // tX != null
@@ -1186,13 +1187,13 @@ public class Text {
         }
 
         /** Bricht lange ganze Zahlen in mehrere Zeilen um. */
-        private ArrayList<String> wrap(String s, int wrapBigInterger) {
+        private ArrayList<String> wrap(String s, int wrapBigInteger) {
             ArrayList<String> zeilen = new ArrayList<>();
 
-            if (wrapBigInterger > 0 && Term.patternBigInteger.matcher(s).matches())
-                while (s.length() > wrapBigInterger) {
-                    zeilen.add(s.substring(0, wrapBigInterger));
-                    s = s.substring(wrapBigInterger);
+            if (wrapBigInteger > 0 && Term.patternBigInteger.matcher(s).matches())
+                while (s.length() > wrapBigInteger) {
+                    zeilen.add(s.substring(0, wrapBigInteger));
+                    s = s.substring(wrapBigInteger);
                 }
             zeilen.add(s);
 
@@ -1207,7 +1208,7 @@ public class Text {
                 s = "";
                 int länge = tS.datensatzlänge();
 
-                if (tS.erg.typ == 5) {
+                if (tS.erg.typ == Ergebnis.DATENSATZZAHL) {
                     for (int n = 1; n <= länge; n++) {
                         double x0 = tS.berechnenAllesNaNErlaubt(gD, n);
 
@@ -1218,7 +1219,7 @@ public class Text {
                         } else
                             s += space(decodierealphabetblocklänge);
                     }
-                } else if (tS.erg.typ == 22) {
+                } else if (tS.erg.typ == Ergebnis.DATENSATZBIGINTEGER) {
                     for (int n = 1; n <= länge; n++) {
                         try {
                             long x = Long.decode(tS.berechnenAllesString(gD, n));
@@ -1440,7 +1441,7 @@ public class Text {
             txS.berechneGröße.ausführen(gD);
             TextPosition.ausführen0(gD, gD.pixelx(x), gD.pixely(y), position);
             txS.ausführen(gD);
-            TextAufrue4umen.ausführen0(gD, true, false);
+            TextAufräumen.ausführen0(gD, true, false);
         }
 
         public static void text(GrafikDaten gD, Term tS, double x, double y, int position) {
@@ -1450,7 +1451,7 @@ public class Text {
             txS.berechneGröße.ausführen(gD);
             TextPosition.ausführen0(gD, gD.pixelx(x), gD.pixely(y), position);
             txS.ausführen(gD);
-            TextAufrue4umen.ausführen0(gD, true, false);
+            TextAufräumen.ausführen0(gD, true, false);
         }
     } // TextString
 
@@ -2111,12 +2112,12 @@ public class Text {
         if (typ == MitText) {
             position = -1;
             if (pixelPosition) {
-                if ((tX = qo.getKonstante1(1024)) == null && !qo.getF("*", 4))
+                if ((tX = qo.getKonstante1(Term.EINHEITPUNKT)) == null && !qo.getF("*", 4))
                     throw new SyntaxFehler();
-                if ((tY = qo.getKonstante1(1024)) == null && !qo.getF("*", 4))
+                if ((tY = qo.getKonstante1(Term.EINHEITPUNKT)) == null && !qo.getF("*", 4))
                     throw new SyntaxFehler();
             } else if ((position = getPositionDoppelpunkt(qo)) == -1) {
-                if ((tX = qo.getKonstante1(1024)) == null && !qo.getF("*", 4)) {
+                if ((tX = qo.getKonstante1(Term.EINHEITPUNKT)) == null && !qo.getF("*", 4)) {
                     tY = null;
                     // Punkt, Objekt oder Vektor mit 2 bzw. 3 Komponenten
                     if ((tX = qo.getKonstante()) != null && tX.erg.objekt == 0
@@ -2134,7 +2135,7 @@ public class Text {
                         tDx = null;
                         tDy = null;
                     }
-                } else if ((tY = qo.getKonstante1(1024)) == null && !qo.getF("*", 4))
+                } else if ((tY = qo.getKonstante1(Term.EINHEITPUNKT)) == null && !qo.getF("*", 4))
                     throw new SyntaxFehler();
                 if (tX != null && (tX.einheit & 0x1800) != 0
                         || tY != null && (tY.einheit & 0x1800) != 0)
@@ -2257,19 +2258,19 @@ public class Text {
                     } else if ((tX = qo.getKonstante()) != null) {
                         befehleBerechneGröße.add(new Berechnen(tX));
                         switch (tX.erg.typ) {
-                            case 1: {
+                            case Ergebnis.ZAHL: {
                                 TextMatrix textMatrix = new TextMatrix(tX, qo.getF("(°)", 4), qo.getF("(#)", 4));
                                 bt = textMatrix;
                                 vorbereiten.setVerschiebung(textMatrix);
                                 farbeUndStiftWiederherstellen = true;
                                 break;
                             }
-                            case 2:
-                            case 18:
+                            case Ergebnis.STRING:
+                            case Ergebnis.BIGINTEGER:
                                 bt = new TextString(tX);
                                 farbeUndStiftWiederherstellen = true;
                                 break;
-                            case 5:
+                            case Ergebnis.DATENSATZZAHL:
                                 if (qo.get0F("*", 4)) {
                                     // Anzahl der "*" ist die Blocklänge der Dekodierung
                                     int b = 1;
@@ -2280,11 +2281,11 @@ public class Text {
                                     bt = new TextDatensatz(tX, qo.getF("(°)", 4), tZeile1zeilen, tZeile2pos1, schiebertyp);
                                 farbeUndStiftWiederherstellen = true;
                                 break;
-                            case 6:
+                            case Ergebnis.DATENSATZSTRING:
                                 bt = new TextDatensatzString(tX, tZeile1zeilen, tZeile2pos1, schiebertyp);
                                 farbeUndStiftWiederherstellen = true;
                                 break;
-                            case 22:
+                            case Ergebnis.DATENSATZBIGINTEGER:
                                 if (qo.get0F("*", 4)) {
                                     int b = 1;
                                     while (qo.get0F("*", 4))
@@ -2338,10 +2339,10 @@ public class Text {
                             }
                             if ((tX = qo.getKonstante01()) != null || qo.get0(";")) {
                                 // Datensatz mit Farben für einen Datensatz
-                                if (tX != null && tX.erg.typ == 5) {
+                                if (tX != null && tX.erg.typ == Ergebnis.DATENSATZZAHL) {
                                     Term tFarbe = tX;
                                     int i2 = qo.getIndex();
-                                    if ((tX = qo.getKonstante1()) != null && tX.erg.typ == 5) {
+                                    if ((tX = qo.getKonstante1()) != null && tX.erg.typ == Ergebnis.DATENSATZZAHL) {
                                         befehleBerechneGröße.add(new Berechnen(tX));
                                         qo.syntaxHighlighting(i, i2, 4);
                                         BefehlText bt1 = new TextDatensatz(tX, tFarbe, qo.getF("(°)", 4), tZeile1zeilen, tZeile2pos1, schiebertyp);
@@ -2414,7 +2415,7 @@ public class Text {
             }
             befehle1.addAll(befehleBerechneGröße);
             befehle1.addAll(befehleText);
-            befehle1.add(new TextAufrue4umen(position != 0, farbeUndStiftWiederherstellen));
+            befehle1.add(new TextAufräumen(position != 0, farbeUndStiftWiederherstellen));
         }
         return true;
     }
@@ -2431,19 +2432,19 @@ public class Text {
             befehle1.add(positionIndex++, new Berechnen(tX));
             BefehlText bt;
             switch (tX.erg.typ) {
-                case 1: {
+                case Ergebnis.ZAHL: {
                     TextMatrix textMatrix = new TextMatrix(tX, qo.getF("(°)", 4), qo.getF("(#)", 4));
                     bt = textMatrix;
                     vorbereiten.setVerschiebung(textMatrix);
                     break;
                 }
-                case 2:
+                case Ergebnis.STRING:
                     bt = new TextString(tX);
                     break;
-                case 5:
+                case Ergebnis.DATENSATZZAHL:
                     bt = new TextDatensatz(tX, qo.getF("(°)", 4), null, null, 0);
                     break;
-                case 6:
+                case Ergebnis.DATENSATZSTRING:
                     bt = new TextDatensatzString(tX, null, null, 0);
                     break;
                 default:
