@@ -129,10 +129,10 @@ public final class Term extends DatenTerm implements BerechneAlles {
   public void operation(Operator op, int konstant)
   {
     switch(konstant) {
-      case 2:
+      case Ergebnis.OBJEKT:
         operatorenObjekte.get(operatorenIdx).add(op);
         break;
-      case 1:
+      case Ergebnis.KONSTANTE:
         op.ausführen(this, null);
         break;
       default:
@@ -142,10 +142,10 @@ public final class Term extends DatenTerm implements BerechneAlles {
   public void operation0(Operator op, int konstant)
   {
     switch(konstant) {
-      case 2:
+      case Ergebnis.OBJEKT:
         operatorenObjekte.get(operatorenIdx).add(0, op);
         break;
-      case 1:
+      case Ergebnis.KONSTANTE:
         op.ausführen(this, null);
         break;
       default:
@@ -156,14 +156,14 @@ public final class Term extends DatenTerm implements BerechneAlles {
   private Ergebnis getSkalar()
   {
     Ergebnis erg = getTerm();
-    if((erg.typ != 1)||(erg.zeilen != 1)||(erg.spalten != 1))
+    if((erg.typ != Ergebnis.ZAHL)||(erg.zeilen != 1)||(erg.spalten != 1))
       throw new TermError();
     return erg;
   }
   private Ergebnis getSkalarElement()
   {
     Ergebnis erg = getElementMitMinus();
-    if((erg.typ != 1)||(erg.zeilen != 1)||(erg.spalten != 1))
+    if((erg.typ != Ergebnis.ZAHL)||(erg.zeilen != 1)||(erg.spalten != 1))
       throw new TermError();
     return erg;
   }
@@ -171,21 +171,21 @@ public final class Term extends DatenTerm implements BerechneAlles {
   private Ergebnis getPunkt2D()
   {
     Ergebnis erg = getTerm();
-    if((erg.typ != 1)||(erg.zeilen != 2)||(erg.spalten != 1))
+    if((erg.typ != Ergebnis.ZAHL)||(erg.zeilen != 2)||(erg.spalten != 1))
       throw new TermError();
     return erg;
   }
   private Ergebnis getPunkt3D()
   {
     Ergebnis erg = getTerm();
-    if((erg.typ != 1)||(erg.zeilen != 3)||(erg.spalten != 1))
+    if((erg.typ != Ergebnis.ZAHL)||(erg.zeilen != 3)||(erg.spalten != 1))
       throw new TermError();
     return erg;
   }
   private Ergebnis getPunkt2DauchDatensatz()
   {
     Ergebnis erg = getTerm();
-    if(((erg.typ != 1)&&(erg.typ != 5))||(erg.zeilen != 2)||(erg.spalten != 1))
+    if(((erg.typ != Ergebnis.ZAHL)&&(erg.typ != Ergebnis.DATENSATZZAHL))||(erg.zeilen != 2)||(erg.spalten != 1))
       throw new TermError();
     return erg;
   }
@@ -240,7 +240,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
           index = null;
         }
 
-        if((obj.erg != null)&&(obj.erg.typ == 1)&&(obj.erg.spalten == 1)&&(obj.erg.zeilen >= 2)&&(obj.erg.zeilen <= 3))
+        if((obj.erg != null)&&(obj.erg.typ == Ergebnis.ZAHL)&&(obj.erg.spalten == 1)&&(obj.erg.zeilen >= 2)&&(obj.erg.zeilen <= 3))
         {
           if(qo.get0F("x", 1))
             komponente = 0;
@@ -264,7 +264,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
         {
           Ergebnis erg = Ergebnis.DatensatzZahl(this, obj);
           WertAusDaten wad = new WertAusDaten(erg, obj, index, ableitung);
-          operation(wad, 3);
+          operation(wad, Ergebnis.VARIABLE);
           erg.argumente.add(wad);
           return erg;
         }
@@ -272,14 +272,14 @@ public final class Term extends DatenTerm implements BerechneAlles {
         {
           Ergebnis erg = Ergebnis.DatensatzString(this, obj);
           WertAusDatenString wad = new WertAusDatenString(erg, obj, index);
-          operation(wad, 3);
+          operation(wad, Ergebnis.VARIABLE);
           erg.argumente.add(wad);
           return erg;
         }
       }
       else if(obj.erg.anzahlVariablen > 0)
       {
-        if(obj.erg.typ != 2)
+        if(obj.erg.typ != Ergebnis.STRING)
         {
           while(qo.get0F('\'', 1))
             ableitung++;
@@ -306,7 +306,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
             erg.konstant = Math.max(erg.konstant, index.konstant);
           qo.skipspace(1);
           Ergebnis argument = getElement();
-          if(((ableitung == 0)&&(argument.typ == 1)&&(argument.spalten == 1)&&(argument.zeilen == obj.erg.anzahlVariablen)))
+          if(((ableitung == 0)&&(argument.typ == Ergebnis.ZAHL)&&(argument.spalten == 1)&&(argument.zeilen == obj.erg.anzahlVariablen)))
           {
             operation(new ObjektZahlOderString(erg, obj, index, argument), erg.konstant);
             return erg;
@@ -345,13 +345,13 @@ public final class Term extends DatenTerm implements BerechneAlles {
          if(qo.get0I("Projektionsmatrix")) {
            qo.syntaxHighlighting(startIdx, qo.getIndex(), 3);
            Ergebnis erg = Ergebnis.Zahlen(this, 2, 3);
-           operation(new GProjektionsmatrix(erg), 2);
+           operation(new GProjektionsmatrix(erg), Ergebnis.OBJEKT);
            return erg;
     }
     else if(qo.get0I("Alphabet")) {
            qo.syntaxHighlighting(startIdx, qo.getIndex(), 3);
            Ergebnis erg = Ergebnis.String(this);
-           operation(new GAlphabet(erg), 2);
+           operation(new GAlphabet(erg), Ergebnis.OBJEKT);
            return erg;
     }
 
@@ -381,7 +381,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
 
     Ergebnis erg = Ergebnis.Zahlen(this, 1, 1);
     operator.setErgebnis(erg);
-    operation(operator, 2);
+    operation(operator, Ergebnis.OBJEKT);
 
     return erg;
   }
@@ -415,7 +415,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
           ArrayList<Ergebnis> ergebnisse = new ArrayList<Ergebnis>();
           while(true)
           {
-            if(((erg.typ&1)==0)||(erg.spalten != 1)||(erg.zeilen != 1))
+            if(((erg.typ&Ergebnis.ZAHL)==0)||(erg.spalten != 1)||(erg.zeilen != 1))
               throw new TermError();
             ergebnisse.add(erg);
             if(!qo.get(";"))
@@ -468,21 +468,21 @@ public final class Term extends DatenTerm implements BerechneAlles {
            if(qo.get0F("E2", 2))
       {
         Ergebnis erg = Ergebnis.Zahlen(this, 2, 2);
-        erg.konstant = 1;
+        erg.konstant = Ergebnis.KONSTANTE;
         zahlen[erg.idx] = zahlen[erg.idx+3] = 1;
         return erg;
       }
       else if(qo.get0F("E3", 2))
       {
         Ergebnis erg = Ergebnis.Zahlen(this, 3, 3);
-        erg.konstant = 1;
+        erg.konstant = Ergebnis.KONSTANTE;
         zahlen[erg.idx] = zahlen[erg.idx + 4] = zahlen[erg.idx + 8] = 1;
         return erg;
       }
       else if(qo.get0F("E4", 2))
       {
         Ergebnis erg = Ergebnis.Zahlen(this, 4, 4);
-        erg.konstant = 1;
+        erg.konstant = Ergebnis.KONSTANTE;
         zahlen[erg.idx] = zahlen[erg.idx + 5] = zahlen[erg.idx + 10] = zahlen[erg.idx + 15] = 1;
         return erg;
       }
@@ -498,7 +498,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
 
       qo.skipspace(2);
 
-      if(((erg.typ&1) == 0)||(erg.spalten!=1))
+      if(((erg.typ&Ergebnis.ZAHL) == 0)||(erg.spalten!=1))
         throw new TermError();
       else if(erg.zeilen != 1)
       {
@@ -513,7 +513,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
           {
             Ergebnis erg2 = getTerm();
             qo.skipspace(2);
-            if(((erg2.typ&1)==0)||(erg2.spalten != 1)||(erg2.zeilen != erg.zeilen))
+            if(((erg2.typ&Ergebnis.ZAHL)==0)||(erg2.spalten != 1)||(erg2.zeilen != erg.zeilen))
               throw new TermError();
             ergebnisse.add(erg2);
           }
@@ -1015,8 +1015,8 @@ public final class Term extends DatenTerm implements BerechneAlles {
       }
 
       Ergebnis erg = Ergebnis.Ergebnis(this, arg2);
-      erg.konstant = 3;
-      operation(new Zufall(erg, arg1, arg2), 3);
+      erg.konstant = Ergebnis.VARIABLE;
+      operation(new Zufall(erg, arg1, arg2), Ergebnis.VARIABLE);
       return erg;
     }
     else if(qo.getIF("primzahl", 1))
@@ -1024,17 +1024,17 @@ public final class Term extends DatenTerm implements BerechneAlles {
       qo.skipspace(1);
       try {
         Ergebnis arg1 = getElementMitMinus();
-        if((( (arg1.typ == 1) &&(arg1.zeilen == 1) &&(arg1.spalten == 1) )))
+        if((( (arg1.typ == Ergebnis.ZAHL) &&(arg1.zeilen == 1) &&(arg1.spalten == 1) )))
         {
           Ergebnis erg = Ergebnis.Ergebnis(this, arg1);
-          operation(new Primzahl(erg, arg1), 3);
+          operation(new Primzahl(erg, arg1), Ergebnis.VARIABLE);
           return erg;
         }
-        else if(( arg1.typ == 18 && arg1.zeilen == 0 && arg1.spalten == 0 ))
+        else if(( arg1.typ == Ergebnis.BIGINTEGER && arg1.zeilen == 0 && arg1.spalten == 0 ))
         {
           Ergebnis erg = Ergebnis.String(this);
-          erg.typ = 18;
-          operation(new GrossePrimzahl(erg, arg1), 3);
+          erg.typ = Ergebnis.BIGINTEGER;
+          operation(new GrossePrimzahl(erg, arg1), Ergebnis.VARIABLE);
           return erg;
         } else {
           throw new TermError();
@@ -1119,10 +1119,10 @@ public final class Term extends DatenTerm implements BerechneAlles {
     {
       qo.skipspace(1);
       Ergebnis arg = getElement();
-      if((arg != null)&&((arg.typ&4)!=0))
+      if((arg != null)&&((arg.typ&Ergebnis.DATENSATZ)!=0))
       {
         Ergebnis erg = Ergebnis.Zahlen(this, 1, 1);
-        operation(new Anzahl(erg, arg), 3);
+        operation(new Anzahl(erg, arg), Ergebnis.VARIABLE);
         return erg;
       }
       else
@@ -1132,10 +1132,10 @@ public final class Term extends DatenTerm implements BerechneAlles {
     {
       qo.skipspace(1);
       Term arg = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
-      if((arg != null)&&((arg.erg.typ&4)!=0)&&(arg.erg.zeilen == 1))
+      if((arg != null)&&((arg.erg.typ&Ergebnis.DATENSATZ)!=0)&&(arg.erg.zeilen == 1))
       {
         Ergebnis erg = Ergebnis.Zahlen(this, 1, 1);
-        operation(new Erwartungswert(erg, arg), 3);
+        operation(new Erwartungswert(erg, arg), Ergebnis.VARIABLE);
         return erg;
       }
       else
@@ -1145,10 +1145,10 @@ public final class Term extends DatenTerm implements BerechneAlles {
     {
       qo.skipspace(1);
       Term arg = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
-      if((arg != null)&&((arg.erg.typ&4)!=0)&&(arg.erg.zeilen == 1))
+      if((arg != null)&&((arg.erg.typ&Ergebnis.DATENSATZ)!=0)&&(arg.erg.zeilen == 1))
       {
         Ergebnis erg = Ergebnis.Zahlen(this, 1, 1);
-        operation(new Varianz(erg, arg), 3);
+        operation(new Varianz(erg, arg), Ergebnis.VARIABLE);
         return erg;
       }
       else
@@ -1158,10 +1158,10 @@ public final class Term extends DatenTerm implements BerechneAlles {
     {
       qo.skipspace(1);
       Term arg = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
-      if((arg != null)&&((arg.erg.typ&4)!=0)&&(arg.erg.zeilen == 1))
+      if((arg != null)&&((arg.erg.typ&Ergebnis.DATENSATZ)!=0)&&(arg.erg.zeilen == 1))
       {
         Ergebnis erg = Ergebnis.Zahlen(this, 1, 1);
-        operation(new Standardabweichung(erg, arg), 3);
+        operation(new Standardabweichung(erg, arg), Ergebnis.VARIABLE);
         return erg;
       }
       else
@@ -1173,11 +1173,11 @@ public final class Term extends DatenTerm implements BerechneAlles {
       Term arg1 = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
       qo.skipspace(1);
       Term arg2 = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
-      if((arg1 != null)&&((arg1.erg.typ&4)!=0)&&(arg1.erg.zeilen == 1)
-      && ((arg2 != null)&&((arg2.erg.typ&4)!=0)&&(arg2.erg.zeilen == 1)))
+      if((arg1 != null)&&((arg1.erg.typ&Ergebnis.DATENSATZ)!=0)&&(arg1.erg.zeilen == 1)
+      && ((arg2 != null)&&((arg2.erg.typ&Ergebnis.DATENSATZ)!=0)&&(arg2.erg.zeilen == 1)))
         {
           Ergebnis erg = Ergebnis.Zahlen(this, 1, 1);
-          operation(new Korrelation(erg, arg1, arg2), 3);
+          operation(new Korrelation(erg, arg1, arg2), Ergebnis.VARIABLE);
           return erg;
         }
       else
@@ -1188,10 +1188,10 @@ public final class Term extends DatenTerm implements BerechneAlles {
       boolean stern = qo.get0F("*", 4);
       qo.skipspace(1);
       Term arg = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
-      if((arg != null)&&((arg.erg.typ&4)!=0)&&(arg.erg.zeilen == 1))
+      if((arg != null)&&((arg.erg.typ&Ergebnis.DATENSATZ)!=0)&&(arg.erg.zeilen == 1))
       {
         Ergebnis erg = Ergebnis.Zahlen(this, 1, 1);
-        operation(new Maximum(erg, arg, stern), 3);
+        operation(new Maximum(erg, arg, stern), Ergebnis.VARIABLE);
         return erg;
       }
       else
@@ -1202,10 +1202,10 @@ public final class Term extends DatenTerm implements BerechneAlles {
       boolean stern = qo.get0F("*", 4);
       qo.skipspace(1);
       Term arg = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
-      if((arg != null)&&((arg.erg.typ&4)!=0)&&(arg.erg.zeilen == 1))
+      if((arg != null)&&((arg.erg.typ&Ergebnis.DATENSATZ)!=0)&&(arg.erg.zeilen == 1))
       {
         Ergebnis erg = Ergebnis.Zahlen(this, 1, 1);
-        operation(new Minimum(erg, arg, stern), 3);
+        operation(new Minimum(erg, arg, stern), Ergebnis.VARIABLE);
         return erg;
       }
       else
@@ -1215,10 +1215,10 @@ public final class Term extends DatenTerm implements BerechneAlles {
     {
       qo.skipspace(1);
       Term arg = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
-      if((arg != null)&&((arg.erg.typ&4)!=0)&&(arg.erg.zeilen == 1))
+      if((arg != null)&&((arg.erg.typ&Ergebnis.DATENSATZ)!=0)&&(arg.erg.zeilen == 1))
       {
         Ergebnis erg = Ergebnis.Zahlen(this, 1, 1);
-        operation(new SummeDatensatz(erg, arg), 3);
+        operation(new SummeDatensatz(erg, arg), Ergebnis.VARIABLE);
         return erg;
       }
       else
@@ -1270,12 +1270,12 @@ public final class Term extends DatenTerm implements BerechneAlles {
         }
 
         Ergebnis x0 = null;
-        if((t1 != null)&&(( qo.get(")") || ((qo.get(";"))&&((x0 = getTerm()) != null)&&(x0.typ == 1)&&(x0.zeilen == 1)&&(x0.spalten == 1)&&(qo.get(")"))) )))
+        if((t1 != null)&&(( qo.get(")") || ((qo.get(";"))&&((x0 = getTerm()) != null)&&(x0.typ == Ergebnis.ZAHL)&&(x0.zeilen == 1)&&(x0.spalten == 1)&&(qo.get(")"))) )))
         {
           qo.resetSkipspaceErlaubt();
 
           Ergebnis erg = Ergebnis.Zahlen(this, 1, 1);
-          erg.konstant = ((x0 != null)&&(x0.konstant == 3)) ? 3 : 2;
+          erg.konstant = ((x0 != null)&&(x0.konstant == Ergebnis.VARIABLE)) ? Ergebnis.VARIABLE : Ergebnis.OBJEKT;
           operation(new Nullstelle(erg, t1, t2, x0), erg.konstant);
           return erg;
         }
@@ -1340,17 +1340,17 @@ public final class Term extends DatenTerm implements BerechneAlles {
                if(qo.get(";"))
           {
             sucheNullstelle1 = qo.getF("null", 4) || qo.getF("nullstelle", 4);
-            if(((x1 = getTerm()) != null)&&(x1.typ == 1)&&(x1.zeilen == 1)&&(x1.spalten == 1)&&(qo.get("..")))
+            if(((x1 = getTerm()) != null)&&(x1.typ == Ergebnis.ZAHL)&&(x1.zeilen == 1)&&(x1.spalten == 1)&&(qo.get("..")))
             {
               sucheNullstelle2 = qo.getF("null", 4) || qo.getF("nullstelle", 4);
-              if(((x2 = getTerm()) != null)&&(x2.typ == 1)&&(x2.zeilen == 1)&&(x2.spalten == 1)&&(qo.get(")")))
+              if(((x2 = getTerm()) != null)&&(x2.typ == Ergebnis.ZAHL)&&(x2.zeilen == 1)&&(x2.spalten == 1)&&(qo.get(")")))
               {
                 qo.resetSkipspaceErlaubt();
                 Ergebnis nullstelle1;
                 if(sucheNullstelle1)
                 {
                   nullstelle1 = Ergebnis.Zahlen(this, 1, 1);
-                  nullstelle1.konstant = (x1.konstant == 3) ? 3 : 2;
+                  nullstelle1.konstant = (x1.konstant == Ergebnis.VARIABLE) ? Ergebnis.VARIABLE : Ergebnis.OBJEKT;
                   operation(new Nullstelle(nullstelle1, t1, t2, x1), nullstelle1.konstant);
                 }
                 else
@@ -1359,15 +1359,15 @@ public final class Term extends DatenTerm implements BerechneAlles {
                 if(sucheNullstelle2)
                 {
                   nullstelle2 = Ergebnis.Zahlen(this, 1, 1);
-                  nullstelle2.konstant = (x2.konstant == 3) ? 3 : 2;
+                  nullstelle2.konstant = (x2.konstant == Ergebnis.VARIABLE) ? Ergebnis.VARIABLE : Ergebnis.OBJEKT;
                   operation(new Nullstelle(nullstelle2, t1, t2, x2), nullstelle2.konstant);
                 }
                 else
                   nullstelle2 = x2;
 
                 Ergebnis erg = Ergebnis.Zahlen(this, 1, 1);
-                erg.konstant = ((nullstelle1.konstant != 3)&&(nullstelle2.konstant != 3)) ? 2 : 3;
-                operation(new Integral(erg, t1, t2, nullstelle1, nullstelle2, (erg.konstant != 3)&&stern1, stern2), erg.konstant);
+                erg.konstant = ((nullstelle1.konstant != Ergebnis.VARIABLE)&&(nullstelle2.konstant != Ergebnis.VARIABLE)) ? Ergebnis.OBJEKT : Ergebnis.VARIABLE;
+                operation(new Integral(erg, t1, t2, nullstelle1, nullstelle2, (erg.konstant != Ergebnis.VARIABLE)&&stern1, stern2), erg.konstant);
                 return erg;
               }
             }
@@ -1403,21 +1403,21 @@ public final class Term extends DatenTerm implements BerechneAlles {
           Ergebnis x1, x2, step = null;
           if((t != null)&&(
             (qo.get(";"))&&
-            ((x1 = getTerm()) != null)&&(x1.typ == 1)&&(x1.zeilen == 1)&&(x1.spalten == 1)&&
+            ((x1 = getTerm()) != null)&&(x1.typ == Ergebnis.ZAHL)&&(x1.zeilen == 1)&&(x1.spalten == 1)&&
             (qo.get(".."))&&
-            ((x2 = getTerm()) != null)&&(x2.typ == 1)&&(x2.zeilen == 1)&&(x2.spalten == 1)&&
+            ((x2 = getTerm()) != null)&&(x2.typ == Ergebnis.ZAHL)&&(x2.zeilen == 1)&&(x2.spalten == 1)&&
             (
               (qo.get(")"))||
               (
                 (qo.get(";"))&&
-                ((step = getTerm()) != null)&&(step.typ == 1)&&(step.zeilen == 1)&&(step.spalten == 1)&&
+                ((step = getTerm()) != null)&&(step.typ == Ergebnis.ZAHL)&&(step.zeilen == 1)&&(step.spalten == 1)&&
                 (qo.get(")"))
               )
             )))
           {
             qo.resetSkipspaceErlaubt();
             Ergebnis erg = Ergebnis.Zahlen(this, 1, 1);
-            erg.konstant = (((t.vars.size()>1)||(x1.konstant == 3)||(x2.konstant == 3)) ? 3 : 2);
+            erg.konstant = (((t.vars.size()>1)||(x1.konstant == Ergebnis.VARIABLE)||(x2.konstant == Ergebnis.VARIABLE)) ? Ergebnis.VARIABLE : Ergebnis.OBJEKT);
             operation(new Summe(erg, t, x1, x2, step), erg.konstant);
             return erg;
           }
@@ -1497,10 +1497,10 @@ public final class Term extends DatenTerm implements BerechneAlles {
 
         int spalten = 0, zeilen = 0;
         ArrayList<ArrayList<Ergebnis>> argss = new ArrayList<ArrayList<Ergebnis>>();
-        int konstant = spalte != 0 ? 3 : 0;
+        int konstant = spalte != 0 ? Ergebnis.VARIABLE : 0;
         do {
           Ergebnis arg1 = getTerm();
-          if(arg1.typ != 1)
+          if(arg1.typ != Ergebnis.ZAHL)
             throw new TermError();
           konstant = Math.max(konstant, arg1.konstant);
 
@@ -1514,12 +1514,12 @@ public final class Term extends DatenTerm implements BerechneAlles {
             if(qo.getF("0", 2))
             {
               arg = Ergebnis.Zahlen(this, arg1.zeilen, 1);
-              arg.konstant = 1;
+              arg.konstant = Ergebnis.KONSTANTE;
             }
             else
             {
               arg = getTerm();
-              if((arg.typ != 1)||(arg.zeilen != arg1.zeilen))
+              if((arg.typ != Ergebnis.ZAHL)||(arg.zeilen != arg1.zeilen))
                 throw new TermError();
               konstant = Math.max(konstant, arg.konstant);
             }
@@ -1551,13 +1551,13 @@ public final class Term extends DatenTerm implements BerechneAlles {
         Ergebnis arg1 = getPunkt2D();
         qo.skipspace(2);
         Ergebnis arg2 = getTerm();
-        if((arg2.typ != 1)||(arg2.spalten != 1)||(arg2.zeilen > 2))
+        if((arg2.typ != Ergebnis.ZAHL)||(arg2.spalten != 1)||(arg2.zeilen > 2))
           throw new TermError();
 
         Ergebnis erg = Ergebnis.Zahlen(this, 2, 2);
         erg.konstant = Math.max(arg1.konstant, arg2.konstant);
         operation(new BerechneKreis(erg, arg1, arg2), erg.konstant);
-        erg.objekt = 8;
+        erg.objekt = Ergebnis.KREIS;
         qo.resetSkipspaceErlaubt();
         return erg;
       }
@@ -1565,15 +1565,15 @@ public final class Term extends DatenTerm implements BerechneAlles {
       {
         Ergebnis erg = Ergebnis.Zahlen(this, 2, 3);
         erg.pfeil = (qo.get0F(">", 4)) ?
-          ((qo.get0F("<", 4)) ? 3 : 1) :
+          ((qo.get0F("<", 4)) ? Ergebnis.VORWÄRTS|Ergebnis.RÜCKWÄRTS : Ergebnis.VORWÄRTS) :
           ((qo.get0F("<", 4)) ?
-            ((qo.get0F(">", 4)) ? 3 : 2) : 0);
+            ((qo.get0F(">", 4)) ? Ergebnis.VORWÄRTS|Ergebnis.RÜCKWÄRTS : Ergebnis.RÜCKWÄRTS) : 0);
 
         qo.setSkipspaceErlaubt(false);
         qo.skipspace(6);
 
         Ergebnis argAlphaB = getTerm();
-        if((argAlphaB.typ != 1)||(argAlphaB.spalten != 1)||(argAlphaB.zeilen > 2))
+        if((argAlphaB.typ != Ergebnis.ZAHL)||(argAlphaB.spalten != 1)||(argAlphaB.zeilen > 2))
           throw new TermError();
         Ergebnis argM;
         if(argAlphaB.zeilen == 2)
@@ -1589,7 +1589,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
 
         qo.skipspace(2);
         Ergebnis argR = getTerm();
-        if((argR.typ != 1)||(argR.spalten != 1)||(argR.zeilen > 2))
+        if((argR.typ != Ergebnis.ZAHL)||(argR.spalten != 1)||(argR.zeilen > 2))
           throw new TermError();
         Ergebnis argA;
         if(argR.zeilen == 2)
@@ -1611,28 +1611,28 @@ public final class Term extends DatenTerm implements BerechneAlles {
 
         erg.konstant = Math.max(argAlphaB.konstant, Math.max(argM.konstant, (argR != null) ? Math.max(argA.konstant, argR.konstant) : argA.konstant));
         operation(new BerechneBogen(erg, argAlphaB, argM, argR, argA), erg.konstant);
-        erg.objekt = 16;
+        erg.objekt = Ergebnis.BOGEN;
         qo.resetSkipspaceErlaubt();
         return erg;
       }
 
       int typ;
-           if(qo.getIF("Gerade", 1))     typ = 1;
-      else if(qo.getIF("Halbgerade", 1)) typ = 2;
-      else if(qo.getIF("Strecke", 1))    typ = 4;
+           if(qo.getIF("Gerade", 1))     typ = Ergebnis.GERADE;
+      else if(qo.getIF("Halbgerade", 1)) typ = Ergebnis.HALBGERADE;
+      else if(qo.getIF("Strecke", 1))    typ = Ergebnis.STRECKE;
       else return null;
 
       Ergebnis erg = Ergebnis.Zahlen(this, 2, 2);
       erg.pfeil = (qo.get0F(">", 4)) ?
-        ((qo.get0F("<", 4)) ? 3 : 1) :
+        ((qo.get0F("<", 4)) ? Ergebnis.VORWÄRTS|Ergebnis.RÜCKWÄRTS : Ergebnis.VORWÄRTS) :
         ((qo.get0F("<", 4)) ?
-          ((qo.get0F(">", 4)) ? 3 : 2) : ((qo.get0F("|", 4)) ? 4 : 0));
+          ((qo.get0F(">", 4)) ? Ergebnis.VORWÄRTS|Ergebnis.RÜCKWÄRTS : Ergebnis.RÜCKWÄRTS) : ((qo.get0F("|", 4)) ? Ergebnis.QUER : 0));
 
       qo.setSkipspaceErlaubt(false);
       qo.skipspace(6);
 
       Ergebnis arg1, arg2, arg3 = getTerm();
-      if((arg3.typ != 1)||(arg3.spalten != 1)||(arg3.zeilen > 3))
+      if((arg3.typ != Ergebnis.ZAHL)||(arg3.spalten != 1)||(arg3.zeilen > 3))
         throw new TermError();
       if(arg3.zeilen >= 2)
       {
@@ -1650,8 +1650,8 @@ public final class Term extends DatenTerm implements BerechneAlles {
       arg2 = (arg1.zeilen == 2) ? getPunkt2D() : getPunkt3D();
 
       erg.konstant = Math.max(arg1.konstant, (arg3 != null) ? Math.max(arg2.konstant, arg3.konstant) : arg2.konstant);
-      if((arg1.zeilen == 3)&&(erg.konstant == 1))
-        erg.konstant = 2;
+      if((arg1.zeilen == 3)&&(erg.konstant == Ergebnis.KONSTANTE))
+        erg.konstant = Ergebnis.OBJEKT;
       operation(new BerechneGerade(erg, arg1, arg2, arg3), erg.konstant);
       erg.objekt = typ;
       qo.resetSkipspaceErlaubt();
@@ -1678,9 +1678,9 @@ public final class Term extends DatenTerm implements BerechneAlles {
       Ergebnis arg3 = getTerm();
       qo.resetSkipspaceErlaubt();
 
-      if((arg1 == null)||(arg1.typ != 1)||(arg1.zeilen != 2)||
-         (arg2 == null)||(arg2.typ != 1)||(arg2.zeilen != 1)||(arg2.spalten != 1)||
-         (arg3 == null)||(arg3.typ != 1)||(arg3.zeilen != 2)||(arg3.spalten != 1))
+      if((arg1 == null)||(arg1.typ != Ergebnis.ZAHL)||(arg1.zeilen != 2)||
+         (arg2 == null)||(arg2.typ != Ergebnis.ZAHL)||(arg2.zeilen != 1)||(arg2.spalten != 1)||
+         (arg3 == null)||(arg3.typ != Ergebnis.ZAHL)||(arg3.zeilen != 2)||(arg3.spalten != 1))
         throw new TermError();
 
       Ergebnis erg = Ergebnis.Zahlen(this, 2, arg1.spalten);
@@ -1698,8 +1698,8 @@ public final class Term extends DatenTerm implements BerechneAlles {
       Ergebnis arg2 = getTerm();
       qo.resetSkipspaceErlaubt();
 
-      if((arg1 == null)||(arg1.typ != 1)||(arg1.zeilen != 2)||
-         (arg2 == null)||(arg2.typ != 1)||(arg2.zeilen != 2)||((arg2.spalten != 1)&&((arg2.objekt&7)==0)))
+      if((arg1 == null)||(arg1.typ != Ergebnis.ZAHL)||(arg1.zeilen != 2)||
+         (arg2 == null)||(arg2.typ != Ergebnis.ZAHL)||(arg2.zeilen != 2)||((arg2.spalten != 1)&&((arg2.objekt&7)==0)))
         throw new TermError();
 
       Ergebnis erg = Ergebnis.Zahlen(this, 2, arg1.spalten);
@@ -1719,9 +1719,9 @@ public final class Term extends DatenTerm implements BerechneAlles {
       Ergebnis arg3 = getTerm();
       qo.resetSkipspaceErlaubt();
 
-      if((arg1 == null)||(arg1.typ != 1)||(arg1.zeilen != 2)||
-         (arg2 == null)||(arg2.typ != 1)||(arg2.zeilen != 1)||(arg2.spalten != 1)||
-         (arg3 == null)||(arg3.typ != 1)||(arg3.zeilen != 2)||(arg3.spalten != 1))
+      if((arg1 == null)||(arg1.typ != Ergebnis.ZAHL)||(arg1.zeilen != 2)||
+         (arg2 == null)||(arg2.typ != Ergebnis.ZAHL)||(arg2.zeilen != 1)||(arg2.spalten != 1)||
+         (arg3 == null)||(arg3.typ != Ergebnis.ZAHL)||(arg3.zeilen != 2)||(arg3.spalten != 1))
         throw new TermError();
 
       Ergebnis erg = Ergebnis.Zahlen(this, 2, arg1.spalten);
@@ -1760,7 +1760,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
       Ergebnis arg1 = getTerm();
       qo.skipspace(6);
       Ergebnis arg2 = getTerm();
-      if((arg2.typ != 1)||(arg2.objekt == 0)||(arg1.typ != 1)||(arg1.objekt == 0))
+      if((arg2.typ != Ergebnis.ZAHL)||(arg2.objekt == 0)||(arg1.typ != Ergebnis.ZAHL)||(arg1.objekt == 0))
         throw new TermError();
 
       Ergebnis erg = Ergebnis.Zahlen(this, 2, 1);
@@ -1848,7 +1848,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
       Ergebnis erg;
       try {
         erg = getElementMitPlusPlus();
-        if((erg == null)||(erg.typ != 5))
+        if((erg == null)||(erg.typ != Ergebnis.DATENSATZZAHL))
           throw new TermError();
       }
       catch(TermError ex) {
@@ -1894,7 +1894,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
       {
         switch(erg.typ)
         {
-          case 1:
+          case Ergebnis.ZAHL:
           {
             qo.setSkipspaceErlaubt(true);
 
@@ -1931,7 +1931,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
             if(projektion)
             {
               erg = Ergebnis.Zahlen(this, (zeile!=null)?1:2, (spalte!=null)?1:alt.spalten);
-              erg.konstant = Math.max(2, konstant);
+              erg.konstant = Math.max(Ergebnis.OBJEKT, konstant);
               operation(new MatrixElementProjektion(erg, alt, zeile, spalte), erg.konstant);
             }
             else
@@ -1942,9 +1942,9 @@ public final class Term extends DatenTerm implements BerechneAlles {
             }
             break;
           }
-          case 5:
-          case 6:
-          case 22:  // 6+16
+          case Ergebnis.DATENSATZZAHL:
+          case Ergebnis.DATENSATZSTRING:
+          case Ergebnis.DATENSATZBIGINTEGER:
           {
             boolean fehler;
 
@@ -1957,7 +1957,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
             {
               try {
                 argument = getTerm();
-                fehler = (argument.typ&1)==0;
+                fehler = (argument.typ&Ergebnis.ZAHL)==0;
                 fehler |= argument.zeilen != 1;
                 fehler |= argument.spalten != 1;
                 fehler |= !qo.get("]");
@@ -1977,7 +1977,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
 
             for(Argument wad : erg.argumente)
               wad.setArgumentIdx(argument.idx);
-            erg.typ &= ~4;
+            erg.typ &= ~Ergebnis.DATENSATZ;
             erg.argumente = argument.argumente;
             break;
           }
@@ -1985,7 +1985,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
             throw new TermError();
         }
       }
-      else if(erg.typ == 9)
+      else if(erg.typ == Ergebnis.FUNKTIONZAHL)
       {
         int startIdx = qo.getIndex();
         {
@@ -1998,7 +1998,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
         {
           try {
             argument = getElement();
-            fehler = ((argument.typ&1)==0)||(argument.zeilen != erg.anzahlVariablen)||(argument.spalten != 1);
+            fehler = ((argument.typ&Ergebnis.ZAHL)==0)||(argument.zeilen != erg.anzahlVariablen)||(argument.spalten != 1);
           }
           catch(TermError ex) {
             fehler = true;
@@ -2542,7 +2542,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
   public Term(int zeilen)
   {
     vars = new ArrayList<Integer>();
-    konstante = 2;
+    konstante = Ergebnis.OBJEKT;
 
     neueZahlen(zeilen);
 
@@ -2553,7 +2553,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
     operatorenObjekte.add(new ArrayList<Operator>());
 
     erg = Ergebnis.Funktion(this, zeilen);
-    erg.typ = 1;
+    erg.typ = Ergebnis.ZAHL;
 
     einheit = 0;
     qo = null;
@@ -2562,7 +2562,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
   {
     this.zahlen = zahlen;
     zIdx = zahlen.length;
-    konstante = 1;
+    konstante = Ergebnis.KONSTANTE;
 
     strings = new String[1];
     sIdx = 0;
@@ -2574,7 +2574,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
     operatorenObjekte = new ArrayList<ArrayList<Operator>>();
     operatorenObjekte.add(new ArrayList<Operator>());
 
-    erg = new Ergebnis(1);
+    erg = new Ergebnis(Ergebnis.ZAHL);
     erg.zeilen = zeilen;
     erg.spalten = spalten;
     erg.objekt = objekt;
@@ -2590,7 +2590,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
   {
     zahlen = new double[1];
     zIdx = 0;
-    konstante = 1;
+    konstante = Ergebnis.KONSTANTE;
 
     this.strings = strings;
     sIdx = strings.length;
@@ -2602,7 +2602,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
     operatorenObjekte = new ArrayList<ArrayList<Operator>>();
     operatorenObjekte.add(new ArrayList<Operator>());
 
-    erg = new Ergebnis(2);
+    erg = new Ergebnis(Ergebnis.STRING);
     erg.zeilen = 1;
     erg.spalten = 1;
     erg.objekt = 0;
@@ -2630,7 +2630,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
     operatorenObjekte = new ArrayList<ArrayList<Operator>>();
     operatorenObjekte.add(new ArrayList<Operator>());
 
-    erg = new Ergebnis(1);
+    erg = new Ergebnis(Ergebnis.ZAHL);
     erg.zeilen = alt.erg.zeilen;
     erg.spalten = alt.erg.spalten;
     erg.objekt = alt.erg.objekt;
@@ -2708,11 +2708,11 @@ public final class Term extends DatenTerm implements BerechneAlles {
 
       erg = ((flags&NUREINELEMENT)==NUREINELEMENT) ? getElement() : getTerm();
       if(
-      (((flags&(EINDIMENSIONAL|EINHEITPUNKT|EINHEITCM|EINHEITMM))!=0)&&(((erg.typ&1)==0)||(erg.zeilen != 1)||(erg.spalten != 1)))
-      ||(((flags&2)!=0)&&(erg.typ != 2)&&(erg.typ != 18))
-      ||(((erg.typ&8)!=0)&&(((flags&FUNKTIONERLAUBT)==0)||(unbekannteVariable>=0)))
-      ||((unbekannteVariable >= 0)&&((flags&UNBEKANNTEVARIABLENURBEIDATENSATZ)!=0)&&((erg.typ&4)==0))
-      ||(((flags&ERSTEVARIABLEDATENSATZ)!=0)&&((erg.typ&4)==0)))
+      (((flags&(EINDIMENSIONAL|EINHEITPUNKT|EINHEITCM|EINHEITMM))!=0)&&(((erg.typ&Ergebnis.ZAHL)==0)||(erg.zeilen != 1)||(erg.spalten != 1)))
+      ||(((flags&2)!=0)&&(erg.typ != Ergebnis.STRING)&&(erg.typ != Ergebnis.BIGINTEGER))
+      ||(((erg.typ&Ergebnis.FUNKTION)!=0)&&(((flags&FUNKTIONERLAUBT)==0)||(unbekannteVariable>=0)))
+      ||((unbekannteVariable >= 0)&&((flags&UNBEKANNTEVARIABLENURBEIDATENSATZ)!=0)&&((erg.typ&Ergebnis.DATENSATZ)==0))
+      ||(((flags&ERSTEVARIABLEDATENSATZ)!=0)&&((erg.typ&Ergebnis.DATENSATZ)==0)))
         throw new TermError();
 
       if((flags&(EINHEITPUNKT|EINHEITCM))!= 0)
@@ -2743,9 +2743,9 @@ public final class Term extends DatenTerm implements BerechneAlles {
         this.erg = erg;
       }
 
-      if((erg.typ&8)!=0)
+      if((erg.typ&Ergebnis.FUNKTION)!=0)
       {
-        erg.typ &= ~8;
+        erg.typ &= ~Ergebnis.FUNKTION;
         if(this.vars.size() > 0)
           throw new TermError();
         this.vars.add(0);
@@ -2758,12 +2758,12 @@ public final class Term extends DatenTerm implements BerechneAlles {
         {
           wad.setArgumentIdx(0);
 
-          erg.konstant = 3;
-          operation(wad, 3);
+          erg.konstant = Ergebnis.VARIABLE;
+          operation(wad, Ergebnis.VARIABLE);
         }
         operatorenIdx++;
       }
-      else if((erg.typ&4)!=0)
+      else if((erg.typ&Ergebnis.DATENSATZ)!=0)
       {
         if((flags&ERSTEVARIABLEDATENSATZ)==0)
         {
