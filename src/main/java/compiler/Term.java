@@ -211,7 +211,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
       qo.setIndex(startIdx);
       obj = qo.getObjektXYZ0();
       if(obj != null)
-        komponente = ((int)qo.src[qo.getIndex()-1]) - ((int)'x');
+        komponente = qo.src[qo.getIndex()-1] - 'x';
     }
 
     if(obj != null)
