@@ -1460,30 +1460,30 @@ public final class Term extends DatenTerm implements BerechneAlles {
       }
       if(lgs > -2)
       {
-        BerechneLGS.Beschriftung lgsbeschrften;
+        BerechneLGS.Beschriftung lgsbeschriften;
              if(qo.getF("*", 4))
         {
-          lgsbeschrften = new BerechneLGS.Beschriftung();
+          lgsbeschriften = new BerechneLGS.Beschriftung();
           Term t;
           if((t = qo.getKonstante01()) != null)
-            lgsbeschrften.tFarben.add(t);
+            lgsbeschriften.tFarben.add(t);
           while(qo.getF("*", 4))
           {
             if((t = qo.getKonstante01()) != null)
-              lgsbeschrften.tFarben.add(t);
+              lgsbeschriften.tFarben.add(t);
             else
               throw new TermError();
           }
         }
         else
-          lgsbeschrften = null;
+          lgsbeschriften = null;
 
         int spalte = 0;
         boolean einzelschritt = false;
              if(qo.getIF("Lösung", 4))
         {
           spalte = -1;
-          if(lgsbeschrften != null)
+          if(lgsbeschriften != null)
             throw new TermError();
         }
         else if(qo.getAnfangUnterstrichOderZiffer0IF("Lösung", 4))
@@ -1492,7 +1492,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
             throw new TermError();
           einzelschritt = qo.get0F("*", 4);
         }
-        else if(lgsbeschrften != null)
+        else if(lgsbeschriften != null)
           throw new TermError();
 
         int spalten = 0, zeilen = 0;
@@ -1539,7 +1539,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
         erg.konstant = konstant;
         operation(new BerechneLGS(erg, argss, spalte, einzelschritt), erg.konstant);
         erg.lgs = lgs;
-        erg.lgsbeschriften = lgsbeschrften;
+        erg.lgsbeschriften = lgsbeschriften;
         qo.resetSkipspaceErlaubt();
         return erg;
       }
