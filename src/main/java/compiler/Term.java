@@ -2702,9 +2702,8 @@ public final class Term extends DatenTerm implements BerechneAlles {
 
     unbekannteVariable = -1;
 
-    boolean spaceAllowed = ((flags&LEERZEICHENERLAUBT)!=0);
     try {
-      qo.setSkipspaceErlaubt(spaceAllowed);
+      qo.setSkipspaceErlaubt((flags&LEERZEICHENERLAUBT)!=0);
 
       erg = ((flags&NUREINELEMENT)==NUREINELEMENT) ? getElement() : getTerm();
       if(
