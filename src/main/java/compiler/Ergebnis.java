@@ -199,7 +199,7 @@ public class Ergebnis {
 		eneu.zeilen = oo.erg.zeilen;
 		eneu.spalten = oo.erg.spalten;
 		eneu.argumente = null;
-		eneu.konstant = STRING;  // Objekte sind nicht konstant!
+		eneu.konstant = OBJEKT;  // Objekte sind nicht konstant!
 		return eneu;	
 	}
 	
