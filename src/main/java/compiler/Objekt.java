@@ -15,12 +15,12 @@ public class Objekt extends IndexOderObjekt {
   
   static {
     Term fkt;
-    fkt = new Term( 2, 2, new double[] { 0, 1, 0, 0 }, 1 );
+    fkt = new Term( 2, 2, new double[] { 0, 1, 0, 0 }, Ergebnis.GERADE );
     xAchse = new Objekt( null, -1, fkt.erg );
     xAchse.ohneIndex = true;
     xAchse.indizes = null;
     xAchse.fkt = fkt;
-    fkt = new Term( 2, 2, new double[] { 0, 0, 0, 1 }, 1 );
+    fkt = new Term( 2, 2, new double[] { 0, 0, 0, 1 }, Ergebnis.GERADE );
     yAchse = new Objekt( null, -1, fkt.erg );
     yAchse.ohneIndex = true;
     yAchse.indizes = null;
@@ -49,7 +49,7 @@ public class Objekt extends IndexOderObjekt {
     if( erg == null  ||  vgl.typ != erg.typ
       ||  vgl.anzahlVariablen != erg.anzahlVariablen
     )  return false;
-    if( erg.typ == 2 )  return true;
+    if( erg.typ == Ergebnis.STRING )  return true;
     if( erg.objekt != vgl.objekt
       ||  ( erg.objekt & 7 ) != 0  &&  erg.pfeil != vgl.pfeil
     )  return false;

@@ -16,7 +16,7 @@ public class QuelltextDaten {
   protected Editor editorAufgabe;
 
   protected char stdVariable = 0;
-  protected int konstante = 1;
+  protected int konstante = Ergebnis.KONSTANTE;
 
   protected QuelltextDaten(
     int idxAnfangDokument, int idxAnfangEndText,
@@ -43,7 +43,7 @@ public class QuelltextDaten {
     idxAnfangEndText = idxAnfangDokument + editorDokument.getLängeNachGetText() + 3;
     cIdx = 0;
     stdVariable = 0;
-    konstante = 1;
+    konstante = Ergebnis.KONSTANTE;
   }
 
   protected QuelltextDaten( String s ) {
@@ -54,7 +54,7 @@ public class QuelltextDaten {
     src = ( s + "\n\n\n" ).replace( "\r\n", "\n" ).toCharArray();
     cIdx = 0;
     stdVariable = 0;
-    konstante = 1;
+    konstante = Ergebnis.KONSTANTE;
   }
 
 }

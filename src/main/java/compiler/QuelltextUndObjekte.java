@@ -45,7 +45,7 @@ public class QuelltextUndObjekte extends QuelltextDaten {
         cIdx = 0;
 
         stdVariable = 0;
-        konstante = 1;
+        konstante = Ergebnis.KONSTANTE;
     }
 
     // Quelltext vom Stack nehmen und vorherigen Zustand wiederherstellen
@@ -864,7 +864,7 @@ public class QuelltextUndObjekte extends QuelltextDaten {
     public Objekt getObjektXYZ0() {
         int sIdx = cIdx;
         for (Objekt oo : objekte) {
-            if (oo.erg != null && oo.erg.typ == 1 && oo.erg.spalten == 1 && oo.erg.zeilen >= 2 && oo.erg.zeilen <= 3) {
+            if (oo.erg != null && oo.erg.typ == Ergebnis.ZAHL && oo.erg.spalten == 1 && oo.erg.zeilen >= 2 && oo.erg.zeilen <= 3) {
                 if (getXYZ0(oo.src, oo.name, oo.erg.zeilen)) {
                     syntaxHighlighting(sIdx, cIdx - 1, 3);
                     syntaxHighlighting(cIdx - 1, cIdx, 1);
