@@ -757,12 +757,12 @@ public class QuelltextUndObjekte extends QuelltextDaten {
         skipspace();
         return getFunktion0(diffVars);
     }
-    public Term getFunktion0(ArrayList<Integer> diffVars, int quellNr) {
-        try { return new Term(this, diffVars, quellNr); } catch (TermError ex) { return null; }
+    public Term getFunktion0(ArrayList<Integer> diffVars, int flags) {
+        try { return new Term(this, diffVars, flags); } catch (TermError ex) { return null; }
     }
-    public Term getFunktion(ArrayList<Integer> diffVars, int quellNr) {
+    public Term getFunktion(ArrayList<Integer> diffVars, int flags) {
         skipspace();
-        return getFunktion0(diffVars, quellNr);
+        return getFunktion0(diffVars, flags);
     }
     public Term getKonstante0() {
         try { return new Term(this, null, 0); } catch (TermError ex) { return null; }
@@ -779,20 +779,20 @@ public class QuelltextUndObjekte extends QuelltextDaten {
         skipspace();
         return getKonstante01();
     }
-    public Term getKonstante0(int quellNr) {
-        try { return new Term(this, null, quellNr); } catch (TermError ex) { return null; }
+    public Term getKonstante0(int flags) {
+        try { return new Term(this, null, flags); } catch (TermError ex) { return null; }
     }
-    public Term getKonstante(int quellNr) {
+    public Term getKonstante(int flags) {
         skipspace();
-        return getKonstante0(quellNr);
+        return getKonstante0(flags);
     }
-    public Term getKonstante01(int quellNr) {
-        try { return new Term(this, null, quellNr | 0x100); }
+    public Term getKonstante01(int flags) {
+        try { return new Term(this, null, flags | 0x100); }
         catch (TermError ex) { return null; }
     }
-    public Term getKonstante1(int quellNr) {
+    public Term getKonstante1(int flags) {
         skipspace();
-        return getKonstante01(quellNr);
+        return getKonstante01(flags);
     }
     public Term getFunktion(int anzvar) {
         int i0 = cIdx, varIdx1, varIdx2;
