@@ -772,7 +772,7 @@ public class QuelltextUndObjekte extends QuelltextDaten {
         return getKonstante0();
     }
     public Term getKonstante01() {
-        try { return new Term(this, null, 256); }
+        try { return new Term(this, null, Term.EINDIMENSIONAL); }
         catch (TermError ex) { return null; }
     }
     public Term getKonstante1() {
@@ -787,7 +787,7 @@ public class QuelltextUndObjekte extends QuelltextDaten {
         return getKonstante0(flags);
     }
     public Term getKonstante01(int flags) {
-        try { return new Term(this, null, flags | 0x100); }
+        try { return new Term(this, null, flags | Term.EINDIMENSIONAL); }
         catch (TermError ex) { return null; }
     }
     public Term getKonstante1(int flags) {
