@@ -540,8 +540,7 @@ public class QuelltextUndObjekte extends QuelltextDaten {
                 if (src[cIdx] == '\\' && cIdx + 1 < src.length && src[cIdx+1] == ' ') ++cIdx;
                 ++cIdx;
             }
-            String s = new String(src, i0, cIdx - i0).replace("\\ ", " ");
-            return s;
+            return new String(src, i0, cIdx - i0).replace("\\ ", " ");
         }
         return null;
     }
@@ -668,7 +667,6 @@ public class QuelltextUndObjekte extends QuelltextDaten {
         if (i < 0) { return j < 0 || (j < src.length && src[j] == stdVariable && !isName(j+1));
         } else if (j < 0) { return i < src.length && src[i] == stdVariable && !isName(i+1); }
         else {
-            int i0 = i;
             for (; i < src.length && j < src.length && src[i] == src[j] && isNameKlammeraffe(i); ++i, ++j) { }
             return !isNameKlammeraffe(i) && !isNameKlammeraffe(j);
         }
@@ -679,7 +677,6 @@ public class QuelltextUndObjekte extends QuelltextDaten {
         if (i < 0) { return j < 0 ||  (j < src.length && src[j] == stdVariable && !isName(j+1));
         } else if (j < 0) { return i < ooSrc.length && ooSrc[i] == stdVariable && (i+1 >= ooSrc.length || !isName(ooSrc[i+1])); }
         else if (i < ooSrc.length && ooSrc[i] == '{') {
-            int i0 = i;
             for (; i < ooSrc.length && j < src.length && ooSrc[i] == src[j]; ++i, ++j) {
                 if (ooSrc[i] == '}') {
                     return true;
@@ -734,8 +731,7 @@ public class QuelltextUndObjekte extends QuelltextDaten {
                 if (src[cIdx] == '\\' && cIdx + 1 < src.length && src[cIdx+1] == ' ') ++cIdx;
                 ++cIdx;
             }
-            String s = new String(src, i0, cIdx-i0).replace("\\ ", " ");
-            return s;
+            return new String(src, i0, cIdx-i0).replace("\\ ", " ");
         } else return null;
     }
 
