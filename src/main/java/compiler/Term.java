@@ -304,7 +304,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
           Ergebnis erg = Ergebnis.Ergebnis(this, obj);
           if(index != null)
             erg.konstant = Math.max(erg.konstant, index.konstant);
-          qo.skipspace(1);
+          qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
           Ergebnis argument = getElement();
           if(((ableitung == 0)&&(argument.typ == Ergebnis.ZAHL)&&(argument.spalten == 1)&&(argument.zeilen == obj.erg.anzahlVariablen)))
           {
@@ -420,7 +420,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
             ergebnisse.add(erg);
             if(!qo.get(";"))
               break;
-            qo.skipspace(4);
+            qo.skipspace(QuelltextUndObjekte.MEHRZEILIG);
             erg = getTerm();
           }
           if(qo.get(")"))
@@ -490,13 +490,13 @@ public final class Term extends DatenTerm implements BerechneAlles {
     }
 
     qo.setSkipspaceErlaubt(false);
-    qo.skipspace(2);
+    qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN);
 
     try {
 
       Ergebnis erg = getTerm();
 
-      qo.skipspace(2);
+      qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN);
 
       if(((erg.typ&Ergebnis.ZAHL) == 0)||(erg.spalten!=1))
         throw new TermError();
@@ -512,7 +512,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
           while(!qo.get("]"))
           {
             Ergebnis erg2 = getTerm();
-            qo.skipspace(2);
+            qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN);
             if(((erg2.typ&Ergebnis.ZAHL)==0)||(erg2.spalten != 1)||(erg2.zeilen != erg.zeilen))
               throw new TermError();
             ergebnisse.add(erg2);
@@ -557,7 +557,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
           break;
         }
         erg = getSkalar();
-        qo.skipspace(2);
+        qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN);
         aktuelleZeile.add(erg);
       }
 
@@ -653,13 +653,13 @@ public final class Term extends DatenTerm implements BerechneAlles {
           anfang = true;
 
         qo.setIndex(i+1);
-        qo.skipspace(2);
+        qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN);
 
         ArrayList<Ergebnis> neueZeile = new ArrayList<Ergebnis>();
         for(int n = 0; n < aktuelleZeile.size(); n++)
         {
           erg = getSkalar();
-          qo.skipspace(2);
+          qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN);
           neueZeile.add(erg);
         }
         ergebnisse.add(0, neueZeile);
@@ -729,13 +729,13 @@ public final class Term extends DatenTerm implements BerechneAlles {
         if((++iMax)>=qo.src.length)
           throw new TermError();
         qo.setIndex(iMax);
-        qo.skipspace(2);
+        qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN);
 
         ArrayList<Ergebnis> neueZeile = new ArrayList<Ergebnis>();
         for(int n1 = 0; n1 < aktuelleZeile.size(); n1++)
         {
           erg = getSkalar();
-          qo.skipspace(2);
+          qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN);
           neueZeile.add(erg);
         }
         ergebnisse.add(neueZeile);
@@ -818,7 +818,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
          if((kleingeschrieben=qo.getIF("normalpdf", 1)||qo.getF("normal"   , 1))  ||
             (rückwärts   =qo.getIF("NormalCdf" , 1))||qo.getF("Normal"    , 1))
     {
-      qo.skipspace(1);
+      qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       int savedIdx = qo.getIndex();
       Ergebnis arg1, arg2, arg3, arg4;
       try {
@@ -900,7 +900,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
     else if((kleingeschrieben = (rückwärts=qo.getIF("binomialpdf", 1)) || qo.getF("binomial"   , 1))||
             (             rückwärts = qo.getIF("BinomialCdf", 1)) || qo.getF("Binomial"    , 1))
     {
-           qo.skipspace(1);
+           qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       if((qo.get("(")))
       {
         qo.setSkipspaceErlaubt(true);
@@ -973,7 +973,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
     else if(qo.getIF("zufall", 1))
     {
     	qo.get0F("*", 4);
-      qo.skipspace(1);
+      qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Ergebnis arg1, arg2;
       {
         int savedIdx = qo.getIndex();
@@ -1021,7 +1021,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
     }
     else if(qo.getIF("primzahl", 1))
     {
-      qo.skipspace(1);
+      qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       try {
         Ergebnis arg1 = getElementMitMinus();
         if((( (arg1.typ == Ergebnis.ZAHL) &&(arg1.zeilen == 1) &&(arg1.spalten == 1) )))
@@ -1052,7 +1052,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
       Ergebnis arg2 = getSkalarElement();
       qo.syntaxHighlighting(idx, qo.getIndex(), 4);
 
-      qo.skipspace(1);
+      qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Ergebnis arg1 = getSkalarElement();
 
       Ergebnis erg = Ergebnis.Ergebnis(this, arg1);
@@ -1069,7 +1069,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
       Ergebnis arg2 = getSkalarElement();
       qo.syntaxHighlighting(idx, qo.getIndex(), 4);
 
-      qo.skipspace(1);
+      qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Ergebnis arg1 = getSkalarElement();
 
       Ergebnis erg = Ergebnis.Ergebnis(this, arg1);
@@ -1117,7 +1117,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
   {
     if(qo.get0IF("Anzahl", 1))
     {
-      qo.skipspace(1);
+      qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Ergebnis arg = getElement();
       if((arg != null)&&((arg.typ&Ergebnis.DATENSATZ)!=0))
       {
@@ -1130,7 +1130,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
     }
     else if(qo.get0IF("Erwartungswert", 1))
     {
-      qo.skipspace(1);
+      qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Term arg = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
       if((arg != null)&&((arg.erg.typ&Ergebnis.DATENSATZ)!=0)&&(arg.erg.zeilen == 1))
       {
@@ -1143,7 +1143,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
     }
     else if(qo.get0IF("Varianz", 1))
     {
-      qo.skipspace(1);
+      qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Term arg = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
       if((arg != null)&&((arg.erg.typ&Ergebnis.DATENSATZ)!=0)&&(arg.erg.zeilen == 1))
       {
@@ -1156,7 +1156,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
     }
     else if(qo.get0IF("Standardabweichung", 1))
     {
-      qo.skipspace(1);
+      qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Term arg = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
       if((arg != null)&&((arg.erg.typ&Ergebnis.DATENSATZ)!=0)&&(arg.erg.zeilen == 1))
       {
@@ -1169,9 +1169,9 @@ public final class Term extends DatenTerm implements BerechneAlles {
     }
     else if(qo.get0IF("Korrelation", 1))
     {
-      qo.skipspace(1);
+      qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Term arg1 = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
-      qo.skipspace(1);
+      qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Term arg2 = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
       if((arg1 != null)&&((arg1.erg.typ&Ergebnis.DATENSATZ)!=0)&&(arg1.erg.zeilen == 1)
       && ((arg2 != null)&&((arg2.erg.typ&Ergebnis.DATENSATZ)!=0)&&(arg2.erg.zeilen == 1)))
@@ -1186,7 +1186,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
     else if((qo.get0IF("Maximum", 1))||(qo.get0IF("max", 1)))
     {
       boolean stern = qo.get0F("*", 4);
-      qo.skipspace(1);
+      qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Term arg = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
       if((arg != null)&&((arg.erg.typ&Ergebnis.DATENSATZ)!=0)&&(arg.erg.zeilen == 1))
       {
@@ -1200,7 +1200,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
     else if((qo.get0IF("Minimum", 1))||(qo.get0IF("min", 1)))
     {
       boolean stern = qo.get0F("*", 4);
-      qo.skipspace(1);
+      qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Term arg = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
       if((arg != null)&&((arg.erg.typ&Ergebnis.DATENSATZ)!=0)&&(arg.erg.zeilen == 1))
       {
@@ -1213,7 +1213,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
     }
     else if((qo.get0IF("Summe", 1))||(qo.get0IF("sum", 1)))
     {
-      qo.skipspace(1);
+      qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Term arg = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
       if((arg != null)&&((arg.erg.typ&Ergebnis.DATENSATZ)!=0)&&(arg.erg.zeilen == 1))
       {
@@ -1546,10 +1546,10 @@ public final class Term extends DatenTerm implements BerechneAlles {
       else if(qo.getIF("Kreis", 1))
       {
         qo.setSkipspaceErlaubt(false);
-        qo.skipspace(6);
+        qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN|QuelltextUndObjekte.MEHRZEILIG);
 
         Ergebnis arg1 = getPunkt2D();
-        qo.skipspace(2);
+        qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN);
         Ergebnis arg2 = getTerm();
         if((arg2.typ != Ergebnis.ZAHL)||(arg2.spalten != 1)||(arg2.zeilen > 2))
           throw new TermError();
@@ -1570,7 +1570,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
             ((qo.get0F(">", 4)) ? Ergebnis.VORWÄRTS|Ergebnis.RÜCKWÄRTS : Ergebnis.RÜCKWÄRTS) : 0);
 
         qo.setSkipspaceErlaubt(false);
-        qo.skipspace(6);
+        qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN|QuelltextUndObjekte.MEHRZEILIG);
 
         Ergebnis argAlphaB = getTerm();
         if((argAlphaB.typ != Ergebnis.ZAHL)||(argAlphaB.spalten != 1)||(argAlphaB.zeilen > 2))
@@ -1583,11 +1583,11 @@ public final class Term extends DatenTerm implements BerechneAlles {
         }
         else
         {
-          qo.skipspace(2);
+          qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN);
           argM = getPunkt2D();
         }
 
-        qo.skipspace(2);
+        qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN);
         Ergebnis argR = getTerm();
         if((argR.typ != Ergebnis.ZAHL)||(argR.spalten != 1)||(argR.zeilen > 2))
           throw new TermError();
@@ -1599,13 +1599,13 @@ public final class Term extends DatenTerm implements BerechneAlles {
         }
         else
         {
-          qo.skipspace(2);
+          qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN);
           argA = getPunkt2D();
         }
 
         if(argAlphaB == null)
         {
-          qo.skipspace(2);
+          qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN);
           argAlphaB = getPunkt2D();
         }
 
@@ -1629,7 +1629,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
           ((qo.get0F(">", 4)) ? Ergebnis.VORWÄRTS|Ergebnis.RÜCKWÄRTS : Ergebnis.RÜCKWÄRTS) : ((qo.get0F("|", 4)) ? Ergebnis.QUER : 0));
 
       qo.setSkipspaceErlaubt(false);
-      qo.skipspace(6);
+      qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN|QuelltextUndObjekte.MEHRZEILIG);
 
       Ergebnis arg1, arg2, arg3 = getTerm();
       if((arg3.typ != Ergebnis.ZAHL)||(arg3.spalten != 1)||(arg3.zeilen > 3))
@@ -1641,12 +1641,12 @@ public final class Term extends DatenTerm implements BerechneAlles {
       }
       else
       {
-        qo.skipspace(2);
+        qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN);
         arg1 = getPunkt2D();
         erg.typ |= arg3.typ;
       }
 
-      qo.skipspace(2);
+      qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN);
       arg2 = (arg1.zeilen == 2) ? getPunkt2D() : getPunkt3D();
 
       erg.konstant = Math.max(arg1.konstant, (arg3 != null) ? Math.max(arg2.konstant, arg3.konstant) : arg2.konstant);
@@ -1669,12 +1669,12 @@ public final class Term extends DatenTerm implements BerechneAlles {
          if(qo.get0IF("Drehung", 1))
     {
       qo.setSkipspaceErlaubt(false);
-      qo.skipspace(6);
+      qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN|QuelltextUndObjekte.MEHRZEILIG);
 
       Ergebnis arg1 = getTerm();
-      qo.skipspace(6);
+      qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN|QuelltextUndObjekte.MEHRZEILIG);
       Ergebnis arg2 = getTerm();
-      qo.skipspace(6);
+      qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN|QuelltextUndObjekte.MEHRZEILIG);
       Ergebnis arg3 = getTerm();
       qo.resetSkipspaceErlaubt();
 
@@ -1691,10 +1691,10 @@ public final class Term extends DatenTerm implements BerechneAlles {
     else if(qo.get0IF("Spiegelung", 1))
     {
       qo.setSkipspaceErlaubt(false);
-      qo.skipspace(6);
+      qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN|QuelltextUndObjekte.MEHRZEILIG);
 
       Ergebnis arg1 = getTerm();
-      qo.skipspace(6);
+      qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN|QuelltextUndObjekte.MEHRZEILIG);
       Ergebnis arg2 = getTerm();
       qo.resetSkipspaceErlaubt();
 
@@ -1710,12 +1710,12 @@ public final class Term extends DatenTerm implements BerechneAlles {
     else if(qo.get0IF("Streckung", 1))
     {
       qo.setSkipspaceErlaubt(false);
-      qo.skipspace(6);
+      qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN|QuelltextUndObjekte.MEHRZEILIG);
 
       Ergebnis arg1 = getTerm();
-      qo.skipspace(6);
+      qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN|QuelltextUndObjekte.MEHRZEILIG);
       Ergebnis arg2 = getTerm();
-      qo.skipspace(6);
+      qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN|QuelltextUndObjekte.MEHRZEILIG);
       Ergebnis arg3 = getTerm();
       qo.resetSkipspaceErlaubt();
 
@@ -1755,10 +1755,10 @@ public final class Term extends DatenTerm implements BerechneAlles {
         return null;
 
       qo.setSkipspaceErlaubt(false);
-      qo.skipspace(6);
+      qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN|QuelltextUndObjekte.MEHRZEILIG);
 
       Ergebnis arg1 = getTerm();
-      qo.skipspace(6);
+      qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN|QuelltextUndObjekte.MEHRZEILIG);
       Ergebnis arg2 = getTerm();
       if((arg2.typ != Ergebnis.ZAHL)||(arg2.objekt == 0)||(arg1.typ != Ergebnis.ZAHL)||(arg1.objekt == 0))
         throw new TermError();
@@ -1793,11 +1793,11 @@ public final class Term extends DatenTerm implements BerechneAlles {
     {
       try {
         qo.setSkipspaceErlaubt(false);
-        qo.skipspace(6);
+        qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN|QuelltextUndObjekte.MEHRZEILIG);
         Ergebnis arg1 = getPunkt2DauchDatensatz();
-        qo.skipspace(2);
+        qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN);
         Ergebnis arg2 = getPunkt2DauchDatensatz();
-        qo.skipspace(2);
+        qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN);
         Ergebnis arg3 = getPunkt2DauchDatensatz();
 
         Ergebnis erg = arg1.winkel(arg2, arg3, this);
@@ -1989,7 +1989,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
       {
         int startIdx = qo.getIndex();
         {
-          qo.skipspace(1);
+          qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
           operatoren.add(operatorenIdx, new ArrayList<Operator>());
           operatorenObjekte.add(operatorenIdx, new ArrayList<Operator>());
         }
@@ -2153,17 +2153,17 @@ public final class Term extends DatenTerm implements BerechneAlles {
         try {
                if(qo.get("*"))
           {
-            qo.skipspace(4);
+            qo.skipspace(QuelltextUndObjekte.MEHRZEILIG);
             arg1 = arg1.mal(getFaktor(), this);
           }
           else if(qo.get("/"))
           {
-            qo.skipspace(4);
+            qo.skipspace(QuelltextUndObjekte.MEHRZEILIG);
             arg1 = arg1.durch(getFaktor(), this);
           }
           else if(qo.get("%"))
           {
-            qo.skipspace(4);
+            qo.skipspace(QuelltextUndObjekte.MEHRZEILIG);
             arg1 = arg1.modulo(getFaktor(), this);
           }
           else
@@ -2195,17 +2195,17 @@ public final class Term extends DatenTerm implements BerechneAlles {
       try {
              if(qo.get(".", '.'))
         {
-          qo.skipspace(4);
+          qo.skipspace(QuelltextUndObjekte.MEHRZEILIG);
           arg = arg.punkt(getProdukt(), this);
         }
         else if(qo.get("+", '+'))
         {
-          qo.skipspace(4);
+          qo.skipspace(QuelltextUndObjekte.MEHRZEILIG);
           arg = arg.plus(getProdukt(), this);
         }
         else if(qo.get("-", '-'))
         {
-          qo.skipspace(4);
+          qo.skipspace(QuelltextUndObjekte.MEHRZEILIG);
           arg = arg.minus(getProdukt(), this);
         }
         else
@@ -2228,15 +2228,15 @@ public final class Term extends DatenTerm implements BerechneAlles {
 
     try {
 
-      qo.skipspace(1);
+      qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
            if(qo.getF("über", 1)) {
-             qo.skipspace(1);
-             qo.skipspace(4);
+             qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
+             qo.skipspace(QuelltextUndObjekte.MEHRZEILIG);
              arg = arg.über(getSumme(), this);
       }
       else if(qo.getF("aus" , 1)) {
-        qo.skipspace(1);
-        qo.skipspace(4);
+        qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
+        qo.skipspace(QuelltextUndObjekte.MEHRZEILIG);
         arg = arg.aus(getSumme(), this);
       }
       else qo.setIndex(savedIdx);
@@ -2274,13 +2274,13 @@ public final class Term extends DatenTerm implements BerechneAlles {
           arg1 = arg1.gleich(getBinomialKoeffizient(), this);
         else
         {
-          qo.skipspace(1);
+          qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
                if(qo.getF("beginntmit", 1)) {
-            qo.skipspace(1);
+            qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
             arg1 = arg1.beginntmit(getBinomialKoeffizient(), this);
           }
           else if(qo.getF("endetmit"  , 1)) {
-            qo.skipspace(1);
+            qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
             arg1 = arg1.endetmit(getBinomialKoeffizient(), this);
           }
           else
@@ -2364,7 +2364,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
 
         erg = arg.vonbis(erg, von, bis, this);
         endIdx = qo.getIndex();
-        qo.skipspace(4);
+        qo.skipspace(QuelltextUndObjekte.MEHRZEILIG);
         nochEine = qo.getF("von", 1);
       } while (nochEine);
       qo.setIndex(endIdx);
@@ -2716,7 +2716,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
 
       if((flags&(EINHEITPUNKT|EINHEITCM))!= 0)
       {
-        qo.skipspace(1);
+        qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
              if(qo.get0("cm"))
         {
           einheit = EINHEITCM;
