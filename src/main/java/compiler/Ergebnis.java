@@ -281,7 +281,6 @@ public class Ergebnis {
 		eneu.objekt = objekt;
 		eneu.lgs = lgs;
 		eneu.pfeil = pfeil;
-		eneu.lgs = lgs;	
 		eneu.idx = d.neueZahlen(zeilen * spalten);
 		eneu.zeilen = zeilen;
 		eneu.spalten = spalten;
