@@ -199,7 +199,7 @@ public class Ergebnis {
 		eneu.zeilen = oo.erg.zeilen;
 		eneu.spalten = oo.erg.spalten;
 		eneu.argumente = null;
-		eneu.konstant = STRING;  // Objekte sind nicht konstant!
+		eneu.konstant = OBJEKT;  // Objekte sind nicht konstant!
 		return eneu;	
 	}
 	
@@ -281,7 +281,6 @@ public class Ergebnis {
 		eneu.objekt = objekt;
 		eneu.lgs = lgs;
 		eneu.pfeil = pfeil;
-		eneu.lgs = lgs;	
 		eneu.idx = d.neueZahlen(zeilen * spalten);
 		eneu.zeilen = zeilen;
 		eneu.spalten = spalten;

@@ -45,7 +45,7 @@ public class QuelltextUndObjekte extends QuelltextDaten {
         cIdx = 0;
 
         stdVariable = 0;
-        konstante = 1;
+        konstante = Ergebnis.KONSTANTE;
     }
 
     // Quelltext vom Stack nehmen und vorherigen Zustand wiederherstellen
@@ -540,8 +540,7 @@ public class QuelltextUndObjekte extends QuelltextDaten {
                 if (src[cIdx] == '\\' && cIdx + 1 < src.length && src[cIdx+1] == ' ') ++cIdx;
                 ++cIdx;
             }
-            String s = new String(src, i0, cIdx - i0).replace("\\ ", " ");
-            return s;
+            return new String(src, i0, cIdx - i0).replace("\\ ", " ");
         }
         return null;
     }
@@ -668,7 +667,6 @@ public class QuelltextUndObjekte extends QuelltextDaten {
         if (i < 0) { return j < 0 || (j < src.length && src[j] == stdVariable && !isName(j+1));
         } else if (j < 0) { return i < src.length && src[i] == stdVariable && !isName(i+1); }
         else {
-            int i0 = i;
             for (; i < src.length && j < src.length && src[i] == src[j] && isNameKlammeraffe(i); ++i, ++j) { }
             return !isNameKlammeraffe(i) && !isNameKlammeraffe(j);
         }
@@ -679,7 +677,6 @@ public class QuelltextUndObjekte extends QuelltextDaten {
         if (i < 0) { return j < 0 ||  (j < src.length && src[j] == stdVariable && !isName(j+1));
         } else if (j < 0) { return i < ooSrc.length && ooSrc[i] == stdVariable && (i+1 >= ooSrc.length || !isName(ooSrc[i+1])); }
         else if (i < ooSrc.length && ooSrc[i] == '{') {
-            int i0 = i;
             for (; i < ooSrc.length && j < src.length && ooSrc[i] == src[j]; ++i, ++j) {
                 if (ooSrc[i] == '}') {
                     return true;
@@ -734,8 +731,7 @@ public class QuelltextUndObjekte extends QuelltextDaten {
                 if (src[cIdx] == '\\' && cIdx + 1 < src.length && src[cIdx+1] == ' ') ++cIdx;
                 ++cIdx;
             }
-            String s = new String(src, i0, cIdx-i0).replace("\\ ", " ");
-            return s;
+            return new String(src, i0, cIdx-i0).replace("\\ ", " ");
         } else return null;
     }
 
@@ -757,12 +753,12 @@ public class QuelltextUndObjekte extends QuelltextDaten {
         skipspace();
         return getFunktion0(diffVars);
     }
-    public Term getFunktion0(ArrayList<Integer> diffVars, int quellNr) {
-        try { return new Term(this, diffVars, quellNr); } catch (TermError ex) { return null; }
+    public Term getFunktion0(ArrayList<Integer> diffVars, int flags) {
+        try { return new Term(this, diffVars, flags); } catch (TermError ex) { return null; }
     }
-    public Term getFunktion(ArrayList<Integer> diffVars, int quellNr) {
+    public Term getFunktion(ArrayList<Integer> diffVars, int flags) {
         skipspace();
-        return getFunktion0(diffVars, quellNr);
+        return getFunktion0(diffVars, flags);
     }
     public Term getKonstante0() {
         try { return new Term(this, null, 0); } catch (TermError ex) { return null; }
@@ -772,27 +768,27 @@ public class QuelltextUndObjekte extends QuelltextDaten {
         return getKonstante0();
     }
     public Term getKonstante01() {
-        try { return new Term(this, null, 256); }
+        try { return new Term(this, null, Term.EINDIMENSIONAL); }
         catch (TermError ex) { return null; }
     }
     public Term getKonstante1() {
         skipspace();
         return getKonstante01();
     }
-    public Term getKonstante0(int quellNr) {
-        try { return new Term(this, null, quellNr); } catch (TermError ex) { return null; }
+    public Term getKonstante0(int flags) {
+        try { return new Term(this, null, flags); } catch (TermError ex) { return null; }
     }
-    public Term getKonstante(int quellNr) {
+    public Term getKonstante(int flags) {
         skipspace();
-        return getKonstante0(quellNr);
+        return getKonstante0(flags);
     }
-    public Term getKonstante01(int quellNr) {
-        try { return new Term(this, null, quellNr | 0x100); }
+    public Term getKonstante01(int flags) {
+        try { return new Term(this, null, flags | Term.EINDIMENSIONAL); }
         catch (TermError ex) { return null; }
     }
-    public Term getKonstante1(int quellNr) {
+    public Term getKonstante1(int flags) {
         skipspace();
-        return getKonstante01(quellNr);
+        return getKonstante01(flags);
     }
     public Term getFunktion(int anzvar) {
         int i0 = cIdx, varIdx1, varIdx2;
@@ -864,7 +860,7 @@ public class QuelltextUndObjekte extends QuelltextDaten {
     public Objekt getObjektXYZ0() {
         int sIdx = cIdx;
         for (Objekt oo : objekte) {
-            if (oo.erg != null && oo.erg.typ == 1 && oo.erg.spalten == 1 && oo.erg.zeilen >= 2 && oo.erg.zeilen <= 3) {
+            if (oo.erg != null && oo.erg.typ == Ergebnis.ZAHL && oo.erg.spalten == 1 && oo.erg.zeilen >= 2 && oo.erg.zeilen <= 3) {
                 if (getXYZ0(oo.src, oo.name, oo.erg.zeilen)) {
                     syntaxHighlighting(sIdx, cIdx - 1, 3);
                     syntaxHighlighting(cIdx - 1, cIdx, 1);
