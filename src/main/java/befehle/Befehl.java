@@ -2,7 +2,7 @@ package befehle;
 
 import compiler.QuelltextUndObjekte;
 
-import grafik.AusfufchrungBeenden;
+import grafik.AusführungBeenden;
 import grafik.GrafikDaten;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public abstract class Befehl {
 		try {
 			ausführen(gD);
 		}
-		catch(AusfufchrungBeenden ex) {
+		catch(AusführungBeenden ex) {
 			throw ex;
 		}
 		catch(Error e) {}

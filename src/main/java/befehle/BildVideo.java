@@ -6,7 +6,7 @@ import compiler.Term;
 import compiler.TermError;
 
 import grafik.Animation;
-import grafik.AusfufchrungBeenden;
+import grafik.AusführungBeenden;
 import grafik.AuswahlButton;
 import grafik.BeweglichePunkteCenterAnalyse;
 import grafik.BeweglichePunkteCenterVermessen;
@@ -441,7 +441,7 @@ public abstract class BildVideo extends Befehl {
                     }
                 }
                 if (ersetzt)
-                    throw new AusfufchrungBeenden();
+                    throw new AusführungBeenden();
             }
             inQuelltextSchreiben = false;
         }

@@ -226,7 +226,7 @@ public class Grafik extends JScrollPane {
 			try {
 				for (Befehl b : befehle)
 					b.ausführenCatchNaN(gD); }
-			catch (AusfufchrungBeenden beenden) { /* einfach beenden */  }
+			catch (AusführungBeenden beenden) { /* einfach beenden */  }
 		}
 
 		private void formatNeuEinstellenUndGrafikVorbereiten(int b, int h)
@@ -482,7 +482,7 @@ public class Grafik extends JScrollPane {
 			try {
 				for (Befehl b : befehle)
 					b.ausführenCatchNaN(gDdatei); }
-			catch (AusfufchrungBeenden beenden) { /* einfach beenden */  }
+			catch (AusführungBeenden beenden) { /* einfach beenden */  }
 		gDdatei.teilbereichKopieren();
 
 		if (dateiname != null)

@@ -64,7 +64,7 @@ public class GrafikDrucken implements Printable
 			try {
 				for (Befehl b : befehle)
 					b.ausführenCatchNaN(gD); }
-			catch (AusfufchrungBeenden beenden) { /* einfach beenden */  }
+			catch (AusführungBeenden beenden) { /* einfach beenden */  }
 		gD.teilbereichKopieren();
 		return gD;
 	}

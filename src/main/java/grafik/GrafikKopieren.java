@@ -69,7 +69,7 @@ public class GrafikKopieren implements Transferable, ClipboardOwner, Printable {
                     for (Iterator<Befehl> e = befehle.iterator(); e.hasNext();) {
                         e.next().ausführenCatchNaN(gD);
                     }
-                } catch (AusfufchrungBeenden beenden) { /* einfach beenden */ }
+                } catch (AusführungBeenden beenden) { /* einfach beenden */ }
             }
             gD.teilbereichKopieren();
             return bitmap;

@@ -43,7 +43,7 @@ public class Zeichnung
 			for (Befehl b : befehle)
 				b.ausführenCatchNaN(gD);
 		}
-		catch (AusfufchrungBeenden beenden) {}
+		catch (AusführungBeenden beenden) {}
 		gD.teilbereichKopieren();
 	}
 

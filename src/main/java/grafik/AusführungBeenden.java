@@ -1,6 +1,6 @@
 package grafik;
 
 @SuppressWarnings("serial")
-public class AusfufchrungBeenden extends Error{
+public class AusführungBeenden extends Error{
 
 }
