@@ -71,11 +71,11 @@ public abstract class Video {
                 g.grabFrame();
                 final long t = g.getTimestamp();
                 if (n > 0 && t == 0) {
-                    return new VideoUnregelmue4udfig(g);
+                    return new VideoUnregelmäßig(g);
                 }
                 timestamp[n] = t;
             }
-            return new VideoRegelmue4udfig(g, timestamp);
+            return new VideoRegelmäßig(g, timestamp);
         } catch (final Throwable ex) {
             try {
                 g.stop();

@@ -5,11 +5,11 @@ import java.awt.Image;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FrameGrabber;
 
-public class VideoRegelmue4udfig extends Video {
+public class VideoRegelmäßig extends Video {
 
     private final long[] timestamp;
 
-    protected VideoRegelmue4udfig(FFmpegFrameGrabber g, long[] timestamp) {
+    protected VideoRegelmäßig(FFmpegFrameGrabber g, long[] timestamp) {
         super(g);
         System.out.println("regelmäßig");
         this.timestamp = timestamp;

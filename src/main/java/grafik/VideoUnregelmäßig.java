@@ -8,7 +8,7 @@ import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.Frame;
 import org.bytedeco.javacv.FrameGrabber;
 
-public class VideoUnregelmue4udfig extends Video {
+public class VideoUnregelmäßig extends Video {
 
     // wir implementieren einen Ringspeicher für die letzten n Bilder
     // Bilder, die davor liegen: restart()
@@ -24,7 +24,7 @@ public class VideoUnregelmue4udfig extends Video {
     private boolean grabFehler;      // der letzte Versuch, ein Bild zu lesen, ist gescheitert
     private String fehlerText;
 
-    public VideoUnregelmue4udfig(final FFmpegFrameGrabber g) {
+    public VideoUnregelmäßig(final FFmpegFrameGrabber g) {
         super(g);
         System.out.println("unregelmäßig " + anzahl);
         fehler = false;
