@@ -5,12 +5,12 @@ import java.awt.geom.AffineTransform;
 
 public interface BeweglichePunkteCenter
 {
-	void zeichne(GrafikDaten gD, final AffineTransform ATorig, final int altNr, boolean b, String string, double d, boolean c);
+	void zeichne(GrafikDaten gD, final AffineTransform ATorig, final int farbNummer, boolean zeichnemaßstab, String einheit, double länge, boolean c);
 	boolean mausDragged(int x, int y);
 	boolean mausMoved(int x, int y);
-	boolean mausPressed(int x, int y, boolean b1, boolean b2);
-	boolean mausReleased(GrafikDaten gD, int x);
-	boolean keyTyped(GrafikDaten gD, KeyEvent e, int keyCode, int t);
+	boolean mausPressed(int x, int y, boolean shiftPressed, boolean rechteMaus);
+	boolean mausReleased(GrafikDaten gD, int button);
+	boolean keyTyped(GrafikDaten gD, KeyEvent e, int x, int y);
 	String getPunkte();
 	String getVorspannNachGetPunkte();
 }
