@@ -610,7 +610,7 @@ public class BeweglichePunkteCenterVermessen implements BeweglichePunkteCenter {
   public boolean keyTyped(GrafikDaten gD, KeyEvent evt, int px, int py) {
     boolean ret = true;
     px -= gdx; py -= gdy;
-    if(evt.getKeyChar() == ((char) 127)) {
+    if(evt.getKeyChar() == KeyEvent.VK_DELETE) {
       for(int n = 0; n < 8; ++n) for(int k = 0; k < dstPunkte[n].size(); ++k) {
         Point2D dst = dstPunkte[n].get(k);
         if(mausAufPunkt(px, py, dst.getX(), dst.getY())) {
@@ -619,7 +619,7 @@ public class BeweglichePunkteCenterVermessen implements BeweglichePunkteCenter {
           ret = false;
         }
       }
-    } else if(evt.getKeyChar() == ((char) 65535) && evt.getKeyCode() == 37) {
+    } else if(evt.getKeyChar() == KeyEvent.CHAR_UNDEFINED && evt.getKeyCode() == KeyEvent.VK_LEFT) {
       if(evt.isShiftDown()) {
         bildVideo.setBildNummer(gD, 1);
       } else if(evt.isControlDown()) {
@@ -628,7 +628,7 @@ public class BeweglichePunkteCenterVermessen implements BeweglichePunkteCenter {
         bildVideo.setBildNummer(gD, bildVideo.getBildNummer() - 1);
       }
       bildVideo.setPunteInQuelltextSchreiben();
-    } else if(evt.getKeyChar() == ((char) 65535) && evt.getKeyCode() == 39) {
+    } else if(evt.getKeyChar() == KeyEvent.CHAR_UNDEFINED && evt.getKeyCode() == KeyEvent.VK_RIGHT) {
       if(evt.isShiftDown()) {
         bildVideo.setBildNummer(gD, bildVideo.getVideoAnzahl());
       } else if(evt.isControlDown()) {
