@@ -1,5 +1,6 @@
 package grafik;
 
+import compiler.Ergebnis;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
@@ -76,22 +77,22 @@ public class BeweglicherPunkt
 			case 0:  // Funktion
 				y = schiebPunkt.berechnenVariablenNaNErlaubt(gD, x);
 				break;
-			case 1:  // Gerade
-			case 2:  // Halbgerade
-			case 4: {  // Strecke
+			case Ergebnis.GERADE:
+			case Ergebnis.HALBGERADE:
+			case Ergebnis.STRECKE: {
 				double t = schieberT(x, y);
-				if (schiebPunkt.erg.objekt != 1) t = Math.max(t, 0);
-				if (schiebPunkt.erg.objekt == 4) t = Math.min(t, 1);
+				if (schiebPunkt.erg.objekt != Ergebnis.GERADE) t = Math.max(t, 0);
+				if (schiebPunkt.erg.objekt == Ergebnis.STRECKE) t = Math.min(t, 1);
 				x = w(0) + t * w(1);
 				y = w(2) + t * w(3);
 				break; }
-			case 8: {  // Kreis
+			case Ergebnis.KREIS: {
 				double r = Math.hypot(w(1), w(3));
 				double a = Math.atan2(y - w(2), x - w(0));
 				x = w(0) + r * Math.cos(a);
 				y = w(2) + r * Math.sin(a);
 				break; }
-			case 16: {  // Bogen: Mittelpunkt (w0; w3), von (w1; w4) bis (w2; w5) gegen den Uhrzeigersinn
+			case Ergebnis.BOGEN: {  // Mittelpunkt (w0; w3), von (w1; w4) bis (w2; w5) gegen den Uhrzeigersinn
 				double r = Math.hypot(w(1), w(4));
 				double alpha1 = Math.atan2(w(4), w(1));
 				double bogen = Math.atan2(w(5), w(2)) - alpha1;

@@ -3,6 +3,7 @@ package grafik;
 import befehle.Farbe;
 import befehle.Text;
 
+import compiler.Ergebnis;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
@@ -898,7 +899,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
     if ((objekt.erg.objekt & 7) != 0) {
       double x,y,x2,y2;
       switch (objekt.erg.objekt) {
-        case 1:  // Gerade
+        case Ergebnis.GERADE:
           if (Zahlen.runden5(objekt.wert(1)/pixelBreite()) == 0) {  // senkrecht
             x = x2 = objekt.wert(0);
             y = bUnten;
@@ -930,7 +931,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
             x = k * x2 + (1-k) * x;
           }
           break;
-        case 2:  // Halbgerade
+        case Ergebnis.HALBGERADE:
           if (objekt.wert(1) == 0 && objekt.wert(3) == 0) return;
           x = x2 = objekt.wert(0);
           y = y2 = objekt.wert(2);
@@ -968,23 +969,23 @@ public final class GrafikDaten extends PushPopGrafikDaten {
           y2 = y + objekt.wert(3);
       }
       linie(x, y, x2, y2,
-            (objekt.erg.pfeil & 2) != 0, (objekt.erg.pfeil & 1) != 0, (objekt.erg.pfeil & 4) != 0);
-    } else if (objekt.erg.objekt == 8) {  // Kreis
+            (objekt.erg.pfeil & Ergebnis.RÜCKWÄRTS) != 0, (objekt.erg.pfeil & Ergebnis.VORWÄRTS) != 0, (objekt.erg.pfeil & Ergebnis.QUER) != 0);
+    } else if (objekt.erg.objekt == Ergebnis.KREIS) {
       kreis(objekt.wert(0),objekt.wert(2),
             Math.sqrt(objekt.wert(1)*objekt.wert(1) + objekt.wert(3)*objekt.wert(3)));
-    } else if (objekt.erg.objekt == 16) {  // Bogen
+    } else if (objekt.erg.objekt == Ergebnis.BOGEN) {
       double alpha1 = Math.atan2(objekt.wert(4),objekt.wert(1));
       double alpha2 = Math.atan2(objekt.wert(5),objekt.wert(2));
       if (alpha2 > alpha1) {
         bogen(objekt.wert(0),objekt.wert(3),
               Math.sqrt(objekt.wert(1)*objekt.wert(1)
                       + objekt.wert(4)*objekt.wert(4)),alpha1,alpha2-alpha1,
-              (objekt.erg.pfeil & 2) != 0,(objekt.erg.pfeil & 1) != 0);
+              (objekt.erg.pfeil & Ergebnis.RÜCKWÄRTS) != 0,(objekt.erg.pfeil & Ergebnis.VORWÄRTS) != 0);
       } else {
         bogen(objekt.wert(0),objekt.wert(3),
               Math.sqrt(objekt.wert(1)*objekt.wert(1)
                       + objekt.wert(4)*objekt.wert(4)),alpha1,2*Math.PI+alpha2-alpha1,
-              (objekt.erg.pfeil & 2) != 0,(objekt.erg.pfeil & 1) != 0);
+              (objekt.erg.pfeil & Ergebnis.RÜCKWÄRTS) != 0,(objekt.erg.pfeil & Ergebnis.VORWÄRTS) != 0);
       }
     }
   }
@@ -992,10 +993,10 @@ public final class GrafikDaten extends PushPopGrafikDaten {
    */
   public double objektWert(Term objekt) {
     if (objekt == null || objekt.isNaN()) return Double.NaN;
-    if (objekt.erg.objekt == 4) {  // Strecke
+    if (objekt.erg.objekt == Ergebnis.STRECKE) {
       double x = objekt.wert(1), y = objekt.wert(3);
       return Math.sqrt(x * x + y * y);
-    } else if (objekt.erg.objekt == 16) {  // Bogen
+    } else if (objekt.erg.objekt == Ergebnis.BOGEN) {
       double alpha1 = Math.atan2(objekt.wert(4),objekt.wert(1));
       double alpha2 = Math.atan2(objekt.wert(5),objekt.wert(2));
       if (alpha2 < alpha1) alpha2 += 2*Math.PI;
@@ -1020,7 +1021,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
                                     - (dy+8)*Math.sin(alpha)*pixelProPunkt
                                + fontMetrics.getAscent();  // Referenz ist unten
       return 0x12;
-    } else if (objekt.erg.objekt == 8) {
+    } else if (objekt.erg.objekt == Ergebnis.KREIS) {
       double dx = (tDx != null ? tDx.wert() : - Math.PI / 4);
       double dy = (tDy != null ? tDy.wert() : 0);
       double x = objekt.wert(1);
@@ -1032,7 +1033,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
                                     - (dy+8)*pixelProPunkt*Math.sin(dx)
                                + fontMetrics.getAscent();
       return 0x12;
-    } else if (objekt.erg.objekt == 16) {  // Bogen
+    } else if (objekt.erg.objekt == Ergebnis.BOGEN) {
       double dx;
       if (tDx == null) {
         double alpha1 = Math.atan2(objekt.wert(4),objekt.wert(1));
@@ -1144,7 +1145,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
     double unten = yzurück(texty + fontMetrics.getDescent()
                          + (zeilen-1) * font.getSize() * zeilenabstand);
     double[] linieZahlen = {xzurück(textx) + 5*punktBreite(), 0, oben, unten - oben};
-    Term linie = new Term(2, 2, linieZahlen, 4);
+    Term linie = new Term(2, 2, linieZahlen, Ergebnis.STRECKE);
     g.setColor(Color.black);
     g.setStroke(stdStroke);
     objekt(linie);
@@ -1185,7 +1186,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
          bOben - (dy != null ? 5 + dy.berechnenAlles(this) : 5) * punktHöhe(),
          0};
     }
-    Term linie = new Term(2, 2, linieZahlen, 4);
+    Term linie = new Term(2, 2, linieZahlen, Ergebnis.STRECKE);
     g.setColor(Color.black);
     g.setStroke(stdStroke);
     objekt(linie);
@@ -1234,7 +1235,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
   /** Zeichnet den Schieber auf der Linie linieZahlen und legt ihn bei Bedarf an.
    */
   public BeweglicherPunkt schieber(Term wert, String name, double von, double bis, double[] linieZahlen, QuelltextUndObjekte qo, int indexAnfang, int indexEnde) {
-    Term linie = new Term(2, 2, linieZahlen, 4);
+    Term linie = new Term(2, 2, linieZahlen, Ergebnis.STRECKE);
     g.setColor(Color.black);
     g.setStroke(stdStroke);
     objekt(linie);
