@@ -668,16 +668,16 @@ public final class GrafikDaten extends PushPopGrafikDaten {
     int a = fontMetrics.getAscent();
     int d = fontMetrics.getDescent();
 
-    if ((position & 0x02) != 0) {  // zentriert
+    if ((position & Text.MitteH) != 0) {
       x -= (b / 2);
-    } else if ((position & 0x04) != 0) {  // rechts
+    } else if ((position & Text.Rechts) != 0) {
       x -= b;
     }
-    if ((position & 0x10) != 0) {  // zentriert
+    if ((position & Text.MitteV) != 0) {
       y -= (d - a) / 2;
-    } else if ((position & 0x20) != 0) {  // unten
+    } else if ((position & Text.Unten) != 0) {
       y -= d;
-    } else if ((position & 0x08) != 0) {  // oben
+    } else if ((position & Text.Oben) != 0) {
       y += a;
     }
      
@@ -711,16 +711,16 @@ public final class GrafikDaten extends PushPopGrafikDaten {
       b += fontKleinMetrics.stringWidth(index);
       d = Math.max(d, fontKleinMetrics.getDescent() + fontMetrics.getHeight()/5);
     }
-    if ((position & 0x02) != 0) {  // zentriert
+    if ((position & Text.MitteH) != 0) {
       x -= (b / 2);
-    } else if ((position & 0x04) != 0) {  // rechts
+    } else if ((position & Text.Rechts) != 0) {
       x -= b;
     }
-    if ((position & 0x10) != 0) {  // zentriert
+    if ((position & Text.MitteV) != 0) {
       y -= (d - a) / 2;
-    } else if ((position & 0x20) != 0) {  // unten
+    } else if ((position & Text.Unten) != 0) {
       y -= d;
-    } else if ((position & 0x08) != 0) {  // oben
+    } else if ((position & Text.Oben) != 0) {
       y += a;
     }
     int px = (int)Math.round(x);
@@ -747,30 +747,30 @@ public final class GrafikDaten extends PushPopGrafikDaten {
     int b = fontMetrics.stringWidth(s);
     int a = fontMetrics.getAscent();
     int d = fontMetrics.getDescent();
-    if ((position & 0x02) != 0) {  // zentriert
+    if ((position & Text.MitteH) != 0) {
       x -= (b / 2);
-    } else if ((position & 0x04) != 0) {
+    } else if ((position & Text.Rechts) != 0) {
       x -= b;
     }
-    if ((position & 0x10) != 0) {  // zentriert
+    if ((position & Text.MitteV) != 0) {
       y -= (d-a)/2;
-    } else if ((position & 0x20) != 0) {
+    } else if ((position & Text.Unten) != 0) {
       y -= d;
-    } else if ((position & 0x08) != 0) {  // oben
+    } else if ((position & Text.Oben) != 0) {
       y += a;
     }
     int px, py;
     if (exponent.length() > 0) {
       int be = fontKleinMetricsBreite.stringWidth(exponent);
       int ae = fontMetrics.getHeight()/3 + fontKleinMetrics.getAscent();
-      if ((position & 0x02) != 0) {
+      if ((position & Text.MitteH) != 0) {
         x -= (be / 2);
-      } else if ((position & 0x04) != 0) {
+      } else if ((position & Text.Rechts) != 0) {
         x -= be;
       }
-      if ((position & 0x10) != 0) {
+      if ((position & Text.MitteV) != 0) {
         y += (-a + ae)/2;
-      } else if ((position & 0x08) != 0) {
+      } else if ((position & Text.Oben) != 0) {
         y += -a + ae;
       }
       
@@ -1020,7 +1020,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
       texty = pixely(objekt.wert(2) + dx*y)
                                     - (dy+8)*Math.sin(alpha)*pixelProPunkt
                                + fontMetrics.getAscent();  // Referenz ist unten
-      return 0x12;
+      return Text.MitteH | Text.MitteV;
     } else if (objekt.erg.objekt == Ergebnis.KREIS) {
       double dx = (tDx != null ? tDx.wert() : - Math.PI / 4);
       double dy = (tDy != null ? tDy.wert() : 0);
@@ -1032,7 +1032,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
       texty = pixely(objekt.wert(2) + Math.sin(dx)*r)
                                     - (dy+8)*pixelProPunkt*Math.sin(dx)
                                + fontMetrics.getAscent();
-      return 0x12;
+      return Text.MitteH | Text.MitteV;
     } else if (objekt.erg.objekt == Ergebnis.BOGEN) {
       double dx;
       if (tDx == null) {
@@ -1052,7 +1052,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
       texty = pixely(objekt.wert(3) + Math.sin(dx)*r)
                                     - (dy+8)*pixelProPunkt*Math.sin(dx)
                                + fontMetrics.getAscent();
-      return 0x12;
+      return Text.MitteH | Text.MitteV;
     } else if (objekt.erg.zeilen == 3) {
       double r1 = objekt.wert(0);
       double r2 = objekt.wert(1);
@@ -1069,7 +1069,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
     textx0 = textx;
     texty += 4*pixelProPunkt + fontMetrics.getAscent();
     if (tDy != null) texty -= tDy.wert() * pixelProPunkt;
-    return 0x0a;
+    return Text.MitteH | Text.Oben;
   }
 //--------------
 // BeweglicherPunkt
