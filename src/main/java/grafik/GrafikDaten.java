@@ -449,7 +449,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
     g.setFont(font);
 
     fontMetrics = canvas.getFontMetrics(font);
-    fontKlein = new Font(fontFamily, ((kursiv ? Font.ITALIC : 0) | (fett ? Font.BOLD : 0)), (int)Math.round(fontSize/1.25));
+    fontKlein = new Font(fontFamily, ((kursiv ? Font.ITALIC : 0) | (fett ? Font.BOLD : 0)), (int)Math.round(fontSize/Text.FaktorKlein));
     fontKleinMetrics = g.getFontMetrics(fontKlein);
     fontKleinMetricsBreite = (monospaced
                    = fontMetrics.stringWidth("m") == fontMetrics.stringWidth("i"))
