@@ -1,5 +1,6 @@
 package grafik;
 
+import befehle.DokumentOderAufgabe;
 import befehle.Farbe;
 import befehle.Text;
 
@@ -1097,16 +1098,16 @@ public final class GrafikDaten extends PushPopGrafikDaten {
       if (lk.links <= px && px <= lk.rechts && lk.oben <= py && py <= lk.unten) {  
         if (programm != null) {
           switch (lk.typ) {
-            case 1:
+            case DokumentOderAufgabe.DOKUMENT:
               programm.dokumentLaden(lk.adresse, lk.imDokument, lk.quelltextUrl, true);
               break;
-            case 2:
+            case DokumentOderAufgabe.LÖSUNG:
               programm.dokumentLaden(lk.adresse, lk.imDokument, lk.quelltextUrl, false);
               break;
-            case 3:
+            case DokumentOderAufgabe.AUFGABE:
               programm.aufgabeLaden(lk.adresse, lk.imDokument, lk.quelltextUrl);
               break;
-            case 4:
+            case DokumentOderAufgabe.LINK:
               try {
                 Desktop.getDesktop().browse(new URI(lk.adresse));
               } catch (Exception e) {}
