@@ -44,7 +44,6 @@ import javax.print.attribute.standard.PrinterResolution;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -514,7 +513,7 @@ public class Grafik extends JScrollPane {
 
 		try { ImageIO.write(bitmap, "png", file); }
 		catch (IOException ex) {
-			JOptionPane.showMessageDialog((JFrame) null, file.getName() + " kann nicht geschrieben werden."); }
+			JOptionPane.showMessageDialog(null, file.getName() + " kann nicht geschrieben werden."); }
 	}
 
 	public void eventComponentResized(ComponentEvent evt)

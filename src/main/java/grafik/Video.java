@@ -43,7 +43,7 @@ public abstract class Video {
         breite = g.getImageWidth();
         hoehe = g.getImageHeight();
         anzahl = g.getLengthInFrames();   
-        final double d = (((double) g.getLengthInTime()) / 1000000.0) / anzahl;
+        final double d = (g.getLengthInTime() / 1000000.0) / anzahl;
         double dt = d;
         // auf eine gaengige Bildrate runden, falls sie auf 1 % genau passt
         for (int n = 10; n <= 100; n+=5) {
