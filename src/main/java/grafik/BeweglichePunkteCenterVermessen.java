@@ -127,7 +127,6 @@ public class BeweglichePunkteCenterVermessen implements BeweglichePunkteCenter {
           boolean aktuell = bildVideo.getBildNummer() == sk.n2;
           Font font = new Font(gD.editorFont.getFamily(), Font.PLAIN,
                                (int) Math.round(aktuell ? gD.editorFont.getSize() : gD.editorFont.getSize() / 1.19));
-          FontMetrics fontMetrics = gD.g.getFontMetrics(font);
           FontMetrics fm = gD.g.getFontMetrics(font);
           int
             rand1 = (int) Math.round(gD.pixelProPunkt), rand2 = (int) Math.round(2 * gD.pixelProPunkt),
@@ -149,7 +148,7 @@ public class BeweglichePunkteCenterVermessen implements BeweglichePunkteCenter {
           sk.y = (((p2 != null) && (py2 >= py1)) ? py1 - höhe  : py1);
           gD.g.fillRect(sk.x, sk.y, sk.breite = breite, sk.höhe = höhe);
           gD.farbe(0x000000);
-          gD.g.drawString(s, sk.x + rand1, sk.y + höhe - rand1 - fontMetrics.getDescent());
+          gD.g.drawString(s, sk.x + rand1, sk.y + höhe - rand1 - fm.getDescent());
           gD.farbe(farbCodes[sk.n1]);
           gD.g.setFont(gD.font);
         } else {
@@ -208,15 +207,14 @@ public class BeweglichePunkteCenterVermessen implements BeweglichePunkteCenter {
               mx    = (px1 + px2) / 2, my = (py1 + py2) / 2;
             gD.farbe(0xFFFFFF);
             gD.g.setFont(gD.editorFont);
-            FontMetrics fontMetrics = gD.g.getFontMetrics(gD.editorFont);
             if((px1 < px2) == (py1 < py2)) {
               gD.g.fillRect(sk.x = mx, sk.y = my - höhe, sk.breite = breite, sk.höhe = höhe);
               gD.farbe(0x000000);
-              gD.g.drawString(s, mx + rand1, my - rand1 - fontMetrics.getDescent());
+              gD.g.drawString(s, mx + rand1, my - rand1 - fm.getDescent());
             } else {
               gD.g.fillRect(sk.x = mx, sk.y = my, sk.breite = breite, sk.höhe = höhe);
               gD.farbe(0x000000);
-              gD.g.drawString(s, mx + rand1, my + höhe - rand1 - fontMetrics.getDescent());
+              gD.g.drawString(s, mx + rand1, my + höhe - rand1 - fm.getDescent());
             }
             gD.farbe(farbCodes[sk.n1]);
             gD.g.setFont(gD.font);
@@ -487,8 +485,7 @@ public class BeweglichePunkteCenterVermessen implements BeweglichePunkteCenter {
     if(mausPressedAufStreckeOderKreis != null) {
       String name = (String) JOptionPane.showInputDialog(null, "Variablenname: ",
                                                          "ZeFu", JOptionPane.QUESTION_MESSAGE, null, null,
-                                                         mausPressedAufStreckeOderKreis.name != null ?
-                                                         mausPressedAufStreckeOderKreis.name : null);
+                                                         mausPressedAufStreckeOderKreis.name);
       if(name != null && (name = name.trim()).length() > 0) {
         boolean nameOk;
         if(nameOk = QuelltextUndObjekte.isNameStart(name.charAt(0))) {
