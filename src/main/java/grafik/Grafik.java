@@ -44,7 +44,6 @@ import javax.print.attribute.standard.PrinterResolution;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -226,7 +225,7 @@ public class Grafik extends JScrollPane {
 			try {
 				for (Befehl b : befehle)
 					b.ausführenCatchNaN(gD); }
-			catch (AusfufchrungBeenden beenden) { /* einfach beenden */  }
+			catch (AusführungBeenden beenden) { /* einfach beenden */  }
 		}
 
 		private void formatNeuEinstellenUndGrafikVorbereiten(int b, int h)
@@ -482,7 +481,7 @@ public class Grafik extends JScrollPane {
 			try {
 				for (Befehl b : befehle)
 					b.ausführenCatchNaN(gDdatei); }
-			catch (AusfufchrungBeenden beenden) { /* einfach beenden */  }
+			catch (AusführungBeenden beenden) { /* einfach beenden */  }
 		gDdatei.teilbereichKopieren();
 
 		if (dateiname != null)
@@ -514,7 +513,7 @@ public class Grafik extends JScrollPane {
 
 		try { ImageIO.write(bitmap, "png", file); }
 		catch (IOException ex) {
-			JOptionPane.showMessageDialog((JFrame) null, file.getName() + " kann nicht geschrieben werden."); }
+			JOptionPane.showMessageDialog(null, file.getName() + " kann nicht geschrieben werden."); }
 	}
 
 	public void eventComponentResized(ComponentEvent evt)

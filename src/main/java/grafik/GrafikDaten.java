@@ -1,8 +1,10 @@
 package grafik;
 
+import befehle.DokumentOderAufgabe;
 import befehle.Farbe;
 import befehle.Text;
 
+import compiler.Ergebnis;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
@@ -448,7 +450,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
     g.setFont(font);
 
     fontMetrics = canvas.getFontMetrics(font);
-    fontKlein = new Font(fontFamily, ((kursiv ? Font.ITALIC : 0) | (fett ? Font.BOLD : 0)), (int)Math.round(fontSize/1.25));
+    fontKlein = new Font(fontFamily, ((kursiv ? Font.ITALIC : 0) | (fett ? Font.BOLD : 0)), (int)Math.round(fontSize/Text.FaktorKlein));
     fontKleinMetrics = g.getFontMetrics(fontKlein);
     fontKleinMetricsBreite = (monospaced
                    = fontMetrics.stringWidth("m") == fontMetrics.stringWidth("i"))
@@ -667,16 +669,16 @@ public final class GrafikDaten extends PushPopGrafikDaten {
     int a = fontMetrics.getAscent();
     int d = fontMetrics.getDescent();
 
-    if ((position & 0x02) != 0) {  // zentriert
+    if ((position & Text.MitteH) != 0) {
       x -= (b / 2);
-    } else if ((position & 0x04) != 0) {  // rechts
+    } else if ((position & Text.Rechts) != 0) {
       x -= b;
     }
-    if ((position & 0x10) != 0) {  // zentriert
+    if ((position & Text.MitteV) != 0) {
       y -= (d - a) / 2;
-    } else if ((position & 0x20) != 0) {  // unten
+    } else if ((position & Text.Unten) != 0) {
       y -= d;
-    } else if ((position & 0x08) != 0) {  // oben
+    } else if ((position & Text.Oben) != 0) {
       y += a;
     }
      
@@ -710,16 +712,16 @@ public final class GrafikDaten extends PushPopGrafikDaten {
       b += fontKleinMetrics.stringWidth(index);
       d = Math.max(d, fontKleinMetrics.getDescent() + fontMetrics.getHeight()/5);
     }
-    if ((position & 0x02) != 0) {  // zentriert
+    if ((position & Text.MitteH) != 0) {
       x -= (b / 2);
-    } else if ((position & 0x04) != 0) {  // rechts
+    } else if ((position & Text.Rechts) != 0) {
       x -= b;
     }
-    if ((position & 0x10) != 0) {  // zentriert
+    if ((position & Text.MitteV) != 0) {
       y -= (d - a) / 2;
-    } else if ((position & 0x20) != 0) {  // unten
+    } else if ((position & Text.Unten) != 0) {
       y -= d;
-    } else if ((position & 0x08) != 0) {  // oben
+    } else if ((position & Text.Oben) != 0) {
       y += a;
     }
     int px = (int)Math.round(x);
@@ -746,30 +748,30 @@ public final class GrafikDaten extends PushPopGrafikDaten {
     int b = fontMetrics.stringWidth(s);
     int a = fontMetrics.getAscent();
     int d = fontMetrics.getDescent();
-    if ((position & 0x02) != 0) {  // zentriert
+    if ((position & Text.MitteH) != 0) {
       x -= (b / 2);
-    } else if ((position & 0x04) != 0) {
+    } else if ((position & Text.Rechts) != 0) {
       x -= b;
     }
-    if ((position & 0x10) != 0) {  // zentriert
+    if ((position & Text.MitteV) != 0) {
       y -= (d-a)/2;
-    } else if ((position & 0x20) != 0) {
+    } else if ((position & Text.Unten) != 0) {
       y -= d;
-    } else if ((position & 0x08) != 0) {  // oben
+    } else if ((position & Text.Oben) != 0) {
       y += a;
     }
     int px, py;
     if (exponent.length() > 0) {
       int be = fontKleinMetricsBreite.stringWidth(exponent);
       int ae = fontMetrics.getHeight()/3 + fontKleinMetrics.getAscent();
-      if ((position & 0x02) != 0) {
+      if ((position & Text.MitteH) != 0) {
         x -= (be / 2);
-      } else if ((position & 0x04) != 0) {
+      } else if ((position & Text.Rechts) != 0) {
         x -= be;
       }
-      if ((position & 0x10) != 0) {
+      if ((position & Text.MitteV) != 0) {
         y += (-a + ae)/2;
-      } else if ((position & 0x08) != 0) {
+      } else if ((position & Text.Oben) != 0) {
         y += -a + ae;
       }
       
@@ -898,7 +900,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
     if ((objekt.erg.objekt & 7) != 0) {
       double x,y,x2,y2;
       switch (objekt.erg.objekt) {
-        case 1:  // Gerade
+        case Ergebnis.GERADE:
           if (Zahlen.runden5(objekt.wert(1)/pixelBreite()) == 0) {  // senkrecht
             x = x2 = objekt.wert(0);
             y = bUnten;
@@ -930,7 +932,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
             x = k * x2 + (1-k) * x;
           }
           break;
-        case 2:  // Halbgerade
+        case Ergebnis.HALBGERADE:
           if (objekt.wert(1) == 0 && objekt.wert(3) == 0) return;
           x = x2 = objekt.wert(0);
           y = y2 = objekt.wert(2);
@@ -968,23 +970,23 @@ public final class GrafikDaten extends PushPopGrafikDaten {
           y2 = y + objekt.wert(3);
       }
       linie(x, y, x2, y2,
-            (objekt.erg.pfeil & 2) != 0, (objekt.erg.pfeil & 1) != 0, (objekt.erg.pfeil & 4) != 0);
-    } else if (objekt.erg.objekt == 8) {  // Kreis
+            (objekt.erg.pfeil & Ergebnis.RÜCKWÄRTS) != 0, (objekt.erg.pfeil & Ergebnis.VORWÄRTS) != 0, (objekt.erg.pfeil & Ergebnis.QUER) != 0);
+    } else if (objekt.erg.objekt == Ergebnis.KREIS) {
       kreis(objekt.wert(0),objekt.wert(2),
             Math.sqrt(objekt.wert(1)*objekt.wert(1) + objekt.wert(3)*objekt.wert(3)));
-    } else if (objekt.erg.objekt == 16) {  // Bogen
+    } else if (objekt.erg.objekt == Ergebnis.BOGEN) {
       double alpha1 = Math.atan2(objekt.wert(4),objekt.wert(1));
       double alpha2 = Math.atan2(objekt.wert(5),objekt.wert(2));
       if (alpha2 > alpha1) {
         bogen(objekt.wert(0),objekt.wert(3),
               Math.sqrt(objekt.wert(1)*objekt.wert(1)
                       + objekt.wert(4)*objekt.wert(4)),alpha1,alpha2-alpha1,
-              (objekt.erg.pfeil & 2) != 0,(objekt.erg.pfeil & 1) != 0);
+              (objekt.erg.pfeil & Ergebnis.RÜCKWÄRTS) != 0,(objekt.erg.pfeil & Ergebnis.VORWÄRTS) != 0);
       } else {
         bogen(objekt.wert(0),objekt.wert(3),
               Math.sqrt(objekt.wert(1)*objekt.wert(1)
                       + objekt.wert(4)*objekt.wert(4)),alpha1,2*Math.PI+alpha2-alpha1,
-              (objekt.erg.pfeil & 2) != 0,(objekt.erg.pfeil & 1) != 0);
+              (objekt.erg.pfeil & Ergebnis.RÜCKWÄRTS) != 0,(objekt.erg.pfeil & Ergebnis.VORWÄRTS) != 0);
       }
     }
   }
@@ -992,10 +994,10 @@ public final class GrafikDaten extends PushPopGrafikDaten {
    */
   public double objektWert(Term objekt) {
     if (objekt == null || objekt.isNaN()) return Double.NaN;
-    if (objekt.erg.objekt == 4) {  // Strecke
+    if (objekt.erg.objekt == Ergebnis.STRECKE) {
       double x = objekt.wert(1), y = objekt.wert(3);
       return Math.sqrt(x * x + y * y);
-    } else if (objekt.erg.objekt == 16) {  // Bogen
+    } else if (objekt.erg.objekt == Ergebnis.BOGEN) {
       double alpha1 = Math.atan2(objekt.wert(4),objekt.wert(1));
       double alpha2 = Math.atan2(objekt.wert(5),objekt.wert(2));
       if (alpha2 < alpha1) alpha2 += 2*Math.PI;
@@ -1019,8 +1021,8 @@ public final class GrafikDaten extends PushPopGrafikDaten {
       texty = pixely(objekt.wert(2) + dx*y)
                                     - (dy+8)*Math.sin(alpha)*pixelProPunkt
                                + fontMetrics.getAscent();  // Referenz ist unten
-      return 0x12;
-    } else if (objekt.erg.objekt == 8) {
+      return Text.MitteH | Text.MitteV;
+    } else if (objekt.erg.objekt == Ergebnis.KREIS) {
       double dx = (tDx != null ? tDx.wert() : - Math.PI / 4);
       double dy = (tDy != null ? tDy.wert() : 0);
       double x = objekt.wert(1);
@@ -1031,8 +1033,8 @@ public final class GrafikDaten extends PushPopGrafikDaten {
       texty = pixely(objekt.wert(2) + Math.sin(dx)*r)
                                     - (dy+8)*pixelProPunkt*Math.sin(dx)
                                + fontMetrics.getAscent();
-      return 0x12;
-    } else if (objekt.erg.objekt == 16) {  // Bogen
+      return Text.MitteH | Text.MitteV;
+    } else if (objekt.erg.objekt == Ergebnis.BOGEN) {
       double dx;
       if (tDx == null) {
         double alpha1 = Math.atan2(objekt.wert(4),objekt.wert(1));
@@ -1051,7 +1053,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
       texty = pixely(objekt.wert(3) + Math.sin(dx)*r)
                                     - (dy+8)*pixelProPunkt*Math.sin(dx)
                                + fontMetrics.getAscent();
-      return 0x12;
+      return Text.MitteH | Text.MitteV;
     } else if (objekt.erg.zeilen == 3) {
       double r1 = objekt.wert(0);
       double r2 = objekt.wert(1);
@@ -1068,7 +1070,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
     textx0 = textx;
     texty += 4*pixelProPunkt + fontMetrics.getAscent();
     if (tDy != null) texty -= tDy.wert() * pixelProPunkt;
-    return 0x0a;
+    return Text.MitteH | Text.Oben;
   }
 //--------------
 // BeweglicherPunkt
@@ -1096,16 +1098,16 @@ public final class GrafikDaten extends PushPopGrafikDaten {
       if (lk.links <= px && px <= lk.rechts && lk.oben <= py && py <= lk.unten) {  
         if (programm != null) {
           switch (lk.typ) {
-            case 1:
+            case DokumentOderAufgabe.DOKUMENT:
               programm.dokumentLaden(lk.adresse, lk.imDokument, lk.quelltextUrl, true);
               break;
-            case 2:
+            case DokumentOderAufgabe.LÖSUNG:
               programm.dokumentLaden(lk.adresse, lk.imDokument, lk.quelltextUrl, false);
               break;
-            case 3:
+            case DokumentOderAufgabe.AUFGABE:
               programm.aufgabeLaden(lk.adresse, lk.imDokument, lk.quelltextUrl);
               break;
-            case 4:
+            case DokumentOderAufgabe.LINK:
               try {
                 Desktop.getDesktop().browse(new URI(lk.adresse));
               } catch (Exception e) {}
@@ -1144,7 +1146,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
     double unten = yzurück(texty + fontMetrics.getDescent()
                          + (zeilen-1) * font.getSize() * zeilenabstand);
     double[] linieZahlen = {xzurück(textx) + 5*punktBreite(), 0, oben, unten - oben};
-    Term linie = new Term(2, 2, linieZahlen, 4);
+    Term linie = new Term(2, 2, linieZahlen, Ergebnis.STRECKE);
     g.setColor(Color.black);
     g.setStroke(stdStroke);
     objekt(linie);
@@ -1185,7 +1187,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
          bOben - (dy != null ? 5 + dy.berechnenAlles(this) : 5) * punktHöhe(),
          0};
     }
-    Term linie = new Term(2, 2, linieZahlen, 4);
+    Term linie = new Term(2, 2, linieZahlen, Ergebnis.STRECKE);
     g.setColor(Color.black);
     g.setStroke(stdStroke);
     objekt(linie);
@@ -1234,7 +1236,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
   /** Zeichnet den Schieber auf der Linie linieZahlen und legt ihn bei Bedarf an.
    */
   public BeweglicherPunkt schieber(Term wert, String name, double von, double bis, double[] linieZahlen, QuelltextUndObjekte qo, int indexAnfang, int indexEnde) {
-    Term linie = new Term(2, 2, linieZahlen, 4);
+    Term linie = new Term(2, 2, linieZahlen, Ergebnis.STRECKE);
     g.setColor(Color.black);
     g.setStroke(stdStroke);
     objekt(linie);

@@ -43,7 +43,7 @@ public abstract class Video {
         breite = g.getImageWidth();
         hoehe = g.getImageHeight();
         anzahl = g.getLengthInFrames();   
-        final double d = (((double) g.getLengthInTime()) / 1000000.0) / anzahl;
+        final double d = (g.getLengthInTime() / 1000000.0) / anzahl;
         double dt = d;
         // auf eine gaengige Bildrate runden, falls sie auf 1 % genau passt
         for (int n = 10; n <= 100; n+=5) {
@@ -71,11 +71,11 @@ public abstract class Video {
                 g.grabFrame();
                 final long t = g.getTimestamp();
                 if (n > 0 && t == 0) {
-                    return new VideoUnregelmue4udfig(g);
+                    return new VideoUnregelmäßig(g);
                 }
                 timestamp[n] = t;
             }
-            return new VideoRegelmue4udfig(g, timestamp);
+            return new VideoRegelmäßig(g, timestamp);
         } catch (final Throwable ex) {
             try {
                 g.stop();
