@@ -12,13 +12,13 @@ import operatoren.Durch;
 import operatoren.DurchString;
 import operatoren.DurchStringZahl;
 import operatoren.EndetmitString;
-import operatoren.Fakultue4t;
+import operatoren.Fakultät;
 import operatoren.Gleich;
 import operatoren.GleichString;
-import operatoren.Gruf6udfer;
-import operatoren.Gruf6udferGleich;
-import operatoren.Gruf6udferGleichString;
-import operatoren.Gruf6udferString;
+import operatoren.Größer;
+import operatoren.GrößerGleich;
+import operatoren.GrößerGleichString;
+import operatoren.GrößerString;
 import operatoren.HochKonstanteZahl;
 import operatoren.HochMatrix;
 import operatoren.HochString;
@@ -528,7 +528,7 @@ public class Ergebnis {
 		// Test, ob ausrechenbar ist
 		if ((typ & ZAHL) != 0 && zeilen == 1 && spalten == 1) {			
 			Ergebnis erg = Ergebnis(t, this);			
-			t.operation(new Fakultue4t(erg, this), erg.konstant);
+			t.operation(new Fakultät(erg, this), erg.konstant);
 			return erg; 
 		}
 		throw new TermError();
@@ -815,11 +815,11 @@ public class Ergebnis {
 		// Test, ob ausrechenbar ist
 		if (testZahl(b) && b.zeilen == 1 && b.spalten == 1 && zeilen == 1 && spalten == 1) {
 			Ergebnis erg = ZahlOderDatensatz(t, b, 1, 1);			
-			t.operation(new Gruf6udferGleich(erg, this, b), erg.konstant);
+			t.operation(new GrößerGleich(erg, this, b), erg.konstant);
 			return erg; 
 		} else if (testString(b)) {
 			Ergebnis erg = ZahlOderDatensatzAusString(t, b);	
-			t.operation(new Gruf6udferGleichString(erg, this, b), erg.konstant);
+			t.operation(new GrößerGleichString(erg, this, b), erg.konstant);
 			return erg; 
 		} 
 		throw new TermError();
@@ -891,11 +891,11 @@ public class Ergebnis {
 		// Test, ob ausrechenbar ist
 		if (testZahl(b) && b.zeilen == 1 && b.spalten == 1 && zeilen == 1 && spalten == 1) {
 			Ergebnis erg = ZahlOderDatensatz(t, b, 1, 1);			
-			t.operation(new Gruf6udfer(erg, this, b), erg.konstant);
+			t.operation(new Größer(erg, this, b), erg.konstant);
 			return erg; 
 		} else if (testString(b)) {
 			Ergebnis erg = ZahlOderDatensatzAusString(t, b);	
-			t.operation(new Gruf6udferString(erg, this, b), erg.konstant);
+			t.operation(new GrößerString(erg, this, b), erg.konstant);
 			return erg; 
 		} 
 		throw new TermError();

@@ -5,7 +5,7 @@ import compiler.Ergebnis;
 
 import grafik.GrafikDaten;
 
-public class Gruf6udfer implements Operator
+public class Größer implements Operator
 {
 
 	private final Ergebnis	erg;
@@ -13,7 +13,7 @@ public class Gruf6udfer implements Operator
 	private final Ergebnis	arg2;
 	private boolean			alt;
 
-	public Gruf6udfer(Ergebnis erg, Ergebnis arg1, Ergebnis arg2)
+	public Größer(Ergebnis erg, Ergebnis arg1, Ergebnis arg2)
 	{
 		this.erg = erg;
 		this.arg1 = arg1;

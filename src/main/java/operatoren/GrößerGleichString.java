@@ -5,23 +5,24 @@ import compiler.Ergebnis;
 
 import grafik.GrafikDaten;
 
-import math.Gamma;
-
-public class Fakultue4t implements Operator
+public class GrößerGleichString implements Operator
 {
+
 	private final Ergebnis	erg;
 	private final Ergebnis	arg1;
+	private final Ergebnis	arg2;
 
-	public Fakultue4t(Ergebnis erg, Ergebnis arg1)
+	public GrößerGleichString(Ergebnis erg, Ergebnis arg1, Ergebnis arg2)
 	{
 		this.erg = erg;
 		this.arg1 = arg1;
+		this.arg2 = arg2;
 	}
 
 	@Override
 	public boolean ausführen(DatenTerm d, GrafikDaten gD)
 	{
-		d.zahlen[erg.idx] = Math.exp(Gamma.logGamma(d.zahlen[arg1.idx] + 1));
+		d.zahlen[erg.idx] = GleichString.collator.compare(d.strings[arg1.idx], d.strings[arg2.idx]) >= 0 ? 1 : 0;
 		return true;
 	}
 

@@ -5,15 +5,14 @@ import compiler.Ergebnis;
 
 import grafik.GrafikDaten;
 
-public class Gruf6udferGleich implements Operator
+public class GrößerString implements Operator
 {
 
 	private final Ergebnis	erg;
 	private final Ergebnis	arg1;
 	private final Ergebnis	arg2;
-	private boolean			alt;
 
-	public Gruf6udferGleich(Ergebnis erg, Ergebnis arg1, Ergebnis arg2)
+	public GrößerString(Ergebnis erg, Ergebnis arg1, Ergebnis arg2)
 	{
 		this.erg = erg;
 		this.arg1 = arg1;
@@ -23,11 +22,8 @@ public class Gruf6udferGleich implements Operator
 	@Override
 	public boolean ausführen(DatenTerm d, GrafikDaten gD)
 	{
-		final boolean neu = d.zahlen[arg1.idx] >= d.zahlen[arg2.idx];
-		d.zahlen[erg.idx] = neu ? 1 : 0;
-		final boolean ret = neu == alt;
-		alt = neu;
-		return ret;
+		d.zahlen[erg.idx] = GleichString.collator.compare(d.strings[arg1.idx], d.strings[arg2.idx]) > 0 ? 1 : 0;
+		return true;
 	}
 
 }

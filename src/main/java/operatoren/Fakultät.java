@@ -5,24 +5,23 @@ import compiler.Ergebnis;
 
 import grafik.GrafikDaten;
 
-public class Gruf6udferString implements Operator
-{
+import math.Gamma;
 
+public class Fakultät implements Operator
+{
 	private final Ergebnis	erg;
 	private final Ergebnis	arg1;
-	private final Ergebnis	arg2;
 
-	public Gruf6udferString(Ergebnis erg, Ergebnis arg1, Ergebnis arg2)
+	public Fakultät(Ergebnis erg, Ergebnis arg1)
 	{
 		this.erg = erg;
 		this.arg1 = arg1;
-		this.arg2 = arg2;
 	}
 
 	@Override
 	public boolean ausführen(DatenTerm d, GrafikDaten gD)
 	{
-		d.zahlen[erg.idx] = GleichString.collator.compare(d.strings[arg1.idx], d.strings[arg2.idx]) > 0 ? 1 : 0;
+		d.zahlen[erg.idx] = Math.exp(Gamma.logGamma(d.zahlen[arg1.idx] + 1));
 		return true;
 	}
 

@@ -5,14 +5,15 @@ import compiler.Ergebnis;
 
 import grafik.GrafikDaten;
 
-public class Gruf6udferGleichString implements Operator
+public class GrößerGleich implements Operator
 {
 
 	private final Ergebnis	erg;
 	private final Ergebnis	arg1;
 	private final Ergebnis	arg2;
+	private boolean			alt;
 
-	public Gruf6udferGleichString(Ergebnis erg, Ergebnis arg1, Ergebnis arg2)
+	public GrößerGleich(Ergebnis erg, Ergebnis arg1, Ergebnis arg2)
 	{
 		this.erg = erg;
 		this.arg1 = arg1;
@@ -22,8 +23,11 @@ public class Gruf6udferGleichString implements Operator
 	@Override
 	public boolean ausführen(DatenTerm d, GrafikDaten gD)
 	{
-		d.zahlen[erg.idx] = GleichString.collator.compare(d.strings[arg1.idx], d.strings[arg2.idx]) >= 0 ? 1 : 0;
-		return true;
+		final boolean neu = d.zahlen[arg1.idx] >= d.zahlen[arg2.idx];
+		d.zahlen[erg.idx] = neu ? 1 : 0;
+		final boolean ret = neu == alt;
+		alt = neu;
+		return ret;
 	}
 
 }
