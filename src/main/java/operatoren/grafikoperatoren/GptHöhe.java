@@ -4,7 +4,7 @@ import compiler.DatenTerm;
 
 import grafik.GrafikDaten;
 
-public class GPixelHuf6he extends GOperator {
+public class GptHöhe extends GOperator {
     @Override
     public boolean ausführen(final DatenTerm d, final GrafikDaten gD) {
         d.zahlen[erg.idx] = (gD.bOben - gD.bUnten) / gD.gHöhe * gD.pixelProPunkt;

@@ -4,10 +4,10 @@ import compiler.DatenTerm;
 
 import grafik.GrafikDaten;
 
-public class GptHuf6he extends GOperator {
+public class GHöhe extends GOperator {
     @Override
     public boolean ausführen(final DatenTerm d, final GrafikDaten gD) {
-        d.zahlen[erg.idx] = (gD.bOben - gD.bUnten) / gD.gHöhe * gD.pixelProPunkt;
+        d.zahlen[erg.idx] = gD.gHöhe / gD.pixelProPunkt;
         return true;
     }
 }

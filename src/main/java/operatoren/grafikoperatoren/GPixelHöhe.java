@@ -4,10 +4,10 @@ import compiler.DatenTerm;
 
 import grafik.GrafikDaten;
 
-public class GxHuf6he extends GOperator {
+public class GPixelHöhe extends GOperator {
     @Override
     public boolean ausführen(final DatenTerm d, final GrafikDaten gD) {
-        d.zahlen[erg.idx] = gD.gHöhe;
+        d.zahlen[erg.idx] = (gD.bOben - gD.bUnten) / gD.gHöhe * gD.pixelProPunkt;
         return true;
     }
 }

@@ -4,10 +4,10 @@ import compiler.DatenTerm;
 
 import grafik.GrafikDaten;
 
-public class GHuf6he extends GOperator {
+public class GxHöhe extends GOperator {
     @Override
     public boolean ausführen(final DatenTerm d, final GrafikDaten gD) {
-        d.zahlen[erg.idx] = gD.gHöhe / gD.pixelProPunkt;
+        d.zahlen[erg.idx] = gD.gHöhe;
         return true;
     }
 }
