@@ -57,7 +57,7 @@ public class Funktionswert extends Argument
 				for (int n = fkt.vars.size() - 1; n >= 0; n--)
 					fkt.zahlen[n] = d.zahlen[argumentIdx + n];
 				fkt.berechnenVariablenNaNErlaubt(gD);
-				if (oo.erg.typ == 1)
+				if (oo.erg.typ == Ergebnis.ZAHL)
 					for (int n = oo.erg.zeilen * oo.erg.spalten - 1; n >= 0; n--)
 						d.zahlen[erg.idx + n] = fkt.zahlen[fkt.erg.idx + n];
 				return ret & fkt.stetig;

@@ -48,13 +48,13 @@ public class ObjektZahlOderString implements Operator {
 
     /* Ergebnis kopieren bzw. NaN (Zahl) oder leerer String (String), wenn keine Funktion gefunden */
     if(fkt != null) {
-      if(oo.erg.typ == 1) {
+      if(oo.erg.typ == Ergebnis.ZAHL) {
         fkt.wertNaNErlaubt();
         for(int k=oo.erg.zeilen*oo.erg.spalten-1; k>=0; k--)
           d.zahlen[erg.idx+k] = fkt.zahlen[fkt.erg.idx+k];
       } else
         d.strings[erg.idx] = fkt.wertString();
-    } else if(oo.erg.typ == 1) {
+    } else if(oo.erg.typ == Ergebnis.ZAHL) {
       for(int k=oo.erg.zeilen*oo.erg.spalten-1; k>=0; k--)
         d.zahlen[erg.idx+k] = Double.NaN;
     } else
