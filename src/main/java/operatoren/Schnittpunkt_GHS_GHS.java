@@ -28,8 +28,8 @@ public class Schnittpunkt_GHS_GHS implements Operator {
       b = -((dt.zahlen[arg2.idx]-dt.zahlen[arg1.idx])*dt.zahlen[arg1.idx+3]-(dt.zahlen[arg2.idx+2]-dt.zahlen[arg1.idx+2])*
           dt.zahlen[arg1.idx+1])/d;
       /* Parameter müssen im zulässigen Bereich des jeweiligen Objekts liegen */
-      if((a >= 0.0 || arg1.objekt == 1) && (b >= 0.0 || arg2.objekt == 1) &&
-          (a <= 1.0 || arg1.objekt != 4) && (b <= 1.0 || arg2.objekt != 4)) {
+      if((a >= 0.0 || arg1.objekt == Ergebnis.GERADE) && (b >= 0.0 || arg2.objekt == Ergebnis.GERADE) &&
+          (a <= 1.0 || arg1.objekt != Ergebnis.STRECKE) && (b <= 1.0 || arg2.objekt != Ergebnis.STRECKE)) {
         dt.zahlen[erg.idx] = dt.zahlen[arg1.idx] + a*dt.zahlen[arg1.idx+1];
         dt.zahlen[erg.idx+1] = dt.zahlen[arg1.idx+2] + a*dt.zahlen[arg1.idx+3];
         return true;

@@ -25,7 +25,7 @@ public class Schnittpunkt_GHS_KB implements Operator {
     private boolean berechnePunkt(DatenTerm dt, double k) {
         dt.zahlen[erg.idx] = dt.zahlen[arg1.idx] + k * dt.zahlen[arg1.idx + 1];
         dt.zahlen[erg.idx + 1] = dt.zahlen[arg1.idx + 2] + k * dt.zahlen[arg1.idx + 3];
-        return ((k >= 0) || (arg1.objekt == 1)) && ((k <=  1) || (arg1.objekt != 4)) && (arg2.objekt == 8 || aufBogen(dt, erg, arg2));
+        return ((k >= 0) || (arg1.objekt == Ergebnis.GERADE)) && ((k <=  1) || (arg1.objekt != Ergebnis.STRECKE)) && (arg2.objekt == Ergebnis.KREIS || aufBogen(dt, erg, arg2));
     }
  
     public boolean ausführen(DatenTerm dt, GrafikDaten gD) {

@@ -46,7 +46,7 @@ public class Schnittpunkt_KB_KB implements Operator {
             }
             else return true;
         } else return true;
-        if ((arg1.objekt != 8 && !Schnittpunkt_GHS_KB.aufBogen(dt, erg, arg1)) || (arg2.objekt != 8 && !Schnittpunkt_GHS_KB.aufBogen(dt, erg, arg2))) {
+        if ((arg1.objekt != Ergebnis.KREIS && !Schnittpunkt_GHS_KB.aufBogen(dt, erg, arg1)) || (arg2.objekt != Ergebnis.KREIS && !Schnittpunkt_GHS_KB.aufBogen(dt, erg, arg2))) {
             if (sp2) {
                 dt.zahlen[erg.idx] = dt.zahlen[erg.idx + 1] = Double.NaN;
                 return true;
@@ -54,7 +54,7 @@ public class Schnittpunkt_KB_KB implements Operator {
         } else if (!sp2) return true;
         dt.zahlen[erg.idx] = x2;
         dt.zahlen[erg.idx + 1] = y2;
-        if ((arg1.objekt != 8 && !Schnittpunkt_GHS_KB.aufBogen(dt, erg, arg1)) || (arg2.objekt != 8 && !Schnittpunkt_GHS_KB.aufBogen(dt, erg, arg2))) {
+        if ((arg1.objekt != Ergebnis.KREIS && !Schnittpunkt_GHS_KB.aufBogen(dt, erg, arg1)) || (arg2.objekt != Ergebnis.KREIS && !Schnittpunkt_GHS_KB.aufBogen(dt, erg, arg2))) {
             dt.zahlen[erg.idx] = dt.zahlen[erg.idx + 1] = Double.NaN; 
         }
         return true;
