@@ -74,14 +74,14 @@ public class Dokument extends DefaultStyledDocument {
          throws BadLocationException {
     int idx;
     // Tabulatoren durch Leerzeichen bis zur nächsten Viererspalte ersetzen
-    if( ( idx = s.indexOf( (int)'\t' ) ) >= 0 ) {
+    if( ( idx = s.indexOf( '\t' ) ) >= 0 ) {
       int längeAnfang = offset - super.getText( 0, offset ).lastIndexOf( '\n' ) - 1;
       do {
         int umbruch = s.lastIndexOf( '\n', idx );
         s = s.substring( 0, idx )
           + "    ".substring( ( umbruch >= 0 ? idx - umbruch - 1 : längeAnfang + idx ) % 4 )
           + s.substring( idx + 1 );
-      } while( ( idx = s.indexOf( (int)'\t' ) ) >= 0 );
+      } while( ( idx = s.indexOf( '\t' ) ) >= 0 );
     }
     super.insertString( offset, s, attr );
     editor.dokumentGeändert();

@@ -89,9 +89,9 @@ public class Editor extends JScrollPane {
 	private static final Color Dunkelgrün, Lila;
 	static {
 		Color c = UIManager.getDefaults().getColor("EditorPane.background");
-		HintergrundEnabled = c != null ? c : new Color(255,255,255);
+		HintergrundEnabled = c != null ? c : Color.white;
 		c = UIManager.getDefaults().getColor("EditorPane.disabledBackground");
-		HintergrundDisabled = c != null ? c : new Color(255,255,255);
+		HintergrundDisabled = c != null ? c : Color.white;
 		HintergrundMarkiert = new Color(240,240,240);
 		transparent = new Color(0,0,0,0);
 		Dunkelgrün = new Color(0,128,0);
@@ -102,7 +102,7 @@ public class Editor extends JScrollPane {
 		class WrapColumnFactory implements ViewFactory {
 			class NoWrapParagraphView extends ParagraphView {
 				public NoWrapParagraphView(Element elem) { super(elem); }
-				@Override public void layout(int width, int height) { super.layout(32767,height); }
+				@Override public void layout(int width, int height) { super.layout(Short.MAX_VALUE,height); }
 				@Override public float getMinimumSpan(int axis) { return super.getPreferredSpan(axis); }
 			}
 			@Override public View create(Element elem) {
@@ -156,10 +156,10 @@ public class Editor extends JScrollPane {
 			super.repaint(tm,0,0,getWidth(),getHeight());
 		}
 	}
-// --- Klasse BuchstabenEinfufcgAction ----------------------------------------
-	class BuchstabenEinfufcgAction extends TextAction {
+// --- Klasse BuchstabenEinfügAction ------------------------------------------
+	class BuchstabenEinfügAction extends TextAction {
 		private final char c;
-		BuchstabenEinfufcgAction(int code) { super(""+(char)code); c = (char)code; }
+		BuchstabenEinfügAction(int code) { super(""+(char)code); c = (char)code; }
 		@Override public void actionPerformed(ActionEvent evt) {
 			JTextComponent edit = getTextComponent(evt);
 			try {
@@ -226,55 +226,55 @@ public class Editor extends JScrollPane {
 					main.dokumentGeändert();
 				}
 			});
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_0,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x2070));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_1,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x00b9));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_2,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x00b2));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_3,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x00b3));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_4,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x2074));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_5,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x2075));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_6,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x2076));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_7,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x2077));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_8,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x2078));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_9,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x2079));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_PLUS,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x207a));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_MINUS,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x207b));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_PERIOD,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x25cf));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_A,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03b1));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_B,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03b2));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_C,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03b3));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_D,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03b4));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_E,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03b5));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_F,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03b6));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_G,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03b7));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_H,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03d1));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_I,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03b9));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_J,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03b9));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_K,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03ba));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_L,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03bb));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_M,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03bc));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_N,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03bd));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_O,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03bf));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_P,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03c0));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_Q,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03c8));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_R,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03c1));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_S,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03c3));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_T,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03c4));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_U,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03c5));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_V,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03c6));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_W,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03c9));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_X,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03be));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_Y,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03c8));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_Z,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfufcgAction(0x03c7));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_C,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK+InputEvent.ALT_MASK),new BuchstabenEinfufcgAction(0x0393));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_D,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK+InputEvent.ALT_MASK),new BuchstabenEinfufcgAction(0x0394));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_H,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK+InputEvent.ALT_MASK),new BuchstabenEinfufcgAction(0x0398));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_L,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK+InputEvent.ALT_MASK),new BuchstabenEinfufcgAction(0x039b));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_P,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK+InputEvent.ALT_MASK),new BuchstabenEinfufcgAction(0x03a0));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_S,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK+InputEvent.ALT_MASK),new BuchstabenEinfufcgAction(0x03a3));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_V,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK+InputEvent.ALT_MASK),new BuchstabenEinfufcgAction(0x03a6));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_X,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK+InputEvent.ALT_MASK),new BuchstabenEinfufcgAction(0x039e));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_Y,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK+InputEvent.ALT_MASK),new BuchstabenEinfufcgAction(0x03a8));
-			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_W,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK+InputEvent.ALT_MASK),new BuchstabenEinfufcgAction(0x03a9));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_0,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x2070));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_1,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x00b9));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_2,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x00b2));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_3,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x00b3));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_4,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x2074));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_5,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x2075));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_6,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x2076));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_7,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x2077));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_8,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x2078));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_9,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x2079));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_PLUS,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x207a));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_MINUS,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x207b));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_PERIOD,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x25cf));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_A,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03b1));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_B,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03b2));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_C,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03b3));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_D,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03b4));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_E,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03b5));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_F,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03b6));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_G,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03b7));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_H,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03d1));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_I,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03b9));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_J,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03b9));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_K,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03ba));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_L,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03bb));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_M,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03bc));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_N,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03bd));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_O,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03bf));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_P,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03c0));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_Q,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03c8));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_R,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03c1));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_S,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03c3));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_T,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03c4));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_U,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03c5));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_V,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03c6));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_W,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03c9));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_X,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03be));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_Y,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03c8));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_Z,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK),new BuchstabenEinfügAction(0x03c7));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_C,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK+InputEvent.ALT_MASK),new BuchstabenEinfügAction(0x0393));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_D,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK+InputEvent.ALT_MASK),new BuchstabenEinfügAction(0x0394));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_H,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK+InputEvent.ALT_MASK),new BuchstabenEinfügAction(0x0398));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_L,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK+InputEvent.ALT_MASK),new BuchstabenEinfügAction(0x039b));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_P,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK+InputEvent.ALT_MASK),new BuchstabenEinfügAction(0x03a0));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_S,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK+InputEvent.ALT_MASK),new BuchstabenEinfügAction(0x03a3));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_V,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK+InputEvent.ALT_MASK),new BuchstabenEinfügAction(0x03a6));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_X,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK+InputEvent.ALT_MASK),new BuchstabenEinfügAction(0x039e));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_Y,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK+InputEvent.ALT_MASK),new BuchstabenEinfügAction(0x03a8));
+			km.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_W,InputEvent.CTRL_MASK+InputEvent.SHIFT_MASK+InputEvent.ALT_MASK),new BuchstabenEinfügAction(0x03a9));
 			StyleConstants.setForeground(befehl,Color.red);
 			StyleConstants.setBackground(befehl,transparent);
 			StyleConstants.setForeground(konstante,Color.blue);
@@ -425,7 +425,7 @@ public class Editor extends JScrollPane {
 		if (verborgenerText != null) {
 			if (isDokument) { String s = text+verborgenerText; längeNachGetText = s.length(); return s; }
 			else { längeNachGetText = verborgenerTextLänge; return verborgenerText; }
-		} else { String s = text; längeNachGetText = s.length(); return s; }
+		} else { längeNachGetText = text.length(); return text; }
 	}
 // --- getKomplettenText --------------------------------------------------------
 	/**

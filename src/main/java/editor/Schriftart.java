@@ -154,7 +154,7 @@ public class Schriftart extends JDialog {
   private void keyTyped( java.awt.event.KeyEvent evt ) {
     if( evt.getKeyChar() == '\n' ) {
       dispose();
-    } else if( evt.getKeyChar() == 27 ) {
+    } else if( evt.getKeyChar() == java.awt.event.KeyEvent.VK_ESCAPE ) {
       dispose();
     }
   }
