@@ -27,7 +27,7 @@ public class Bild extends Befehl {
 
     @Override
     public void ausführen (GrafikDaten gD) {
-        Image img = main.bildLaden0 (tDateiname.berechnenAllesString (gD), imDokument, quelltextUrl);
+        Image img = main.bildLaden (tDateiname.berechnenAllesString (gD), imDokument, quelltextUrl);
         if (img == null) return;
         int höhe0 = img.getHeight (main);
         int breite0 = img.getWidth (main);

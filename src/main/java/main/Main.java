@@ -412,8 +412,6 @@ public class Main extends JFrame
 		return bild;
 	}
 
-	public Image bildLaden0(String name, boolean imDokument, URL quelltextUrl) { return bildLaden(name, imDokument, quelltextUrl); }
-
 	public void setDateinamenReaktionszeiten(ArrayList<String> dateinamen)
 	{
 		if (dateinamen.equals(dateinamenReaktionszeiten)) return;

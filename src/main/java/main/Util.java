@@ -167,8 +167,7 @@ public class Util
 			if (is == null) return "";
 			byte[] buffer = inputStreamBisZumEndeLesen(is);
 			is.close();
-			String text = new GespeicherteDatei(name,null,buffer,false).text;
-			return text;
+			return new GespeicherteDatei(name,null,buffer,false).text;
 		}
 		catch (Exception e)
 		{
