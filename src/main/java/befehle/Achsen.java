@@ -4,6 +4,8 @@ import compiler.Ergebnis;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.awt.BasicStroke;
@@ -472,28 +474,28 @@ public class Achsen {
 	
 	public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle) throws SyntaxFehler {
 		boolean logX, logY;
-		if (qo.get0IF("Achsen", 1)) { logX = logY = false; }
-		else if (qo.get0IF("AchsenLog", 1)) { logX = logY = true; }
-		else if (qo.get0IF("AchsenLogX", 1)) { logX = true; logY = false; }
-		else if (qo.get0IF("AchsenLogY", 1)) { logX = false; logY = true; }
+		if (qo.get0IF("Achsen", SyntaxHighlighting.Befehl)) { logX = logY = false; }
+		else if (qo.get0IF("AchsenLog", SyntaxHighlighting.Befehl)) { logX = logY = true; }
+		else if (qo.get0IF("AchsenLogX", SyntaxHighlighting.Befehl)) { logX = true; logY = false; }
+		else if (qo.get0IF("AchsenLogY", SyntaxHighlighting.Befehl)) { logX = false; logY = true; }
 		else return false;
 		Achsen2D b2D = new Achsen2D(logX, logY);
 		if (logX || logY) {
 			b2D.vectorSchritteTerme = new ArrayList<Term>();
 			ArrayList<Boolean> vectorZahlen = new ArrayList<Boolean>(); 
 			ArrayList<Boolean> vectorLinien = new ArrayList<Boolean>();
-			if (qo.get0F("*", 4)) {
+			if (qo.get0F("*", SyntaxHighlighting.Zusatz)) {
 				b2D.vectorSchritteTerme = null;
 				b2D.schritte = Achsen2D.stdSchritte;
 				b2D.linien = Achsen2D.stdLinien;
 				b2D.zahlen = Achsen2D.keineZahlen;
 			} else {
-				while (qo.get0F(":", 4)) {
+				while (qo.get0F(":", SyntaxHighlighting.Zusatz)) {
 					Term t = qo.getKonstante0();
 					if (t==null) throw new SyntaxFehler();
 					b2D.vectorSchritteTerme.add(t);
-					if (qo.get0F("*", 4)) {
-						if (qo.get0F("*", 4)) {
+					if (qo.get0F("*", SyntaxHighlighting.Zusatz)) {
+						if (qo.get0F("*", SyntaxHighlighting.Zusatz)) {
 							vectorZahlen.add(true);
 							vectorLinien.add(false);
 						} else {
@@ -524,11 +526,11 @@ public class Achsen {
 			b2D.vectorSchritteTerme = null;
 			b2D.schritte = null;
 			b2D.linien = b2D.zahlen = null;
-			b2D.markierungUrsprungVerschoben = qo.get0F("||", 4);
+			b2D.markierungUrsprungVerschoben = qo.get0F("||", SyntaxHighlighting.Zusatz);
 		}
-		b2D.nichtGepunktet = qo.get0F("-", 4);
-		b2D.pfeil = qo.get0F(">", 4);
-		if (!b2D.nichtGepunktet) b2D.nichtGepunktet = qo.get0F("-", 4);
+		b2D.nichtGepunktet = qo.get0F("-", SyntaxHighlighting.Zusatz);
+		b2D.pfeil = qo.get0F(">", SyntaxHighlighting.Zusatz);
+		if (!b2D.nichtGepunktet) b2D.nichtGepunktet = qo.get0F("-", SyntaxHighlighting.Zusatz);
 		if (logX || logY || !qo.zeilenende()) {
 			if (!logX && qo.get("[")) {
 				if ((b2D.beschriftungX = Achsen2D.getBeschriftung(qo)) == null) throw new SyntaxFehler();
@@ -556,9 +558,9 @@ public class Achsen {
 						if (logX) {
 							if ((b2D.O!=null) == (b2D.bX1 = b2D.tX1!=null)) throw new SyntaxFehler();
 						} else {
-							if ((b2D.bX1 = b2D.tX1!=null) || qo.getF("*", 4)) {
-								if (!(b2D.bX2 = !qo.getF("*", 4)) || (b2D.tX2 = qo.getKonstante1()) != null) {
-									if (!(b2D.bX3 = (b2D.tX3 = qo.getKonstante1())!=null)) b2D.bX3 = !qo.getF("*", 4);
+							if ((b2D.bX1 = b2D.tX1!=null) || qo.getF("*", SyntaxHighlighting.Zusatz)) {
+								if (!(b2D.bX2 = !qo.getF("*", SyntaxHighlighting.Zusatz)) || (b2D.tX2 = qo.getKonstante1()) != null) {
+									if (!(b2D.bX3 = (b2D.tX3 = qo.getKonstante1())!=null)) b2D.bX3 = !qo.getF("*", SyntaxHighlighting.Zusatz);
 								}
 							}
 						}
@@ -583,9 +585,9 @@ public class Achsen {
 					b2D.tAnfangY = b2D.tY1;
 					b2D.tY1 = qo.getKonstante1();
 				}
-				if ((b2D.bY1 = b2D.tY1!=null) || qo.getF("*", 4)) {
-					if (!(b2D.bY2 = !qo.getF("*", 4)) || (b2D.tY2 = qo.getKonstante1()) != null) {
-						if (!(b2D.bY3 = (b2D.tY3 = qo.getKonstante1())!=null)) b2D.bY3 = !qo.getF("*", 4);
+				if ((b2D.bY1 = b2D.tY1!=null) || qo.getF("*", SyntaxHighlighting.Zusatz)) {
+					if (!(b2D.bY2 = !qo.getF("*", SyntaxHighlighting.Zusatz)) || (b2D.tY2 = qo.getKonstante1()) != null) {
+						if (!(b2D.bY3 = (b2D.tY3 = qo.getKonstante1())!=null)) b2D.bY3 = !qo.getF("*", SyntaxHighlighting.Zusatz);
 					}
 				}
 			}
@@ -600,8 +602,8 @@ public class Achsen {
 						b3D.tX1 = b2D.tX1; b3D.tY1 = b2D.tY1;
 						b3D.tX2 = b2D.tX2; b3D.tY2 = b2D.tY2;
 						b3D.xText = b2D.textx; b3D.yText = b2D.texty;
-						if ((b3D.bZ1 = (b3D.tZ1 = qo.getKonstante1()) != null) || qo.getF("*", 4)) {
-							if (b3D.bZ2 = !qo.getF("*", 4)) {
+						if ((b3D.bZ1 = (b3D.tZ1 = qo.getKonstante1()) != null) || qo.getF("*", SyntaxHighlighting.Zusatz)) {
+							if (b3D.bZ2 = !qo.getF("*", SyntaxHighlighting.Zusatz)) {
 								b3D.tZ2 = qo.getKonstante1();
 							}
 						}

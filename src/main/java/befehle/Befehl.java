@@ -2,6 +2,8 @@ package befehle;
 
 import compiler.QuelltextUndObjekte;
 
+import editor.SyntaxHighlighting;
+
 import grafik.AusführungBeenden;
 import grafik.GrafikDaten;
 
@@ -43,14 +45,14 @@ public abstract class Befehl {
 			do {
 				boolean tryZeile = false;
 				try {
-					if (qo.get0F("@@", 6) && !qo.istEbeneNull())
+					if (qo.get0F("@@", SyntaxHighlighting.Kommentar) && !qo.istEbeneNull())
 						continue;
 					
 					int anzahlLeerzeichen = qo.getIndex();
 					qo.skipspace();
 					anzahlLeerzeichen = qo.getIndex() - anzahlLeerzeichen;
 					
-					if (tryZeile = qo.getF("try", 1))
+					if (tryZeile = qo.getF("try", SyntaxHighlighting.Befehl))
 						qo.skipspace();
 					
 					ArrayList<Befehl> befehleSchleifeIf;
@@ -59,14 +61,14 @@ public abstract class Befehl {
 						qo.befehleStack.add(0, befehle);
 						befehle = befehleSchleifeIf;
 					}
-					else if (qo.get0IF("ende", 1)) {
+					else if (qo.get0IF("ende", SyntaxHighlighting.Befehl)) {
 						if (!qo.zeilenende())
 							throw new SyntaxFehler();
 						if (qo.befehleStack.isEmpty())
 							break outer;
 						befehle = qo.befehleStack.remove(0);
 					}
-					else if (qo.get0IF("else", 1)) {
+					else if (qo.get0IF("else", SyntaxHighlighting.Befehl)) {
 						ArrayList<Befehl> befehleAlt;
 						int n;
 						Befehl befehlAlt;

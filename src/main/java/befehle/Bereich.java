@@ -4,6 +4,8 @@ import compiler.Ergebnis;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.util.ArrayList;
@@ -197,7 +199,7 @@ public class Bereich extends Befehl {
 	}
 	
 	public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle) throws SyntaxFehler {
-		if (!qo.get0IF("Bereich", 1))
+		if (!qo.get0IF("Bereich", SyntaxHighlighting.Befehl))
 			return false;
 		
 		if (qo.get(":"))
@@ -205,15 +207,15 @@ public class Bereich extends Befehl {
 		
 		Bereich b = new Bereich();
 		b.nachRechts = 0;
-		while(qo.get0F(">", 4))
+		while(qo.get0F(">", SyntaxHighlighting.Zusatz))
 			++b.nachRechts;
-		b.gleicheEinheiten = qo.get0F("*", 4);
+		b.gleicheEinheiten = qo.get0F("*", SyntaxHighlighting.Zusatz);
 		
 		b.ohneNullX = false;
 		b.logX = false;
 		if ((b.tX1 = qo.getKonstante()) == null
-			&& (!(b.logX = qo.get0F("log", 4)) && !(b.ohneNullX = qo.get0F("ohneNull", 4))
-				|| !qo.get0F(':', 4)
+			&& (!(b.logX = qo.get0F("log", SyntaxHighlighting.Zusatz)) && !(b.ohneNullX = qo.get0F("ohneNull", SyntaxHighlighting.Zusatz))
+				|| !qo.get0F(':', SyntaxHighlighting.Zusatz)
 				|| (b.tX1 = qo.getKonstante0()) == null
 				|| b.tX1.erg.typ != Ergebnis.DATENSATZZAHL)
 			)
@@ -238,8 +240,8 @@ public class Bereich extends Befehl {
 		b.ohneNullY = false;
 		b.logY = false;
 		if ((b.tY1 = qo.getKonstante()) == null
-			&& (!(b.logY = qo.get0F("log", 4)) && !(b.ohneNullY = qo.get0F("ohneNull", 4))
-				|| !qo.get0F(':', 4)
+			&& (!(b.logY = qo.get0F("log", SyntaxHighlighting.Zusatz)) && !(b.ohneNullY = qo.get0F("ohneNull", SyntaxHighlighting.Zusatz))
+				|| !qo.get0F(':', SyntaxHighlighting.Zusatz)
 				|| (b.tY1 = qo.getKonstante0()) == null
 				|| b.tY1.erg.typ != Ergebnis.DATENSATZZAHL)
 			)

@@ -4,6 +4,8 @@ import compiler.Ergebnis;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.awt.Image;
@@ -120,18 +122,18 @@ public class Bild extends Befehl {
         int startIndex = qo.getIndex ();
         int position = 0;
         qo.skipspace ();
-        if (qo.get0F ('L', 4)) {
+        if (qo.get0F ('L', SyntaxHighlighting.Zusatz)) {
             position |= Text.Links;
-        } else if (qo.get0F ('M', 4)) {
+        } else if (qo.get0F ('M', SyntaxHighlighting.Zusatz)) {
             position |= Text.MitteH;
-        } else if (qo.get0F ('R', 4)) {
+        } else if (qo.get0F ('R', SyntaxHighlighting.Zusatz)) {
             position |= Text.Rechts;
         }
-        if (qo.get0F ('O', 4)) {
+        if (qo.get0F ('O', SyntaxHighlighting.Zusatz)) {
             position |= Text.Oben;
-        } else if (qo.get0F ('M', 4)) {
+        } else if (qo.get0F ('M', SyntaxHighlighting.Zusatz)) {
             position |= Text.MitteV;
-        } else if (qo.get0F ('U', 4)) {
+        } else if (qo.get0F ('U', SyntaxHighlighting.Zusatz)) {
             position |= Text.Unten;
         }
         if ((tDateiname = qo.getKonstante (2)) != null) {
@@ -145,11 +147,11 @@ public class Bild extends Befehl {
 
     public static boolean get (QuelltextUndObjekte qo, ArrayList <Befehl> befehle)
                                       throws SyntaxFehler {
-        if (!qo.get0IF ("Bild", 1)) return false;
-        if (qo.getIF ("vermessen", 1)) return BildVermessen.getBildVermessen (qo, befehle);
+        if (!qo.get0IF ("Bild", SyntaxHighlighting.Befehl)) return false;
+        if (qo.getIF ("vermessen", SyntaxHighlighting.Befehl)) return BildVermessen.getBildVermessen (qo, befehle);
         Term konstante;
         Bild b = new Bild ();
-        b.pixel = qo.get0F ("*", 4);
+        b.pixel = qo.get0F ("*", SyntaxHighlighting.Zusatz);
         b.imDokument = qo.indexImDokument ();
         b.quelltextUrl = qo.url;
         b.tX = b.tY = b.tX2 = b.tY2 = b.tFaktor = b.tAlpha = b.tDx = b.tDy = null;
@@ -204,7 +206,7 @@ public class Bild extends Befehl {
             }
         }
         if (b.tDateiname == null && !b.getPositionName (qo)) throw new SyntaxFehler ();
-        b.spiegeln0 = qo.get0F ("~", 4);
+        b.spiegeln0 = qo.get0F ("~", SyntaxHighlighting.Zusatz);
         b.tX = qo.getKonstante ();
         if (b.tX != null) {
             if (b.tX.erg.typ != Ergebnis.ZAHL || b.tX.erg.spalten != 1 || b.tX.erg.zeilen > 2) throw new SyntaxFehler ();

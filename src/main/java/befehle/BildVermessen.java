@@ -2,6 +2,8 @@ package befehle;
 
 import compiler.QuelltextUndObjekte;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.awt.Image;
@@ -48,7 +50,7 @@ public class BildVermessen extends BildVideo {
         BildVermessen b = new BildVermessen (qo);
         b.getEinstellungen (qo, befehle);
         
-        if (qo.getIF ("Ende", 1)) {
+        if (qo.getIF ("Ende", SyntaxHighlighting.Befehl)) {
             if (qo.zeilenende () && qo.bildVideoAnfang == null) {
                 qo.bildVideoAnfang = b;
                 return true;

@@ -6,6 +6,8 @@ import compiler.QuelltextUndObjekte;
 import compiler.Term;
 import compiler.TermError;
 
+import editor.SyntaxHighlighting;
+
 import grafik.Animation;
 import grafik.AusführungBeenden;
 import grafik.AuswahlButton;
@@ -460,28 +462,28 @@ public abstract class BildVideo extends Befehl {
                         ;
                     else
                         throw new SyntaxFehler();
-                else if (qo.get0IF("Dokument", 1)) {
-                    if (qo.getIF("Anfang", 1)) {
-                        if (qo.getIF("verbergen", 1) && qo.zeilenende() && qo.getNeueZeile())
+                else if (qo.get0IF("Dokument", SyntaxHighlighting.Befehl)) {
+                    if (qo.getIF("Anfang", SyntaxHighlighting.Befehl)) {
+                        if (qo.getIF("verbergen", SyntaxHighlighting.Befehl) && qo.zeilenende() && qo.getNeueZeile())
                             ;
                         continue;
                     }
-                    else if (qo.getIF("verbergen", 1)) {
+                    else if (qo.getIF("verbergen", SyntaxHighlighting.Befehl)) {
                         if (qo.zeilenende() && qo.getNeueZeile())
                             ;
                         continue;
                     }
-                    else if (qo.getIF("vor", 1) && qo.getIF("Aufgabe", 1) && qo.zeilenende() && qo.getNeueZeile())
+                    else if (qo.getIF("vor", SyntaxHighlighting.Befehl) && qo.getIF("Aufgabe", SyntaxHighlighting.Befehl) && qo.zeilenende() && qo.getNeueZeile())
                         ;
                     continue;
                 }
-                else if (qo.get0IF("Aufgabe", 1)) {
-                    if (qo.getIF("verbergen", 1)) {
+                else if (qo.get0IF("Aufgabe", SyntaxHighlighting.Befehl)) {
+                    if (qo.getIF("verbergen", SyntaxHighlighting.Befehl)) {
                         if (qo.zeilenende() && qo.getNeueZeile())
                             ;
                         continue;
                     }
-                    else if (qo.getIF("im", 1) && qo.getIF("Dokument", 1) && qo.zeilenende() && qo.getNeueZeile())
+                    else if (qo.getIF("im", SyntaxHighlighting.Befehl) && qo.getIF("Dokument", SyntaxHighlighting.Befehl) && qo.zeilenende() && qo.getNeueZeile())
                         ;
                     continue;
                 }
@@ -491,23 +493,23 @@ public abstract class BildVideo extends Befehl {
                     break;
             }
             int nameIdx = qo.getIndex();
-            if (qo.get0IF("Maßstab", 3) && qo.get("=") && (fkt = qo.getKonstante1()) != null && qo.zeilenende() && qo.getNeueZeile()) {
+            if (qo.get0IF("Maßstab", SyntaxHighlighting.Variable) && qo.get("=") && (fkt = qo.getKonstante1()) != null && qo.zeilenende() && qo.getNeueZeile()) {
                 befehle1.add(new ObjektBerechnen(ooMaßstab = qo.objekt(nameIdx, fkt, false), null, fkt));
                 qo.skipspace();
                 nameIdx = qo.getIndex();
-                if (qo.get0IF("Rotanteil", 3) && qo.get("=") && (fkt = qo.getKonstante1()) != null && qo.zeilenende() && qo.getNeueZeile()) {
+                if (qo.get0IF("Rotanteil", SyntaxHighlighting.Variable) && qo.get("=") && (fkt = qo.getKonstante1()) != null && qo.zeilenende() && qo.getNeueZeile()) {
                     befehle1.add(new ObjektBerechnen(ooR = qo.objekt(nameIdx, fkt, false), null, fkt));
                     qo.skipspace();
                     nameIdx = qo.getIndex();
-                    if (qo.get0IF("Grünanteil", 3) && qo.get("=") && (fkt = qo.getKonstante1()) != null && qo.zeilenende() && qo.getNeueZeile()) {
+                    if (qo.get0IF("Grünanteil", SyntaxHighlighting.Variable) && qo.get("=") && (fkt = qo.getKonstante1()) != null && qo.zeilenende() && qo.getNeueZeile()) {
                         befehle1.add(new ObjektBerechnen(ooG = qo.objekt(nameIdx, fkt, false), null, fkt));
                         qo.skipspace();
                         nameIdx = qo.getIndex();
-                        if (qo.get0IF("Blauanteil", 3) && qo.get("=") && (fkt = qo.getKonstante1()) != null && qo.zeilenende() && qo.getNeueZeile()) {
+                        if (qo.get0IF("Blauanteil", SyntaxHighlighting.Variable) && qo.get("=") && (fkt = qo.getKonstante1()) != null && qo.zeilenende() && qo.getNeueZeile()) {
                             befehle1.add(new ObjektBerechnen(ooB = qo.objekt(nameIdx, fkt, false), null, fkt));
                             qo.skipspace();
                             nameIdx = qo.getIndex();
-                            if (qo.get0IF("spiegeln", 3) && qo.get("=") && (fkt = qo.getKonstante1()) != null && qo.zeilenende() && qo.getNeueZeile()) {
+                            if (qo.get0IF("spiegeln", SyntaxHighlighting.Variable) && qo.get("=") && (fkt = qo.getKonstante1()) != null && qo.zeilenende() && qo.getNeueZeile()) {
                                 befehle1.add(new ObjektBerechnen(ooSpiegeln = qo.objekt(nameIdx, fkt, false), null, fkt));
                                 if (vorspannImDokument) {
                                     befehle1.add(new Gleich.GleichButton(ooMaßstab , "Maßstab" , null, null, 0, 0));
@@ -518,19 +520,19 @@ public abstract class BildVideo extends Befehl {
                                 }
                                 qo.skipspace();
                                 nameIdx = qo.getIndex();
-                                if (qo.get0IF("WinkelGrob", 3) && qo.get("=") && (fkt = qo.getKonstante1()) != null && qo.zeilenende() && qo.getNeueZeile()) {
+                                if (qo.get0IF("WinkelGrob", SyntaxHighlighting.Variable) && qo.get("=") && (fkt = qo.getKonstante1()) != null && qo.zeilenende() && qo.getNeueZeile()) {
                                     befehle1.add(new ObjektBerechnen(ooWinkelGrob = qo.objekt(nameIdx, fkt, false), null, fkt));
                                     qo.skipspace();
                                     nameIdx = qo.getIndex();
-                                    if (qo.get0IF("WinkelFein", 3) && qo.get("=") && (fkt = qo.getKonstante1()) != null && qo.zeilenende() && qo.getNeueZeile()) {
+                                    if (qo.get0IF("WinkelFein", SyntaxHighlighting.Variable) && qo.get("=") && (fkt = qo.getKonstante1()) != null && qo.zeilenende() && qo.getNeueZeile()) {
                                         befehle1.add(new ObjektBerechnen(ooWinkelFein = qo.objekt(nameIdx, fkt, false), null, fkt));
                                         qo.skipspace();
                                         nameIdx = qo.getIndex();
-                                        if (qo.get0IF("LnLänge", 3) && qo.get("=") && (fkt = qo.getKonstante1()) != null && qo.zeilenende() && qo.getNeueZeile()) {
+                                        if (qo.get0IF("LnLänge", SyntaxHighlighting.Variable) && qo.get("=") && (fkt = qo.getKonstante1()) != null && qo.zeilenende() && qo.getNeueZeile()) {
                                             befehle1.add(new ObjektBerechnen(ooLnLänge = qo.objekt(nameIdx, fkt, false), null, fkt));
                                             qo.skipspace();
                                             nameIdx = qo.getIndex();
-                                            if (qo.get0IF("Einheit", 3) && qo.get("=") && (fkt = qo.getKonstante1()) != null && qo.zeilenende() && qo.getNeueZeile()) {
+                                            if (qo.get0IF("Einheit", SyntaxHighlighting.Variable) && qo.get("=") && (fkt = qo.getKonstante1()) != null && qo.zeilenende() && qo.getNeueZeile()) {
                                                 befehle1.add(new ObjektBerechnen(ooEinheit = qo.objekt(nameIdx, fkt, false), null, fkt));
                                                 einstellungenEnd = qo.getIndex();
                                                 while (true) {
@@ -539,28 +541,28 @@ public abstract class BildVideo extends Befehl {
                                                             ;
                                                         else
                                                             throw new SyntaxFehler();
-                                                    else if (qo.get0IF("Dokument", 1)) {
-                                                        if (qo.getIF("Anfang", 1)) {
-                                                            if (qo.getIF("verbergen", 1) && qo.zeilenende() && qo.getNeueZeile())
+                                                    else if (qo.get0IF("Dokument", SyntaxHighlighting.Befehl)) {
+                                                        if (qo.getIF("Anfang", SyntaxHighlighting.Befehl)) {
+                                                            if (qo.getIF("verbergen", SyntaxHighlighting.Befehl) && qo.zeilenende() && qo.getNeueZeile())
                                                                 ;
                                                             continue;
                                                         }
-                                                        else if (qo.getIF("verbergen", 1)) {
+                                                        else if (qo.getIF("verbergen", SyntaxHighlighting.Befehl)) {
                                                             if (qo.zeilenende() && qo.getNeueZeile())
                                                                 ;
                                                             continue;
                                                         }
-                                                        else if (qo.getIF("vor", 1) && qo.getIF("Aufgabe", 1) && qo.zeilenende() && qo.getNeueZeile())
+                                                        else if (qo.getIF("vor", SyntaxHighlighting.Befehl) && qo.getIF("Aufgabe", SyntaxHighlighting.Befehl) && qo.zeilenende() && qo.getNeueZeile())
                                                             ;
                                                         continue;
                                                     }
-                                                    else if (qo.get0IF("Aufgabe", 1)) {
-                                                        if (qo.getIF("verbergen", 1)) {
+                                                    else if (qo.get0IF("Aufgabe", SyntaxHighlighting.Befehl)) {
+                                                        if (qo.getIF("verbergen", SyntaxHighlighting.Befehl)) {
                                                             if (qo.zeilenende() && qo.getNeueZeile())
                                                                 ;
                                                             continue;
                                                         }
-                                                        else if (qo.getIF("im", 1) && qo.getIF("Dokument", 1) && qo.zeilenende() && qo.getNeueZeile())
+                                                        else if (qo.getIF("im", SyntaxHighlighting.Befehl) && qo.getIF("Dokument", SyntaxHighlighting.Befehl) && qo.zeilenende() && qo.getNeueZeile())
                                                             ;
                                                         continue;
                                                     }
@@ -609,28 +611,28 @@ public abstract class BildVideo extends Befehl {
                     ;
                 else
                     throw new SyntaxFehler();
-            else if (qo.get0IF("Dokument", 1)) {
-                if (qo.getIF("Anfang", 1)) {
-                    if (qo.getIF("verbergen", 1) && qo.zeilenende() && qo.getNeueZeile())
+            else if (qo.get0IF("Dokument", SyntaxHighlighting.Befehl)) {
+                if (qo.getIF("Anfang", SyntaxHighlighting.Befehl)) {
+                    if (qo.getIF("verbergen", SyntaxHighlighting.Befehl) && qo.zeilenende() && qo.getNeueZeile())
                         ;
                     continue;
                 }
-                else if (qo.getIF("verbergen", 1)) {
+                else if (qo.getIF("verbergen", SyntaxHighlighting.Befehl)) {
                     if (qo.zeilenende() && qo.getNeueZeile())
                         ;
                     continue;
                 }
-                else if (qo.getIF("vor", 1) && qo.getIF("Aufgabe", 1) && qo.zeilenende() && qo.getNeueZeile())
+                else if (qo.getIF("vor", SyntaxHighlighting.Befehl) && qo.getIF("Aufgabe", SyntaxHighlighting.Befehl) && qo.zeilenende() && qo.getNeueZeile())
                     ;
                 continue;
             }
-            else if (qo.get0IF("Aufgabe", 1)) {
-                if (qo.getIF("verbergen", 1)) {
+            else if (qo.get0IF("Aufgabe", SyntaxHighlighting.Befehl)) {
+                if (qo.getIF("verbergen", SyntaxHighlighting.Befehl)) {
                     if (qo.zeilenende() && qo.getNeueZeile())
                         ;
                     continue;
                 }
-                else if (qo.getIF("im", 1) && qo.getIF("Dokument", 1) && qo.zeilenende() && qo.getNeueZeile())
+                else if (qo.getIF("im", SyntaxHighlighting.Befehl) && qo.getIF("Dokument", SyntaxHighlighting.Befehl) && qo.zeilenende() && qo.getNeueZeile())
                     ;
                 continue;
             }
@@ -642,7 +644,7 @@ public abstract class BildVideo extends Befehl {
         qo.skipspace();
         punkteImDokument = qo.indexImDokument() && qo.istEbeneNull(); // importierte Punkte nicht ins Dokument schreiben
         punkteAnf = qo.getIndex();
-        if (qo.get0IF("Punkte", 1)) {
+        if (qo.get0IF("Punkte", SyntaxHighlighting.Befehl)) {
             qo.skipspace();
             Term fkt;
             if (video)
@@ -769,7 +771,7 @@ public abstract class BildVideo extends Befehl {
     // liest bis einschließlich Ende
     protected void getEnde(final QuelltextUndObjekte qo, final ArrayList<Befehl> befehle1) throws SyntaxFehler {
         punkteEnd = qo.getIndex();
-        if (qo.getIF("Ende", 1) && qo.zeilenende())
+        if (qo.getIF("Ende", SyntaxHighlighting.Befehl) && qo.zeilenende())
             ;
         else
             throw new SyntaxFehler();
@@ -780,7 +782,7 @@ public abstract class BildVideo extends Befehl {
 
     // liest eine Zeile
     public static boolean getFortsetzung(final QuelltextUndObjekte qo, final ArrayList<Befehl> befehle1) throws SyntaxFehler {
-        if (qo.get0IF("Fortsetzung", 1)) {
+        if (qo.get0IF("Fortsetzung", SyntaxHighlighting.Befehl)) {
             if (qo.zeilenende()) {
                 final BildVideo b = qo.bildVideoAnfang;
                 if (b != null) {

@@ -8,6 +8,8 @@ import compiler.Objekt;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GespeicherteDatei;
 import grafik.GrafikDaten;
 
@@ -224,7 +226,7 @@ public class Daten {
 	}
 	
 	public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle1) throws SyntaxFehler {
-		if (!qo.get0IF("Daten", 1))
+		if (!qo.get0IF("Daten", SyntaxHighlighting.Befehl))
 			return false;
 		Term dateiname;
 		Term tN, tF;
@@ -232,15 +234,15 @@ public class Daten {
 		ArrayList<Term> indizes = new ArrayList<Term>();
 		ArrayList<Boolean> string = new ArrayList<Boolean>();
 		int anzahlDatensätzeZahl = 0, anzahlDatensätzeString = 0;
-		final boolean stern = qo.get0F("*", 4);
-		final boolean wav = !stern && qo.getIF("wav", 4);
-		final boolean reaktionszeit = !stern && !wav && qo.get0IF("Reaktionszeit", 4);
+		final boolean stern = qo.get0F("*", SyntaxHighlighting.Zusatz);
+		final boolean wav = !stern && qo.getIF("wav", SyntaxHighlighting.Zusatz);
+		final boolean reaktionszeit = !stern && !wav && qo.get0IF("Reaktionszeit", SyntaxHighlighting.Zusatz);
 		if (!wav && !reaktionszeit && ((tN = qo.getKonstante1()) != null)) {
 			if (!qo.get(":"))
 				throw new SyntaxFehler();
 			ArrayList<Integer> args = null;
 			int i0 = qo.getIndex();
-			int arg = qo.getF(3);
+			int arg = qo.getF(SyntaxHighlighting.Variable);
 			if ((arg >= 0) && qo.get("->")) {
 				args = new ArrayList<Integer>();
 				args.add(arg);
@@ -268,16 +270,16 @@ public class Daten {
 			final boolean s;
 			final int n;
 			if ((tF != null) && ((tF.erg.typ == Ergebnis.STRING) || (tF.erg.typ == Ergebnis.BIGINTEGER))) {
-				if (!(qo.getF("\"", 4) || qo.getF("'", 4)))
+				if (!(qo.getF("\"", SyntaxHighlighting.Zusatz) || qo.getF("'", SyntaxHighlighting.Zusatz)))
 					throw new SyntaxFehler();
-				n = qo.get0F(3);
+				n = qo.get0F(SyntaxHighlighting.Variable);
 				s = true;
 			} else if (wav || (tN != null)) {
 				s = false;
-				n = qo.getF(3);
+				n = qo.getF(SyntaxHighlighting.Variable);
 			} else {
-				s = qo.getF("\"", 4) || qo.getF("'", 4);
-				n = qo.get0F(3);
+				s = qo.getF("\"", SyntaxHighlighting.Zusatz) || qo.getF("'", SyntaxHighlighting.Zusatz);
+				n = qo.get0F(SyntaxHighlighting.Variable);
 			}
 			if (n < 0)
 				throw new SyntaxFehler();
@@ -361,11 +363,11 @@ public class Daten {
 				loop: for (int n = 0; n < iNamen.size(); n++) {
 					if (!qo.getNeueZeile())
 						throw new SyntaxFehler();
-					if (qo.get0F("*", 4)) {
+					if (qo.get0F("*", SyntaxHighlighting.Zusatz)) {
 						int b = 1;
-						while (qo.get0F("*", 4))
+						while (qo.get0F("*", SyntaxHighlighting.Zusatz))
 							b++;
-						String zeile = qo.getZeile0F(2).trim();
+						String zeile = qo.getZeile0F(SyntaxHighlighting.Konstante).trim();
 						for (int k = 0; k < zeile.length(); k += b) {
 							elemente[n].add(new CodiereAlphabet(zeile.substring(k, Math.min(k+b, zeile.length())), b));
 						}

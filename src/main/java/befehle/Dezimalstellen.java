@@ -3,6 +3,8 @@ package befehle;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.util.ArrayList;
@@ -28,10 +30,10 @@ public class Dezimalstellen extends Befehl {
 	}
 	
 	public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle1) throws SyntaxFehler {
-		if (!qo.get0IF("Dezimalstellen", 1))
+		if (!qo.get0IF("Dezimalstellen", SyntaxHighlighting.Befehl))
 			return false;
 		Dezimalstellen b = new Dezimalstellen();
-		b.kommaFest = qo.get0F("*", 4);
+		b.kommaFest = qo.get0F("*", SyntaxHighlighting.Zusatz);
 		if (!qo.get("="))
 			throw new SyntaxFehler();
 		b.tDezimalstellen = qo.getKonstante1();

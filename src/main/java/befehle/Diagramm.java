@@ -10,6 +10,8 @@ import compiler.Ergebnis;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.awt.Polygon;
@@ -277,12 +279,12 @@ public class Diagramm {
   }
 
   public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle1) throws SyntaxFehler {
-    if (qo.get0IF("Histogramm", 1)) {
+    if (qo.get0IF("Histogramm", SyntaxHighlighting.Befehl)) {
       Histogramm b2 = new Histogramm();
-      b2.gedreht = qo.get0F("*", 4);
-      b2.rückwärts = qo.get0F("~", 4);
+      b2.gedreht = qo.get0F("*", SyntaxHighlighting.Zusatz);
+      b2.rückwärts = qo.get0F("~", SyntaxHighlighting.Zusatz);
       if (!b2.gedreht)
-        b2.gedreht = qo.get0F("*", 4);
+        b2.gedreht = qo.get0F("*", SyntaxHighlighting.Zusatz);
 
       b2.term = qo.getKonstante();
       if (b2.term == null || b2.term.erg.typ != Ergebnis.DATENSATZZAHL || b2.term.erg.zeilen != 1)
@@ -297,20 +299,20 @@ public class Diagramm {
         b2.termDx = null;
 
       qo.get(";");
-      if (!(b2.eins = qo.getF("1", 4)))
-        b2.prozent = qo.getF("%", 4);
+      if (!(b2.eins = qo.getF("1", SyntaxHighlighting.Zusatz)))
+        b2.prozent = qo.getF("%", SyntaxHighlighting.Zusatz);
 
       if (!qo.zeilenende())
         throw new SyntaxFehler();
       befehle1.add(b2);
       return true;
     }
-    else if (qo.get0IF("Balkendiagramm", 1)) {
+    else if (qo.get0IF("Balkendiagramm", SyntaxHighlighting.Befehl)) {
       Balkendiagramm b2 = new Balkendiagramm();
-      b2.gedreht = qo.get0F("*", 4);
-      b2.rückwärts = qo.get0F("~", 4);
+      b2.gedreht = qo.get0F("*", SyntaxHighlighting.Zusatz);
+      b2.rückwärts = qo.get0F("~", SyntaxHighlighting.Zusatz);
       if (!b2.gedreht)
-        b2.gedreht = qo.get0F("*", 4);
+        b2.gedreht = qo.get0F("*", SyntaxHighlighting.Zusatz);
 
       b2.term = qo.getKonstante();
       if (b2.term == null || b2.term.erg.typ != Ergebnis.DATENSATZZAHL || b2.term.erg.zeilen != 1)
@@ -325,17 +327,17 @@ public class Diagramm {
         b2.termDx = null;
 
       qo.get(";");
-      if (!(b2.eins = qo.getF("1", 4)))
-        b2.prozent = qo.getF("%", 4);
+      if (!(b2.eins = qo.getF("1", SyntaxHighlighting.Zusatz)))
+        b2.prozent = qo.getF("%", SyntaxHighlighting.Zusatz);
 
       if (!qo.zeilenende())
         throw new SyntaxFehler();
       befehle1.add(b2);
       return true;
     }
-    else if (qo.get0IF("Boxplot", 1)) {
+    else if (qo.get0IF("Boxplot", SyntaxHighlighting.Befehl)) {
       Boxplot b2 = new Boxplot();
-      b2.gedreht = qo.get0F("*", 4);
+      b2.gedreht = qo.get0F("*", SyntaxHighlighting.Zusatz);
 
       b2.term = qo.getKonstante();
       if (b2.term == null || b2.term.erg.typ != Ergebnis.DATENSATZZAHL || b2.term.erg.zeilen != 1
@@ -348,10 +350,10 @@ public class Diagramm {
       befehle1.add(b2);
       return true;
     }
-    else if (qo.get0IF("Quantile", 1)) {
+    else if (qo.get0IF("Quantile", SyntaxHighlighting.Befehl)) {
       Quantil b2 = new Quantil();
-      b2.linie = qo.get0F("*", 4);
-      b2.punkt = !b2.linie || qo.get0F("*", 4);
+      b2.linie = qo.get0F("*", SyntaxHighlighting.Zusatz);
+      b2.punkt = !b2.linie || qo.get0F("*", SyntaxHighlighting.Zusatz);
 
       b2.term = qo.getKonstante();
       if (b2.term == null || b2.term.erg.typ != Ergebnis.DATENSATZZAHL || b2.term.erg.zeilen != 1 || !qo.zeilenende())
@@ -359,7 +361,7 @@ public class Diagramm {
       befehle1.add(b2);
       return true;
     }
-    else if (qo.get0IF("Verteilung", 1)) {
+    else if (qo.get0IF("Verteilung", SyntaxHighlighting.Befehl)) {
       Verteilung b2 = new Verteilung();
 
       b2.term = qo.getKonstante();

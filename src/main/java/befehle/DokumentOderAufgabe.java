@@ -3,6 +3,8 @@ package befehle;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.net.URL;
@@ -43,46 +45,46 @@ public class DokumentOderAufgabe {
 
   public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle1) throws SyntaxFehler {
     int typ;
-    if (qo.get0IF("Dokument", 1)) {
-      if (qo.getIF("Anfang", 1)) {
-        if (!qo.getIF("verbergen", 1) || !qo.zeilenende())
+    if (qo.get0IF("Dokument", SyntaxHighlighting.Befehl)) {
+      if (qo.getIF("Anfang", SyntaxHighlighting.Befehl)) {
+        if (!qo.getIF("verbergen", SyntaxHighlighting.Befehl) || !qo.zeilenende())
           throw new SyntaxFehler();
         return true;
       }
-      if (qo.getIF("verbergen", 1)) {
+      if (qo.getIF("verbergen", SyntaxHighlighting.Befehl)) {
         if (!qo.zeilenende())
           throw new SyntaxFehler();
         return true;
       }
-      if (qo.getIF("vor", 1)) {
-        if (!qo.getIF("Aufgabe", 1) || !qo.zeilenende())
+      if (qo.getIF("vor", SyntaxHighlighting.Befehl)) {
+        if (!qo.getIF("Aufgabe", SyntaxHighlighting.Befehl) || !qo.zeilenende())
           throw new SyntaxFehler();
         return true;
       }
       else
         typ = DOKUMENT;
     }
-    else if (qo.get0IF("Lösung", 1))
+    else if (qo.get0IF("Lösung", SyntaxHighlighting.Befehl))
       typ = LÖSUNG;
-    else if (qo.get0IF("Aufgabe", 1)) {
-      if (qo.getIF("verbergen", 1)) {
+    else if (qo.get0IF("Aufgabe", SyntaxHighlighting.Befehl)) {
+      if (qo.getIF("verbergen", SyntaxHighlighting.Befehl)) {
         if (!qo.zeilenende())
           throw new SyntaxFehler();
         return true;
       }
-      if (qo.getIF("im", 1)) {
-        if (!qo.getIF("Dokument", 1) || !qo.zeilenende())
+      if (qo.getIF("im", SyntaxHighlighting.Befehl)) {
+        if (!qo.getIF("Dokument", SyntaxHighlighting.Befehl) || !qo.zeilenende())
           throw new SyntaxFehler();
         return true;
       }
       typ = AUFGABE;
     }
-    else if (qo.get0IF("Link", 1))
+    else if (qo.get0IF("Link", SyntaxHighlighting.Befehl))
       typ = LINK;
     else
       return false;
 
-    boolean stern = qo.get0F("*", 4);
+    boolean stern = qo.get0F("*", SyntaxHighlighting.Zusatz);
 
     Term termAdresse = qo.getKonstante(Term.STRINGOHNEANFÜHRUNGSZEICHEN);
     if (termAdresse != null) {

@@ -3,6 +3,8 @@ package befehle;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.awt.BasicStroke;
@@ -130,26 +132,26 @@ public class Farbe extends Befehl {
   }
 
   public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle1, int anzahlLeerzeichen) throws SyntaxFehler {
-    if (qo.get0IF("Farbe", 1)) {
+    if (qo.get0IF("Farbe", SyntaxHighlighting.Befehl)) {
       Farbe b = new Farbe();
-      if (qo.getIF("massiv", 4))
+      if (qo.getIF("massiv", SyntaxHighlighting.Zusatz))
         b.schraffur = MASSIV;
-      else if (qo.getIF("horizontal", 4))
+      else if (qo.getIF("horizontal", SyntaxHighlighting.Zusatz))
         b.schraffur = HORIZONTAL;
-      else if (qo.getIF("vertikal", 4))
+      else if (qo.getIF("vertikal", SyntaxHighlighting.Zusatz))
         b.schraffur = VERTIKAL;
-      else if (qo.getIF("kreuz", 4))
+      else if (qo.getIF("kreuz", SyntaxHighlighting.Zusatz))
         b.schraffur = KREUZ;
-      else if (qo.getIF("diagonal", 4)) {
-        if (qo.getIF("auf", 4))
+      else if (qo.getIF("diagonal", SyntaxHighlighting.Zusatz)) {
+        if (qo.getIF("auf", SyntaxHighlighting.Zusatz))
           b.schraffur = DIAGONALAUF;
-        else if (qo.getIF("kreuz", 4))
+        else if (qo.getIF("kreuz", SyntaxHighlighting.Zusatz))
           b.schraffur = DIAGONALKREUZ;
         else
-          b.schraffur = qo.getIF("ab", 4) ? DIAGONALAB : DIAGONALAB;
+          b.schraffur = qo.getIF("ab", SyntaxHighlighting.Zusatz) ? DIAGONALAB : DIAGONALAB;
       } else
         b.schraffur = 0;
-      b.farbNummer = qo.getF("*", 4);
+      b.farbNummer = qo.getF("*", SyntaxHighlighting.Zusatz);
       if ((b.rot = qo.getKonstante01()) != null) {
         if ((b.grün = qo.getKonstante1()) != null)
           if ((b.blau = qo.getKonstante1()) == null)
@@ -188,7 +190,7 @@ public class Farbe extends Befehl {
             gepunktet = qo.get0(".");
         } else
           tDicke = null;
-        qo.syntaxHighlighting(startIndex, qo.getIndex(), 4);
+        qo.syntaxHighlighting(startIndex, qo.getIndex(), SyntaxHighlighting.Zusatz);
         // nun sollte ein Plot-Befehl folgen
         ArrayList<Befehl> befehleNeu = new ArrayList<>();
         qo.skipspace();

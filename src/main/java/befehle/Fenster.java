@@ -3,6 +3,8 @@ package befehle;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 import grafik.PushPopGrafikDaten;
 
@@ -154,12 +156,12 @@ public class Fenster {
 
   public static boolean getFenster(QuelltextUndObjekte qo, ArrayList<Befehl> befehle1) throws SyntaxFehler {
     FensterTerm b = new FensterTerm();
-    b.extraBereich = qo.get0F("*", 4);
+    b.extraBereich = qo.get0F("*", SyntaxHighlighting.Zusatz);
     b.tL = qo.getKonstante1();
     if (qo.get("..")) { // tL..tR;
       b.tR = qo.getKonstante1();
     } else if (b.tL != null)
-      if (qo.getIF("von", 1)) { // tN von tZeilen[;tSpalten]
+      if (qo.getIF("von", SyntaxHighlighting.Befehl)) { // tN von tZeilen[;tSpalten]
         if ((b.tVonZeilen = qo.getKonstante1()) == null)
           throw new SyntaxFehler();
         if (qo.get(";"))
@@ -184,34 +186,34 @@ public class Fenster {
     double x1 = 0, x2 = 1, y1 = 0, y2 = 1;
     boolean mitte = false;
     int startIndex = 0;
-    if (qo.get0IF("oben", 1))
-      y1 = qo.get0F("*", 4) ? qo.get0F("*", 4) ? 0.3333 : 0.6667 : 0.5;
-    else if (qo.get0IF("unten", 1))
-      y2 = qo.get0F("*", 4) ? qo.get0F("*", 4) ? 0.6667 : 0.3333 : 0.5;
-    else if (qo.get0IF("mitte", 1)) {
+    if (qo.get0IF("oben", SyntaxHighlighting.Befehl))
+      y1 = qo.get0F("*", SyntaxHighlighting.Zusatz) ? qo.get0F("*", SyntaxHighlighting.Zusatz) ? 0.3333 : 0.6667 : 0.5;
+    else if (qo.get0IF("unten", SyntaxHighlighting.Befehl))
+      y2 = qo.get0F("*", SyntaxHighlighting.Zusatz) ? qo.get0F("*", SyntaxHighlighting.Zusatz) ? 0.6667 : 0.3333 : 0.5;
+    else if (qo.get0IF("mitte", SyntaxHighlighting.Befehl)) {
       mitte = true;
       startIndex = qo.getIndex();
-    } else if (qo.get0IF("links", 1))
-      x2 = qo.get0F("*", 4) ? qo.get0F("*", 4) ? 0.6667 : 0.3333 : 0.5;
-    else if (qo.get0IF("rechts", 1))
-      x1 = qo.get0F("*", 4) ? qo.get0F("*", 4) ? 0.3333 : 0.6667 : 0.5;
+    } else if (qo.get0IF("links", SyntaxHighlighting.Befehl))
+      x2 = qo.get0F("*", SyntaxHighlighting.Zusatz) ? qo.get0F("*", SyntaxHighlighting.Zusatz) ? 0.6667 : 0.3333 : 0.5;
+    else if (qo.get0IF("rechts", SyntaxHighlighting.Befehl))
+      x1 = qo.get0F("*", SyntaxHighlighting.Zusatz) ? qo.get0F("*", SyntaxHighlighting.Zusatz) ? 0.3333 : 0.6667 : 0.5;
     else
-      return qo.get0IF("Fenster", 1) && getFenster(qo, befehle1);
-    if (qo.getIF("oben", 1)) {
+      return qo.get0IF("Fenster", SyntaxHighlighting.Befehl) && getFenster(qo, befehle1);
+    if (qo.getIF("oben", SyntaxHighlighting.Befehl)) {
       if (mitte) {
         x1 = 0.3333;
         x2 = 0.6667;
       } else if (y1 != 0 || y2 != 1)
         throw new SyntaxFehler();
-      y1 = qo.get0F("*", 4) ? qo.get0F("*", 4) ? 0.3333 : 0.6667 : 0.5;
-    } else if (qo.getIF("unten", 1)) {
+      y1 = qo.get0F("*", SyntaxHighlighting.Zusatz) ? qo.get0F("*", SyntaxHighlighting.Zusatz) ? 0.3333 : 0.6667 : 0.5;
+    } else if (qo.getIF("unten", SyntaxHighlighting.Befehl)) {
       if (mitte) {
         x1 = 0.3333;
         x2 = 0.6667;
       } else if (y1 != 0 || y2 != 1)
         throw new SyntaxFehler();
-      y2 = qo.get0F("*", 4) ? qo.get0F("*", 4) ? 0.6667 : 0.3333 : 0.5;
-    } else if (qo.getIF("mitte", 1)) {
+      y2 = qo.get0F("*", SyntaxHighlighting.Zusatz) ? qo.get0F("*", SyntaxHighlighting.Zusatz) ? 0.6667 : 0.3333 : 0.5;
+    } else if (qo.getIF("mitte", SyntaxHighlighting.Befehl)) {
       if (mitte) {
         x1 = y1 = 0.3333;
         x2 = y2 = 0.6667;
@@ -224,23 +226,23 @@ public class Fenster {
           x2 = 0.6667;
         }
       }
-    } else if (qo.getIF("links", 1)) {
+    } else if (qo.getIF("links", SyntaxHighlighting.Befehl)) {
       if (mitte) {
         y1 = 0.3333;
         y2 = 0.6667;
       } else if (x1 != 0 || x2 != 1)
         throw new SyntaxFehler();
-      x2 = qo.get0F("*", 4) ? qo.get0F("*", 4) ? 0.6667 : 0.3333 : 0.5;
-    } else if (qo.getIF("rechts", 1)) {
+      x2 = qo.get0F("*", SyntaxHighlighting.Zusatz) ? qo.get0F("*", SyntaxHighlighting.Zusatz) ? 0.6667 : 0.3333 : 0.5;
+    } else if (qo.getIF("rechts", SyntaxHighlighting.Befehl)) {
       if (mitte) {
         y1 = 0.3333;
         y2 = 0.6667;
       } else if (x1 != 0L || x2 != 1)
         throw new SyntaxFehler();
-      x1 = qo.get0F("*", 4) ? qo.get0F("*", 4) ? 0.3333 : 0.6667 : 0.5;
+      x1 = qo.get0F("*", SyntaxHighlighting.Zusatz) ? qo.get0F("*", SyntaxHighlighting.Zusatz) ? 0.3333 : 0.6667 : 0.5;
     } else if (mitte) { // nur mitte: mittleres Drittel
       qo.setIndex(startIndex);
-      if (qo.get0F("*", 4)) {
+      if (qo.get0F("*", SyntaxHighlighting.Zusatz)) {
         x1 = 0.3333;
         x2 = 0.6667;
       } else {
@@ -248,13 +250,13 @@ public class Fenster {
         y2 = 0.6667;
       }
     }
-    befehle1.add(getFarbe(qo, new FensterDouble(qo.getF("*", 4), x1, x2, y1, y2, qo)));
+    befehle1.add(getFarbe(qo, new FensterDouble(qo.getF("*", SyntaxHighlighting.Zusatz), x1, x2, y1, y2, qo)));
     return true;
   }
 
   public static FensterTerm getPushFenster(QuelltextUndObjekte qo, ArrayList<Befehl> befehle1) throws SyntaxFehler {
     FensterTerm b = new FensterTerm();
-    b.extraBereich = qo.get0F("*", 4);
+    b.extraBereich = qo.get0F("*", SyntaxHighlighting.Zusatz);
     if ((b.tBreite = qo.getKonstante1()) != null) {
       if ((b.tHöhe = qo.getKonstante1()) == null)
         throw new SyntaxFehler();

@@ -5,6 +5,8 @@ import compiler.Objekt;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.util.ArrayList;
@@ -95,9 +97,9 @@ public class Filter extends Befehl {
 
     public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle) throws SyntaxFehler {
         int i0 = qo.getIndex();
-        if (qo.get0IF("Filter", 1)) {
+        if (qo.get0IF("Filter", SyntaxHighlighting.Befehl)) {
             Filter b = new Filter(qo);
-            b.dazu = qo.getIF("dazu", 1);
+            b.dazu = qo.getIF("dazu", SyntaxHighlighting.Befehl);
             if ((b.termFilter = qo.getKonstante(Term.UNBEKANNTEVARIABLEERLAUBT | Term.EINZELGLEICH | Term.LEERZEICHENERLAUBT)) == null || b.termFilter.erg.zeilen != 1 || b.termFilter.erg.spalten != 1)
                 throw new SyntaxFehler();
 
@@ -119,9 +121,9 @@ public class Filter extends Befehl {
             befehle.add(b);
             return true;
 
-        } else if (qo.get0IF("kein", 1)) {
+        } else if (qo.get0IF("kein", SyntaxHighlighting.Befehl)) {
             //kein Filter
-            if (!qo.getIF("Filter", 1)) {
+            if (!qo.getIF("Filter", SyntaxHighlighting.Befehl)) {
                 qo.syntaxHighlighting(i0, qo.getIndex(), 0);
                 qo.setIndex(i0);
                 return false;

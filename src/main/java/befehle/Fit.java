@@ -5,6 +5,8 @@ import compiler.Objekt;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.util.ArrayList;
@@ -237,7 +239,7 @@ public class Fit extends Befehl {
     }
 
     public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle) throws SyntaxFehler {
-        if (!qo.get0IF("fit", 1))
+        if (!qo.get0IF("fit", SyntaxHighlighting.Befehl))
             return false;
         Fit b = new Fit();
         b.qo = qo;
@@ -245,7 +247,7 @@ public class Fit extends Befehl {
         b.startWerte = new ArrayList<>();
         b.objekte = new ArrayList<>();
         int var;
-        while ((var = qo.getF(3)) >= 0) {
+        while ((var = qo.getF(SyntaxHighlighting.Variable)) >= 0) {
             vars.add(var);
             Term wert;
             if (qo.get0("=") || qo.get0(":="))
@@ -273,9 +275,9 @@ public class Fit extends Befehl {
                     if (!qo.zeilenende() || !qo.getNeueZeile())
                         break;
                     int anfangZeile2 = qo.getIndex();
-                    b.nichtzeichnen = qo.getF("*", 4);
+                    b.nichtzeichnen = qo.getF("*", SyntaxHighlighting.Zusatz);
 
-                    if ((b.name = qo.getF(3)) < 0)
+                    if ((b.name = qo.getF(SyntaxHighlighting.Variable)) < 0)
                         break;
                     //Indizierung?
                     if (qo.get0("[")) {
@@ -285,7 +287,7 @@ public class Fit extends Befehl {
                         b.termIndex = null;
 
                     if (qo.get(":")) {
-                        if ((var = qo.getF(3)) < 0)
+                        if ((var = qo.getF(SyntaxHighlighting.Variable)) < 0)
                             break;
                         vars.add(0, var);
                     } else if (b.termIndex != null)

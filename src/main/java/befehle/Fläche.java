@@ -4,6 +4,8 @@ import compiler.Ergebnis;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.awt.Polygon;
@@ -190,13 +192,13 @@ public class Fläche extends Befehl {
 
   
   public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle) throws SyntaxFehler {
-    if (!qo.get0IF("Fläche", 1) && !qo.get0IF("färbe", 1))
+    if (!qo.get0IF("Fläche", SyntaxHighlighting.Befehl) && !qo.get0IF("färbe", SyntaxHighlighting.Befehl))
       return false;
-    boolean rand = !qo.get0F("*", 4);
+    boolean rand = !qo.get0F("*", SyntaxHighlighting.Zusatz);
     int startIndex = qo.getIndex();
     // Funktion der Form "x -> ..." oder Konstante
     int index = qo.getIndex();
-    int v0 = qo.getF(3);
+    int v0 = qo.getF(SyntaxHighlighting.Variable);
     Term f1;
     boolean mitKlammer = false;
     if (v0 >= 0 && qo.get("->")) {
@@ -218,7 +220,7 @@ public class Fläche extends Befehl {
       if (qo.get("..")) {
         // Funktion der Form "x -> ..." oder Konstante
         index = qo.getIndex();
-        v0 = qo.getF(3);
+        v0 = qo.getF(SyntaxHighlighting.Variable);
         if (v0 >= 0 && qo.get("->")) {
           ArrayList<Integer> vars = new ArrayList<>();
           vars.add(v0);
@@ -235,10 +237,10 @@ public class Fläche extends Befehl {
         f2 = null;
       // jetzt muss "; [null] x1 .. [null] x2" folgen
       if (qo.get(";")) {
-        boolean sucheNullstelle1 = qo.getF("null", 4) || qo.getF("nullstelle", 4);
+        boolean sucheNullstelle1 = qo.getF("null", SyntaxHighlighting.Zusatz) || qo.getF("nullstelle", SyntaxHighlighting.Zusatz);
         Term x1 = qo.getKonstante1();
         if (x1 != null && qo.get("..")) {
-          boolean sucheNullstelle2 = qo.getF("null", 4) || qo.getF("nullstelle", 4);
+          boolean sucheNullstelle2 = qo.getF("null", SyntaxHighlighting.Zusatz) || qo.getF("nullstelle", SyntaxHighlighting.Zusatz);
           Term x2 = qo.getKonstante1();
           if (x2 != null && (!mitKlammer || qo.get(")")) && qo.zeilenende()) {
             befehle.add(new FlächeFunktion(sucheNullstelle1, sucheNullstelle2, x1, x2, f1, f2, rand));
@@ -256,7 +258,7 @@ public class Fläche extends Befehl {
       while (!qo.zeilenende() && !qo.get(";")) {
         // Funktion der Form "x -> ..." oder Konstante
         index = qo.getIndex();
-        v0 = qo.getF(3);
+        v0 = qo.getF(SyntaxHighlighting.Variable);
         Term t;
         if (v0 >= 0 && qo.get("->")) {
           ArrayList<Integer> vars = new ArrayList<>();
@@ -269,7 +271,7 @@ public class Fläche extends Befehl {
         }
         if (t == null || (t.erg.typ & Ergebnis.ZAHL) == 0 || t.erg.anzahlVariablen != 0 && (t.erg.zeilen != 1 || t.erg.spalten != 1))
           throw new SyntaxFehler();
-        if (qo.get0F("~", 4))
+        if (qo.get0F("~", SyntaxHighlighting.Zusatz))
           befehl.terme.add(null);
         befehl.terme.add(t);
       }

@@ -3,6 +3,8 @@ package befehle;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 import grafik.Zahlen;
 
@@ -60,13 +62,13 @@ public class Format extends Befehl {
 
 
   public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle) throws SyntaxFehler {
-    if (!qo.get0IF("Format", 1))
+    if (!qo.get0IF("Format", SyntaxHighlighting.Befehl))
       return false;  // Befehl nicht da
     Format format = new Format();
     format.grafikSpeichernName = qo.getStringF();
     if (format.grafikSpeichernName != null && !format.grafikSpeichernName.toLowerCase().endsWith(".png"))
       format.grafikSpeichernName = null;
-    if (qo.get0F("*", 4)) {
+    if (qo.get0F("*", SyntaxHighlighting.Zusatz)) {
       format.tFaktor = qo.getKonstante01();
       if (format.tFaktor == null)
         throw new SyntaxFehler();
@@ -80,7 +82,7 @@ public class Format extends Befehl {
       befehle.add(format);
       return true;
     }
-    format.querformat = qo.getIF("quer", 3);
+    format.querformat = qo.getIF("quer", SyntaxHighlighting.Variable);
     format.tBreite = qo.getKonstante1(Term.EINHEITCM); 
     if (format.tBreite == null)
       throw new SyntaxFehler();

@@ -4,6 +4,8 @@ import compiler.Ergebnis;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.util.ArrayList;
@@ -268,7 +270,7 @@ public class Funktion {
         int startIdx = qo.getIndex();
         if (qo.get0("(")) {
             ArrayList<Integer> vars = new ArrayList<Integer>();
-            while ((varIdx = qo.getF(3)) >= 0) {
+            while ((varIdx = qo.getF(SyntaxHighlighting.Variable)) >= 0) {
                 vars.add(varIdx);
                 if (qo.get(")"))
                     return vars;
@@ -285,8 +287,8 @@ public class Funktion {
     private static Term getSpline(QuelltextUndObjekte qo, ArrayList<Befehl> befehle1) {
         int varIdx;
         int idx = qo.getIndex();
-        if (qo.getIF("Spline", 1)) {
-            boolean linear = qo.get0F("*", 4);
+        if (qo.getIF("Spline", SyntaxHighlighting.Befehl)) {
+            boolean linear = qo.get0F("*", SyntaxHighlighting.Zusatz);
             Term daten = qo.getKonstante(Term.UNBEKANNTEVARIABLEERLAUBT | Term.EINZELGLEICH);
             if (daten != null && daten.erg.typ == Ergebnis.DATENSATZZAHL && daten.erg.spalten == 1 && daten.erg.zeilen <= 3) {
                 Term fkt = new Term(daten.erg.zeilen == 3 ? 2 : 1);
@@ -298,8 +300,8 @@ public class Funktion {
                 return fkt;
             } else
                 throw new SyntaxFehler();
-        } else if (qo.getIF("Integral", 1) || qo.getIF("Int", 1)) {
-            boolean linear = qo.get0F("*", 4);
+        } else if (qo.getIF("Integral", SyntaxHighlighting.Befehl) || qo.getIF("Int", SyntaxHighlighting.Befehl)) {
+            boolean linear = qo.get0F("*", SyntaxHighlighting.Zusatz);
             boolean klammer = qo.get("(");
             Term t;
             Term tX0 = null;
@@ -307,7 +309,7 @@ public class Funktion {
             fkt.vars.add(-1);
             fkt.erg.konstant = Ergebnis.OBJEKT;
             int varStart = qo.getIndex();
-            if ((varIdx = qo.getF(3)) >= 0 && qo.get("->")) {
+            if ((varIdx = qo.getF(SyntaxHighlighting.Variable)) >= 0 && qo.get("->")) {
                 ArrayList<Integer> vars = new ArrayList<Integer>();
                 vars.add(varIdx);
                 t = qo.getFunktion(vars, Term.EINZELGLEICH | Term.LEERZEICHENERLAUBT | Term.EINDIMENSIONAL);
@@ -357,12 +359,12 @@ public class Funktion {
             qo.skipspace();
             if ((vars = get0VarVector(qo)) == null) {
                 // Schreiben *
-                if ((nichtzeichnen = qo.get0F("*", 4)) && (nichtzeichnenSchreiben = qo.get0F("*", 4)))
-                    if (qo.get0F("*", 4))
+                if ((nichtzeichnen = qo.get0F("*", SyntaxHighlighting.Zusatz)) && (nichtzeichnenSchreiben = qo.get0F("*", SyntaxHighlighting.Zusatz)))
+                    if (qo.get0F("*", SyntaxHighlighting.Zusatz))
                         nichtzeichnen = false;
                 // Name
                 idxSchreiben = qo.getIndex();
-                if ((nameIdx = qo.get0F(3)) < 0) {
+                if ((nameIdx = qo.get0F(SyntaxHighlighting.Variable)) < 0) {
                     qo.syntaxHighlighting(startIdx, qo.getIndex(), 0);
                     qo.setIndex(startIdx);
                     return false;
@@ -370,9 +372,9 @@ public class Funktion {
                 int nameEnde = qo.getIndex();
                 if (qo.get0("[")) {  // Feld, Index abholen   Name [ Index ] =
                     if ((termIndex = qo.getKonstante1(Term.LEERZEICHENERLAUBT)) == null) {
-                        if ((varNr = qo.getF(3)) >= 0) {
-                            if (qo.get("]") || ((alsFolgeMit0Zeichnen = qo.getF("*", 4)) && qo.get("]"))) {
-                                kreuz = !qo.get0F("*", 4);
+                        if ((varNr = qo.getF(SyntaxHighlighting.Variable)) >= 0) {
+                            if (qo.get("]") || ((alsFolgeMit0Zeichnen = qo.getF("*", SyntaxHighlighting.Zusatz)) && qo.get("]"))) {
+                                kreuz = !qo.get0F("*", SyntaxHighlighting.Zusatz);
                                 vars = new ArrayList<Integer>();
                                 vars.add(varNr);
                                 alsFolgeZeichnen = true;
@@ -404,7 +406,7 @@ public class Funktion {
                             mitIndex = true;
                         }
                     }
-                    qo.syntaxHighlighting(zusätzeAnfang, qo.getIndex(), 4);
+                    qo.syntaxHighlighting(zusätzeAnfang, qo.getIndex(), SyntaxHighlighting.Zusatz);
                 }
                 if (vars != null) {
                     if (!(gleich = qo.get("="))) {
@@ -415,7 +417,7 @@ public class Funktion {
                 } else if (qo.get(":")) {
                     // Spline ?
                     if ((fkt = getSpline(qo, befehle1)) == null) {
-                        if ((varNr = qo.getF(3)) >= 0) {
+                        if ((varNr = qo.getF(SyntaxHighlighting.Variable)) >= 0) {
                             vars = new ArrayList<Integer>();
                             vars.add(varNr);
                         } else

@@ -6,6 +6,8 @@ import compiler.Objekt;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.BeweglicherPunkt;
 import grafik.GrafikDaten;
 
@@ -329,13 +331,13 @@ public class Gleich {
 	public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle, int anzahlLeerzeichen) throws SyntaxFehler {
 		int i0 = qo.getIndex();
 		boolean zeileausgeben = false;
-		boolean nichtzeichnen = qo.get0F("*", 4);
-		if (nichtzeichnen && qo.get0F("*", 4)) {
+		boolean nichtzeichnen = qo.get0F("*", SyntaxHighlighting.Zusatz);
+		if (nichtzeichnen && qo.get0F("*", SyntaxHighlighting.Zusatz)) {
 			zeileausgeben = true;
-			nichtzeichnen = qo.get0F("*", 4);
+			nichtzeichnen = qo.get0F("*", SyntaxHighlighting.Zusatz);
 		}
 		int nameIdx;
-		if ((nameIdx = qo.get0F(3)) < 0) {
+		if ((nameIdx = qo.get0F(SyntaxHighlighting.Variable)) < 0) {
 			qo.syntaxHighlighting(i0, qo.getIndex(), 0);
 			qo.setIndex(i0);
 			return false;
@@ -364,11 +366,11 @@ public class Gleich {
 			boolean einheit = false;
 			boolean winkel = false;
 			boolean hexadezimal = false;
-			if (beschriftenMitWert = qo.get0F("#", 4)) {
-				beschriftenNotebook = qo.get0F("#", 4);
-				nichtzeichnen = qo.get0F("*", 4);
-				hexadezimal = qo.getF("(#)", 4);
-				winkel = qo.getF("(°)", 4);
+			if (beschriftenMitWert = qo.get0F("#", SyntaxHighlighting.Zusatz)) {
+				beschriftenNotebook = qo.get0F("#", SyntaxHighlighting.Zusatz);
+				nichtzeichnen = qo.get0F("*", SyntaxHighlighting.Zusatz);
+				hexadezimal = qo.getF("(#)", SyntaxHighlighting.Zusatz);
+				winkel = qo.getF("(°)", SyntaxHighlighting.Zusatz);
 				einheit = beschriftenMitWert && qo.get("\"");
 				if (hexadezimal || winkel ? !einheit && !qo.zeilenende() : einheit && !beschriftenMitWert) {
 					qo.syntaxHighlighting(i0, qo.getIndex(), 0);
@@ -463,7 +465,7 @@ public class Gleich {
 		else if ((animation = qo.getIMitNummer("Animation")) >= 0) {
 			periodisch = qo.getI("periodisch");
 		}
-		qo.syntaxHighlighting(zusätzeAnfang, qo.getIndex(), 4);
+		qo.syntaxHighlighting(zusätzeAnfang, qo.getIndex(), SyntaxHighlighting.Zusatz);
 		if (!qo.get("=", '=')) {
 			qo.syntaxHighlighting(i0, qo.getIndex(), 0);
 			qo.setIndex(i0);
@@ -489,8 +491,8 @@ public class Gleich {
 		Objekt amSchlussObjektBeschriften = null;
 		Term amSchlussTermBeschriften = null;
 		boolean amSchlussAlphabetBeschriften = false;
-		boolean winkel = beschriftenMitWert ? qo.getF("(°)", 4) : false;
-		boolean hexadezimal = beschriftenMitWert ? qo.getF("(#)", 4) : false;
+		boolean winkel = beschriftenMitWert ? qo.getF("(°)", SyntaxHighlighting.Zusatz) : false;
+		boolean hexadezimal = beschriftenMitWert ? qo.getF("(#)", SyntaxHighlighting.Zusatz) : false;
 		boolean einheit = wert != null && wert.erg.typ == Ergebnis.ZAHL && (qo.get("\"") || qo.get("'"));
 		if (!einheit && !qo.zeilenende() || wert == null)
 			throw new SyntaxFehler();
@@ -672,7 +674,7 @@ public class Gleich {
 						int n;
 						while ((n = Text.getElement(qo, befehleIf, i, vorbereiten)) >= 0)
 							i += n;
-						keineNeueZeile = qo.getF("*", 4);
+						keineNeueZeile = qo.getF("*", SyntaxHighlighting.Zusatz);
 						if (!qo.zeilenende())
 							throw new SyntaxFehler();
 					}
@@ -751,7 +753,7 @@ public class Gleich {
 				int n;
 				while ((n = Text.getElement(qo, befehle, i, vorbereiten)) >= 0)
 					i += n;
-				keineNeueZeile = qo.getF("*", 4);
+				keineNeueZeile = qo.getF("*", SyntaxHighlighting.Zusatz);
 				if (!qo.zeilenende())
 					throw new SyntaxFehler();
 			}

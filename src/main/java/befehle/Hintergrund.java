@@ -3,6 +3,8 @@ package befehle;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.awt.Color;
@@ -22,7 +24,7 @@ public class Hintergrund extends Befehl {
     }
 
     public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle1) throws SyntaxFehler {
-        if (!qo.get0IF("Hintergrund", 1))
+        if (!qo.get0IF("Hintergrund", SyntaxHighlighting.Befehl))
             return false;
         Hintergrund b = new Hintergrund();
         if ((b.rot = qo.getKonstante1()) == null)

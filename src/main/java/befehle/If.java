@@ -3,6 +3,8 @@ package befehle;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.util.ArrayList;
@@ -43,7 +45,7 @@ public class If extends Befehl {
     }
 
     public static ArrayList<Befehl> get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle1, If altesIf) throws SyntaxFehler {
-        if (!qo.get0IF("if", 1))
+        if (!qo.get0IF("if", SyntaxHighlighting.Befehl))
             return null;
         If b = new If();
         b.befehleIf = new ArrayList<Befehl>();

@@ -2,6 +2,8 @@ package befehle;
 
 import compiler.QuelltextUndObjekte;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GespeicherteDatei;
 
 import java.util.regex.Matcher;
@@ -15,15 +17,15 @@ public class Import
   {
     GespeicherteDatei datei = null;
 
-    if (quelltext.get0IF("import", 1)) // import ("Datei" | Datei)
+    if (quelltext.get0IF("import", SyntaxHighlighting.Befehl)) // import ("Datei" | Datei)
     {
-      if (quelltext.getIF("Videoanalyse", 1))
+      if (quelltext.getIF("Videoanalyse", SyntaxHighlighting.Befehl))
       {
         int idx = quelltext.getIndex();
         String pfad = quelltext.getMakroPfad();
         if (pfad == null || !quelltext.zeilenende())
           throw new SyntaxFehler();
-        quelltext.syntaxHighlighting(idx, quelltext.getIndex(), 4);
+        quelltext.syntaxHighlighting(idx, quelltext.getIndex(), SyntaxHighlighting.Zusatz);
         datei = quelltext.main.makroLaden(pfad, quelltext.indexImDokument(), quelltext.url, true);
         if (datei == null || datei.text == null)
           throw new SyntaxFehler();
@@ -38,7 +40,7 @@ public class Import
         String pfad = quelltext.getMakroPfad();
         if (pfad == null)
           throw new SyntaxFehler();
-        quelltext.syntaxHighlighting(idx, quelltext.getIndex(), 4);
+        quelltext.syntaxHighlighting(idx, quelltext.getIndex(), SyntaxHighlighting.Zusatz);
         datei = quelltext.main.makroLaden(pfad, quelltext.indexImDokument(), quelltext.url, false);
         if (datei == null || datei.text == null)
           throw new SyntaxFehler();
@@ -59,7 +61,7 @@ public class Import
       int idx = quelltext.getIndex();
       for (GespeicherteDatei g : quelltext.main.getGespeicherteDateien())
         if (g.aktiviert)
-          if (quelltext.get0F(g.name.substring(g.name.lastIndexOf('/') + 1), 4))
+          if (quelltext.get0F(g.name.substring(g.name.lastIndexOf('/') + 1), SyntaxHighlighting.Zusatz))
             if (quelltext.get("("))
               datei = g;
             else

@@ -5,6 +5,8 @@ import compiler.Objekt;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.util.ArrayList;
@@ -245,13 +247,13 @@ class Modell extends Befehl
     Modell modell;
     boolean kreuz = true;
 
-    if (quelltext.get0IF("Modell", 1))
+    if (quelltext.get0IF("Modell", SyntaxHighlighting.Befehl))
       modell = new Modell(RUNGEKUTTA);
-    else if (quelltext.get0IF("rekursiv", 1))
-      modell = new Modell(quelltext.get0F("*", 4) ? EINSNACHDEMANDEREN : ALLEAUFEINMAL);
-    else if (quelltext.get0IF("rekursiv0", 1))
+    else if (quelltext.get0IF("rekursiv", SyntaxHighlighting.Befehl))
+      modell = new Modell(quelltext.get0F("*", SyntaxHighlighting.Zusatz) ? EINSNACHDEMANDEREN : ALLEAUFEINMAL);
+    else if (quelltext.get0IF("rekursiv0", SyntaxHighlighting.Befehl))
     {
-      modell = new Modell(quelltext.get0F("*", 4) ? EINSNACHDEMANDEREN : ALLEAUFEINMAL);
+      modell = new Modell(quelltext.get0F("*", SyntaxHighlighting.Zusatz) ? EINSNACHDEMANDEREN : ALLEAUFEINMAL);
       modell.mit0 = true;
     }
     else
@@ -280,20 +282,20 @@ class Modell extends Befehl
 
       Modellvariable mv = new Modellvariable();
 
-      if ((mv.nameIdx = quelltext.getF(3)) < 0)
+      if ((mv.nameIdx = quelltext.getF(SyntaxHighlighting.Variable)) < 0)
         throw new SyntaxFehler();
 
       if (modell.typ != EINSNACHDEMANDEREN && quelltext.gleich(mv.nameIdx, -1))
         modell.mvT = mv;
 
-      if (quelltext.get0F("*", 4))
+      if (quelltext.get0F("*", SyntaxHighlighting.Zusatz))
       {
         if (modell.mvZeichnen != null)
           throw new SyntaxFehler();
 
         modell.mvZeichnen = mv;
         if (modell.typ != RUNGEKUTTA)
-          kreuz = !quelltext.get0F("*", 4);
+          kreuz = !quelltext.get0F("*", SyntaxHighlighting.Zusatz);
       }
 
       vars.add(mv.nameIdx);
@@ -338,7 +340,7 @@ class Modell extends Befehl
       quelltext.skipspace();
 
       int nameIdx;
-      if ((nameIdx = quelltext.getF(3)) < 0)
+      if ((nameIdx = quelltext.getF(SyntaxHighlighting.Variable)) < 0)
         break;
 
       Modellvariable mv = null;
@@ -361,7 +363,7 @@ class Modell extends Befehl
       }
 
       int typ;
-      boolean stern = quelltext.get0F("[neu]", 4);
+      boolean stern = quelltext.get0F("[neu]", SyntaxHighlighting.Zusatz);
       if (!stern && modell.typ == RUNGEKUTTA && quelltext.get0("'"))
       {
         if (!quelltext.get("="))

@@ -3,6 +3,8 @@ package befehle;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.math.BigInteger;
@@ -39,14 +41,14 @@ public class Modul extends Befehl
 
   public static boolean get(QuelltextUndObjekte quelltext, ArrayList<Befehl> befehle) throws SyntaxFehler
   {
-    if (quelltext.get0IF("modulo", 1))  // modulo <Zahl>
+    if (quelltext.get0IF("modulo", SyntaxHighlighting.Befehl))  // modulo <Zahl>
     {
       quelltext.setKonstante(1);
 
       befehle.add(new Modul(null));
 
       Term t;
-      if (quelltext.getIF("ende", 1))
+      if (quelltext.getIF("ende", SyntaxHighlighting.Befehl))
       {
         if (!quelltext.zeilenende())
           throw new SyntaxFehler();

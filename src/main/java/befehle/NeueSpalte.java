@@ -2,6 +2,8 @@ package befehle;
 
 import compiler.QuelltextUndObjekte;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.util.ArrayList;
@@ -22,9 +24,9 @@ public class NeueSpalte extends Befehl {
 
 	public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle) throws SyntaxFehler {
 		int i0 = qo.getIndex();
-		if (!qo.get0IF("neue", 1))
+		if (!qo.get0IF("neue", SyntaxHighlighting.Befehl))
 			return false;
-		if (!qo.getIF("Spalte", 1)) {
+		if (!qo.getIF("Spalte", SyntaxHighlighting.Befehl)) {
 			qo.syntaxHighlighting(i0, qo.getIndex(), 0);
 			qo.setIndex(i0);
 			return false;

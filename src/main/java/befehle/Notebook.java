@@ -3,6 +3,8 @@ package befehle;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.awt.Color;
@@ -30,14 +32,14 @@ public class Notebook extends Befehl {
 	}
 
 	public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle) throws SyntaxFehler {
-		if (!qo.get0IF("notebook", 1))
+		if (!qo.get0IF("notebook", SyntaxHighlighting.Befehl))
 			return false;
 		Notebook b = new Notebook();
-		b.ohneSpalten = qo.get0F("*", 4);
+		b.ohneSpalten = qo.get0F("*", SyntaxHighlighting.Zusatz);
 		// "*Farbe", dann Größe; "*" allein: Größe der Editorschrift
-		boolean stern = qo.getF("*", 4);
+		boolean stern = qo.getF("*", SyntaxHighlighting.Zusatz);
 		if (stern && (b.tFarbe = qo.getKonstante01()) != null)
-			stern = qo.getF("*", 4);
+			stern = qo.getF("*", SyntaxHighlighting.Zusatz);
 		if (!stern)
 			b.tGröße = qo.getKonstante1();
 		if (qo.get(";"))

@@ -3,6 +3,8 @@ package befehle;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 import grafik.PushPopGrafikDaten;
 
@@ -51,7 +53,7 @@ public class PushPop {
 
 	public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle) throws SyntaxFehler {
 		int i0 = qo.getIndex();
-		if (qo.get0IF("push", 1)) {
+		if (qo.get0IF("push", SyntaxHighlighting.Befehl)) {
 			Push b = new Push();
 			if (!qo.zeilenende()) {
 				// push Breite Höhe: Push vor dem FensterTerm einfügen
@@ -68,7 +70,7 @@ public class PushPop {
 			} else
 				befehle.add(b);
 			return true;
-		} else if (qo.get0IF("pop", 1)) {
+		} else if (qo.get0IF("pop", SyntaxHighlighting.Befehl)) {
 			if (!qo.zeilenende()) {
 				qo.syntaxHighlighting(i0, qo.getIndex(), 0);
 				qo.setIndex(i0);

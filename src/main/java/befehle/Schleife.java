@@ -3,6 +3,8 @@ package befehle;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.util.ArrayList;
@@ -47,10 +49,10 @@ public class Schleife extends Befehl {
 
 	public static ArrayList<Befehl> get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle1) throws SyntaxFehler {
 		int i0 = qo.getIndex();
-		if (!qo.get0IF("Schleife", 1))
+		if (!qo.get0IF("Schleife", SyntaxHighlighting.Befehl))
 			return null;
 		int var;
-		if ((var = qo.getF(3)) < 0 || !qo.get("=")) {
+		if ((var = qo.getF(SyntaxHighlighting.Variable)) < 0 || !qo.get("=")) {
 			qo.syntaxHighlighting(i0, qo.getIndex(), 0);
 			qo.setIndex(i0);
 			return null;

@@ -3,6 +3,8 @@ package befehle;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.util.ArrayList;
@@ -29,10 +31,10 @@ public class Schrift extends Befehl {
 	}
 
 	public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle) throws SyntaxFehler {
-		if (!qo.get0IF("Schrift", 1))
+		if (!qo.get0IF("Schrift", SyntaxHighlighting.Befehl))
 			return false;
 		Schrift b = new Schrift();
-		b.transparent = qo.getIF("transparent", 1);
+		b.transparent = qo.getIF("transparent", SyntaxHighlighting.Befehl);
 		b.familie = qo.getStringF();
 		b.tGröße = qo.getKonstante1(Term.EINHEITPUNKT);
 		if (qo.get(";") && (b.tZeilenabstand = qo.getKonstante1()) == null)

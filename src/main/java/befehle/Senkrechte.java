@@ -4,6 +4,8 @@ import compiler.Ergebnis;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.util.ArrayList;
@@ -43,7 +45,7 @@ public class Senkrechte extends Befehl {
 	public static Term getX(QuelltextUndObjekte qo, ArrayList<Befehl> befehle) {
 		int i0 = qo.getIndex();
 		Term tX;
-		if (!qo.get0F("x", 1) || !qo.get("=", '=') || (tX = qo.getKonstante1()) == null) {
+		if (!qo.get0F("x", SyntaxHighlighting.Befehl) || !qo.get("=", '=') || (tX = qo.getKonstante1()) == null) {
 			qo.syntaxHighlighting(i0, qo.getIndex(), 0);
 			qo.setIndex(i0);
 			return null;

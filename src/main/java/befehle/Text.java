@@ -6,6 +6,8 @@ import compiler.Objekt;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 import grafik.Zahlen;
 
@@ -2112,12 +2114,12 @@ public class Text {
         if (typ == MitText) {
             position = -1;
             if (pixelPosition) {
-                if ((tX = qo.getKonstante1(Term.EINHEITPUNKT)) == null && !qo.getF("*", 4))
+                if ((tX = qo.getKonstante1(Term.EINHEITPUNKT)) == null && !qo.getF("*", SyntaxHighlighting.Zusatz))
                     throw new SyntaxFehler();
-                if ((tY = qo.getKonstante1(Term.EINHEITPUNKT)) == null && !qo.getF("*", 4))
+                if ((tY = qo.getKonstante1(Term.EINHEITPUNKT)) == null && !qo.getF("*", SyntaxHighlighting.Zusatz))
                     throw new SyntaxFehler();
             } else if ((position = getPositionDoppelpunkt(qo)) == -1) {
-                if ((tX = qo.getKonstante1(Term.EINHEITPUNKT)) == null && !qo.getF("*", 4)) {
+                if ((tX = qo.getKonstante1(Term.EINHEITPUNKT)) == null && !qo.getF("*", SyntaxHighlighting.Zusatz)) {
                     tY = null;
                     // Punkt, Objekt oder Vektor mit 2 bzw. 3 Komponenten
                     if ((tX = qo.getKonstante()) != null && tX.erg.objekt == 0
@@ -2135,7 +2137,7 @@ public class Text {
                         tDx = null;
                         tDy = null;
                     }
-                } else if ((tY = qo.getKonstante1(Term.EINHEITPUNKT)) == null && !qo.getF("*", 4))
+                } else if ((tY = qo.getKonstante1(Term.EINHEITPUNKT)) == null && !qo.getF("*", SyntaxHighlighting.Zusatz))
                     throw new SyntaxFehler();
                 if (tX != null && (tX.einheit & 0x1800) != 0
                         || tY != null && (tY.einheit & 0x1800) != 0)
@@ -2201,14 +2203,14 @@ public class Text {
             if (typ == Tabelle) {
                 int idx = qo.getIndex();
 
-                if (qo.get0F("-", 1)) {
+                if (qo.get0F("-", SyntaxHighlighting.Befehl)) {
                     if (qo.zeilenende()) {
                         tabelle.hline();
                         idx = qo.getIndex();
                         if (qo.getNeueZeile()) {
-                            if (qo.getF("&", 1))
+                            if (qo.getF("&", SyntaxHighlighting.Befehl))
                                 continue;
-                            if (qo.getF("$", 1)) {
+                            if (qo.getF("$", SyntaxHighlighting.Befehl)) {
                                 tabelle.vline0();
                                 continue;
                             }
@@ -2224,7 +2226,7 @@ public class Text {
                 int nameIdx;
 
                 // Button: name[index]=set:reset
-                if ((nameIdx = qo.getF(3)) >= 0) {
+                if ((nameIdx = qo.getF(SyntaxHighlighting.Variable)) >= 0) {
                     String name = new String(qo.src, nameIdx, qo.getIndex() - nameIdx);
                     Term termIndex = null;
 
@@ -2249,17 +2251,17 @@ public class Text {
                 element: {
                     int nr;
 
-                    if ((nr = qo.getIFMitNummer("Animation", 1)) >= 0) {
+                    if ((nr = qo.getIFMitNummer("Animation", SyntaxHighlighting.Befehl)) >= 0) {
                         bt = new TextButton(false, nr);
                         farbeUndStiftWiederherstellen = true;
-                    } else if ((nr = qo.getIFMitNummer("Reset", 1)) >= 0) {
+                    } else if ((nr = qo.getIFMitNummer("Reset", SyntaxHighlighting.Befehl)) >= 0) {
                         bt = new TextButton(true, nr);
                         farbeUndStiftWiederherstellen = true;
                     } else if ((tX = qo.getKonstante()) != null) {
                         befehleBerechneGröße.add(new Berechnen(tX));
                         switch (tX.erg.typ) {
                             case Ergebnis.ZAHL: {
-                                TextMatrix textMatrix = new TextMatrix(tX, qo.getF("(°)", 4), qo.getF("(#)", 4));
+                                TextMatrix textMatrix = new TextMatrix(tX, qo.getF("(°)", SyntaxHighlighting.Zusatz), qo.getF("(#)", SyntaxHighlighting.Zusatz));
                                 bt = textMatrix;
                                 vorbereiten.setVerschiebung(textMatrix);
                                 farbeUndStiftWiederherstellen = true;
@@ -2271,14 +2273,14 @@ public class Text {
                                 farbeUndStiftWiederherstellen = true;
                                 break;
                             case Ergebnis.DATENSATZZAHL:
-                                if (qo.get0F("*", 4)) {
+                                if (qo.get0F("*", SyntaxHighlighting.Zusatz)) {
                                     // Anzahl der "*" ist die Blocklänge der Dekodierung
                                     int b = 1;
-                                    while (qo.get0F("*", 4))
+                                    while (qo.get0F("*", SyntaxHighlighting.Zusatz))
                                         b++;
                                     bt = new TextString(tX, b);
                                 } else
-                                    bt = new TextDatensatz(tX, qo.getF("(°)", 4), tZeile1zeilen, tZeile2pos1, schiebertyp);
+                                    bt = new TextDatensatz(tX, qo.getF("(°)", SyntaxHighlighting.Zusatz), tZeile1zeilen, tZeile2pos1, schiebertyp);
                                 farbeUndStiftWiederherstellen = true;
                                 break;
                             case Ergebnis.DATENSATZSTRING:
@@ -2286,9 +2288,9 @@ public class Text {
                                 farbeUndStiftWiederherstellen = true;
                                 break;
                             case Ergebnis.DATENSATZBIGINTEGER:
-                                if (qo.get0F("*", 4)) {
+                                if (qo.get0F("*", SyntaxHighlighting.Zusatz)) {
                                     int b = 1;
-                                    while (qo.get0F("*", 4))
+                                    while (qo.get0F("*", SyntaxHighlighting.Zusatz))
                                         b++;
                                     bt = new TextString(tX, b);
                                 } else
@@ -2301,39 +2303,39 @@ public class Text {
                     } else if (qo.get(";")) {
                         bt = new TextStrichpunkt();
                         farbeUndStiftWiederherstellen = true;
-                    } else if (qo.getF("NL", 1)) {
-                        bt = new TextNL(qo.get0F("*", 4));
+                    } else if (qo.getF("NL", SyntaxHighlighting.Befehl)) {
+                        bt = new TextNL(qo.get0F("*", SyntaxHighlighting.Zusatz));
                         farbeUndStiftWiederherstellen = true;
-                    } else if (qo.getF("CR", 1)) {
+                    } else if (qo.getF("CR", SyntaxHighlighting.Befehl)) {
                         bt = new TextCR();
                         farbeUndStiftWiederherstellen = true;
-                    } else if (qo.getF("HK", 1)) {
+                    } else if (qo.getF("HK", SyntaxHighlighting.Befehl)) {
                         bt = new TextHK();
                         farbeUndStiftWiederherstellen = true;
-                    } else if (qo.getF("^", 4)) {
+                    } else if (qo.getF("^", SyntaxHighlighting.Zusatz)) {
                         bt = new TextHoch();
-                    } else if (qo.get0F('_', 4)) {
+                    } else if (qo.get0F('_', SyntaxHighlighting.Zusatz)) {
                         bt = new TextTief();
-                    } else if (qo.getF("<", 4)) {
+                    } else if (qo.getF("<", SyntaxHighlighting.Zusatz)) {
                         bt = new TextGrößer();
-                    } else if (qo.getF(">", 4)) {
+                    } else if (qo.getF(">", SyntaxHighlighting.Zusatz)) {
                         bt = new TextKleiner();
                     } else {
-                        if (qo.getF("*", 4)) {
+                        if (qo.getF("*", SyntaxHighlighting.Zusatz)) {
                             int i = qo.getIndex();
-                            if (qo.get0F("n", 4)) {
+                            if (qo.get0F("n", SyntaxHighlighting.Zusatz)) {
                                 bt = new TextNormal();
                                 break element;
                             }
-                            if (qo.get0F("k", 4)) {
+                            if (qo.get0F("k", SyntaxHighlighting.Zusatz)) {
                                 bt = new TextKursiv();
                                 break element;
                             }
-                            if (qo.get0F("f", 4)) {
+                            if (qo.get0F("f", SyntaxHighlighting.Zusatz)) {
                                 bt = new TextFett();
                                 break element;
                             }
-                            if (qo.get0F("kf", 4) || qo.get0F("fk", 4)) {
+                            if (qo.get0F("kf", SyntaxHighlighting.Zusatz) || qo.get0F("fk", SyntaxHighlighting.Zusatz)) {
                                 bt = new TextKursivFett();
                                 break element;
                             }
@@ -2344,8 +2346,8 @@ public class Text {
                                     int i2 = qo.getIndex();
                                     if ((tX = qo.getKonstante1()) != null && tX.erg.typ == Ergebnis.DATENSATZZAHL) {
                                         befehleBerechneGröße.add(new Berechnen(tX));
-                                        qo.syntaxHighlighting(i, i2, 4);
-                                        BefehlText bt1 = new TextDatensatz(tX, tFarbe, qo.getF("(°)", 4), tZeile1zeilen, tZeile2pos1, schiebertyp);
+                                        qo.syntaxHighlighting(i, i2, SyntaxHighlighting.Zusatz);
+                                        BefehlText bt1 = new TextDatensatz(tX, tFarbe, qo.getF("(°)", SyntaxHighlighting.Zusatz), tZeile1zeilen, tZeile2pos1, schiebertyp);
                                         befehleText.add(bt1);
                                         befehleBerechneGröße.add(bt1.berechneGröße);
                                         farbeUndStiftWiederherstellen = true;
@@ -2364,7 +2366,7 @@ public class Text {
                                         throw new SyntaxFehler();
                                 } else
                                     gepunktet = qo.get0(".");
-                                qo.syntaxHighlighting(i, qo.getIndex(), 4);
+                                qo.syntaxHighlighting(i, qo.getIndex(), SyntaxHighlighting.Zusatz);
                                 befehleText.add(new Farbe(tX, tDicke, gepunktet));
                                 continue;
                             }
@@ -2373,7 +2375,7 @@ public class Text {
                             zeilenEndeStern = true;
                         } else {
                             boolean vline;
-                            if (typ == Tabelle && ((vline = qo.getF("$", 1)) || qo.getF("&", 1))) {
+                            if (typ == Tabelle && ((vline = qo.getF("$", SyntaxHighlighting.Befehl)) || qo.getF("&", SyntaxHighlighting.Befehl))) {
                                 tabelle.neueZelle(befehleBerechneGröße, befehleText, vline);
                                 befehleBerechneGröße = new ArrayList<>();
                                 befehleText = new ArrayList<>();
@@ -2388,7 +2390,7 @@ public class Text {
                             tabelle.neueZelle(befehleBerechneGröße, befehleText, false);
                             int idx = qo.getIndex();
                             boolean vline;
-                            if (qo.getNeueZeile() && ((vline = qo.getF("$", 1)) || qo.getF("&", 1))) {
+                            if (qo.getNeueZeile() && ((vline = qo.getF("$", SyntaxHighlighting.Befehl)) || qo.getF("&", SyntaxHighlighting.Befehl))) {
                                 tabelle.neueZeile(vline, zeilenEndeStern);
                                 befehleBerechneGröße = new ArrayList<>();
                                 befehleText = new ArrayList<>();
@@ -2433,7 +2435,7 @@ public class Text {
             BefehlText bt;
             switch (tX.erg.typ) {
                 case Ergebnis.ZAHL: {
-                    TextMatrix textMatrix = new TextMatrix(tX, qo.getF("(°)", 4), qo.getF("(#)", 4));
+                    TextMatrix textMatrix = new TextMatrix(tX, qo.getF("(°)", SyntaxHighlighting.Zusatz), qo.getF("(#)", SyntaxHighlighting.Zusatz));
                     bt = textMatrix;
                     vorbereiten.setVerschiebung(textMatrix);
                     break;
@@ -2442,7 +2444,7 @@ public class Text {
                     bt = new TextString(tX);
                     break;
                 case Ergebnis.DATENSATZZAHL:
-                    bt = new TextDatensatz(tX, qo.getF("(°)", 4), null, null, 0);
+                    bt = new TextDatensatz(tX, qo.getF("(°)", SyntaxHighlighting.Zusatz), null, null, 0);
                     break;
                 case Ergebnis.DATENSATZSTRING:
                     bt = new TextDatensatzString(tX, null, null, 0);
@@ -2457,32 +2459,32 @@ public class Text {
         BefehlText bt;
         if (qo.get(";"))
             bt = new TextStrichpunkt();
-        else if (qo.getF("NL", 1))
-            bt = new TextNL(qo.get0F("*", 4));
-        else if (qo.getF("CR", 1))
+        else if (qo.getF("NL", SyntaxHighlighting.Befehl))
+            bt = new TextNL(qo.get0F("*", SyntaxHighlighting.Zusatz));
+        else if (qo.getF("CR", SyntaxHighlighting.Befehl))
             bt = new TextCR();
-        else if (qo.getF("HK", 1))
+        else if (qo.getF("HK", SyntaxHighlighting.Befehl))
             bt = new TextHK();
-        else if (qo.getF("^", 4))
+        else if (qo.getF("^", SyntaxHighlighting.Zusatz))
             bt = new TextHoch();
-        else if (qo.get0F('_', 4))
+        else if (qo.get0F('_', SyntaxHighlighting.Zusatz))
             bt = new TextTief();
-        else if (qo.getF("<", 4))
+        else if (qo.getF("<", SyntaxHighlighting.Zusatz))
             bt = new TextGrößer();
-        else if (qo.getF(">", 4))
+        else if (qo.getF(">", SyntaxHighlighting.Zusatz))
             bt = new TextKleiner();
-        else if (qo.getF("*", 4)) {
+        else if (qo.getF("*", SyntaxHighlighting.Zusatz)) {
             int i = qo.getIndex();
-            if (qo.get0F("n", 4))
+            if (qo.get0F("n", SyntaxHighlighting.Zusatz))
                 bt = new TextNormal();
-            else if (qo.get0F("k", 4))
+            else if (qo.get0F("k", SyntaxHighlighting.Zusatz))
                 bt = new TextKursiv();
-            else if (qo.get0F("f", 4))
+            else if (qo.get0F("f", SyntaxHighlighting.Zusatz))
                 bt = new TextFett();
-            else if (qo.get0F("kf", 4) || qo.get0F("fk", 4))
+            else if (qo.get0F("kf", SyntaxHighlighting.Zusatz) || qo.get0F("fk", SyntaxHighlighting.Zusatz))
                 bt = new TextKursivFett();
             else if ((tX = qo.getKonstante01()) != null) {
-                qo.syntaxHighlighting(i, qo.getIndex(), 4);
+                qo.syntaxHighlighting(i, qo.getIndex(), SyntaxHighlighting.Zusatz);
                 befehle1.add(new Farbe(tX, null, false));
                 return 0;
             } else {
@@ -2518,7 +2520,7 @@ public class Text {
                             int idx2a = qo.getIndex();
                             if (Text.get(qo, befehle1, schlüsselwortTextOderTabelle, zeilen, pos1, schiebertyp,
                                     idxAnfang, idxEnde)) {
-                                qo.syntaxHighlighting(idx1, idx2a, 4);
+                                qo.syntaxHighlighting(idx1, idx2a, SyntaxHighlighting.Zusatz);
                                 return true;
                             }
                         }
@@ -2532,7 +2534,7 @@ public class Text {
                 if (qo.get("..") && ((zeile2 = qo.getKonstante1()) != null || zeile1 != null) && qo.get("]")) {
                     idx2 = qo.getIndex();
                     if (Text.get(qo, befehle1, schlüsselwortTextOderTabelle, zeile1, zeile2, 0, 0, 0)) {
-                        qo.syntaxHighlighting(idx1, idx2, 4);
+                        qo.syntaxHighlighting(idx1, idx2, SyntaxHighlighting.Zusatz);
                         return true;
                     }
                 }
@@ -2549,17 +2551,17 @@ public class Text {
         int position = 0;
 
         qo.skipspace();
-        if (qo.get0F('L', 4))
+        if (qo.get0F('L', SyntaxHighlighting.Zusatz))
             position |= Text.Links;
-        else if (qo.get0F('M', 4))
+        else if (qo.get0F('M', SyntaxHighlighting.Zusatz))
             position |= Text.MitteH;
-        else if (qo.get0F('R', 4))
+        else if (qo.get0F('R', SyntaxHighlighting.Zusatz))
             position |= Text.Rechts;
-        if (qo.get0F('O', 4))
+        if (qo.get0F('O', SyntaxHighlighting.Zusatz))
             position |= Text.Oben;
-        else if (qo.get0F('M', 4))
+        else if (qo.get0F('M', SyntaxHighlighting.Zusatz))
             position |= Text.MitteV;
-        else if (qo.get0F('U', 4))
+        else if (qo.get0F('U', SyntaxHighlighting.Zusatz))
             position |= Text.Unten;
         if (qo.get(":") || qo.zeilenende())
             return position;
@@ -2573,13 +2575,13 @@ public class Text {
             int idxEnde) throws SyntaxFehler {
         qo.skipspace();
         if (schlüsselwortTextOderTabelle) {
-            if (qo.get0IF("Text", 1))
-                return Text.getText(qo, befehle1, MitText, qo.get0F("*", 4),
+            if (qo.get0IF("Text", SyntaxHighlighting.Befehl))
+                return Text.getText(qo, befehle1, MitText, qo.get0F("*", SyntaxHighlighting.Zusatz),
                         zeile1zeilen, zeile2pos1, schiebertyp, idxAnfang, idxEnde);
-            else if (qo.get0IF("&", 1))
+            else if (qo.get0IF("&", SyntaxHighlighting.Befehl))
                 return Text.getText(qo, befehle1, Tabelle, false, zeile1zeilen, zeile2pos1, schiebertyp, idxAnfang,
                         idxEnde);
-            else if (qo.get0IF("$", 1))
+            else if (qo.get0IF("$", SyntaxHighlighting.Befehl))
                 return Text.getText(qo, befehle1, TabelleMitRand, false, zeile1zeilen, zeile2pos1, schiebertyp,
                         idxAnfang, idxEnde);
             else

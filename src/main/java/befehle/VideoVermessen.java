@@ -2,6 +2,8 @@ package befehle;
 
 import compiler.QuelltextUndObjekte;
 
+import editor.SyntaxHighlighting;
+
 import java.util.ArrayList;
 
 /** Stellt ein Video zum Vermessen dar. */
@@ -14,8 +16,8 @@ public class VideoVermessen extends Videoanalyse {
     public static boolean get (QuelltextUndObjekte qo, ArrayList <Befehl> befehle)
                                      throws SyntaxFehler {
         int startIndex = qo.getIndex ();
-        if (!qo.get0IF ("Video", 1)) return false;
-        if (!qo.getIF ("vermessen", 1)) {
+        if (!qo.get0IF ("Video", SyntaxHighlighting.Befehl)) return false;
+        if (!qo.getIF ("vermessen", SyntaxHighlighting.Befehl)) {
             qo.setIndex (startIndex);
             return false;
         }

@@ -2,6 +2,8 @@ package befehle;
 
 import compiler.QuelltextUndObjekte;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 import grafik.Video;
 
@@ -40,7 +42,7 @@ public class Videoanalyse extends BildVideo {
 
     public static boolean get (QuelltextUndObjekte qo, ArrayList <Befehl> befehle)
                                      throws SyntaxFehler {
-        if (!qo.get0IF ("Videoanalyse", 1)) return false;
+        if (!qo.get0IF ("Videoanalyse", SyntaxHighlighting.Befehl)) return false;
         return einlesen (new Videoanalyse (qo), qo, befehle);
     }
 
@@ -49,7 +51,7 @@ public class Videoanalyse extends BildVideo {
                                      throws SyntaxFehler {
         b.getEinstellungen (qo, befehle);
 
-        if (qo.getIF ("Ende", 1)) {
+        if (qo.getIF ("Ende", SyntaxHighlighting.Befehl)) {
             if (qo.zeilenende () && qo.bildVideoAnfang == null) {
                 qo.bildVideoAnfang = b;
                 return true;

@@ -3,6 +3,8 @@ package befehle;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.util.ArrayList;
@@ -21,7 +23,7 @@ public class VonBis extends Befehl {
 
 	public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle) throws SyntaxFehler {
 		int i0 = qo.getIndex();
-		if (!qo.get0IF("von", 1))
+		if (!qo.get0IF("von", SyntaxHighlighting.Befehl))
 			return false;
 		VonBis b = new VonBis();
 		if (!qo.get("..") && (b.von = qo.getKonstante1()) == null) {
@@ -29,7 +31,7 @@ public class VonBis extends Befehl {
 			qo.setIndex(i0);
 			return false;
 		}
-		if (!qo.getIF("bis", 1) || !qo.get("..") && (b.bis = qo.getKonstante1()) == null || !qo.zeilenende())
+		if (!qo.getIF("bis", SyntaxHighlighting.Befehl) || !qo.get("..") && (b.bis = qo.getKonstante1()) == null || !qo.zeilenende())
 			throw new SyntaxFehler();
 		befehle.add(b);
 		return true;

@@ -4,6 +4,8 @@ import compiler.Objekt;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.util.ArrayList;
@@ -65,7 +67,7 @@ public class Zeichnen {
 	 * Befehl "zeichne Term Term ...": zeichnet Punkte und Objekte ohne Namen
 	 */
 	public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle) throws SyntaxFehler {
-		if (!qo.get0IF("zeichne", 1))
+		if (!qo.get0IF("zeichne", SyntaxHighlighting.Befehl))
 			return false;
 		Term t;
 		while ((t = qo.getKonstante()) != null) {

@@ -3,6 +3,8 @@ package befehle;
 import compiler.QuelltextUndObjekte;
 import compiler.Term;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 
 import java.util.ArrayList;
@@ -21,7 +23,7 @@ public class Zufall extends Befehl {
 
 	public static boolean get(QuelltextUndObjekte qo, ArrayList<Befehl> befehle) throws SyntaxFehler {
 		int i0 = qo.getIndex();
-		if (!qo.get0IF("Zufall", 1))
+		if (!qo.get0IF("Zufall", SyntaxHighlighting.Befehl))
 			return false;
 		if (!qo.get("=")) {
 			// z.B. Textzeile "zufall 6"

@@ -5,6 +5,7 @@ import befehle.BildVideo;
 import befehle.SyntaxFehler;
 
 import editor.Editor;
+import editor.SyntaxHighlighting;
 
 import grafik.GespeicherteDatei;
 import grafik.Zahlen;
@@ -107,7 +108,7 @@ public class QuelltextUndObjekte extends QuelltextDaten {
             else if (src[i] == '#') {
                 int i0 = i;
                 for (++i; i < src.length && src[i] != '\n'; ++i) {}
-                syntaxHighlighting(i0, i, 6);
+                syntaxHighlighting(i0, i, SyntaxHighlighting.Kommentar);
                 cIdx = (i < src.length ? i : i-1);
                 return true;
 
@@ -220,11 +221,11 @@ public class QuelltextUndObjekte extends QuelltextDaten {
             // bei nächster Zeile: Kommentar syntax-highlighten
             if (src[cIdx++] == '\n') {
                 // Kommentar syntax-highlighten
-                if (i0 >= 0) syntaxHighlighting(i0, cIdx, 6);
+                if (i0 >= 0) syntaxHighlighting(i0, cIdx, SyntaxHighlighting.Kommentar);
 
                 if (cIdx + 1 < src.length && src[cIdx] == '@' && src[cIdx + 1] == '@') {
                     if (istEbeneNull()) {
-                        syntaxHighlighting(cIdx, cIdx + 2, 6);
+                        syntaxHighlighting(cIdx, cIdx + 2, SyntaxHighlighting.Kommentar);
                         cIdx += 2;
                     } else {
                         i0 = cIdx;
@@ -287,7 +288,7 @@ public class QuelltextUndObjekte extends QuelltextDaten {
             }
 
             // Zahl erfolgreich bestimmt; herausspringen
-            syntaxHighlighting(cIdx, i, 2);
+            syntaxHighlighting(cIdx, i, SyntaxHighlighting.Konstante);
             cIdx = i;
             return x;
             
@@ -332,7 +333,7 @@ public class QuelltextUndObjekte extends QuelltextDaten {
             else if (get0 ("R"))    x = 8.31445980;            // allgemeinen Gaskonstante (J/(mol*K))
 
             else throw new TermError();
-            syntaxHighlighting(i, cIdx, 2);
+            syntaxHighlighting(i, cIdx, SyntaxHighlighting.Konstante);
 
             return x;
         }
@@ -369,7 +370,7 @@ public class QuelltextUndObjekte extends QuelltextDaten {
                 int z;
                 while (++i < src.length && (z = hochgestelltZiffern.indexOf(src[i])) >= 0) { x = 10 * x + z; }
 
-                syntaxHighlighting(cIdx, i, 2);
+                syntaxHighlighting(cIdx, i, SyntaxHighlighting.Konstante);
                 cIdx = i;
                 return vorzeichen * x;
             }
@@ -793,7 +794,7 @@ public class QuelltextUndObjekte extends QuelltextDaten {
     public Term getFunktion(int anzvar) {
         int i0 = cIdx, varIdx1, varIdx2;
         Term fkt;
-        if ((anzvar & 1) != 0 && (varIdx1 = getF(3)) >= 0)  {
+        if ((anzvar & 1) != 0 && (varIdx1 = getF(SyntaxHighlighting.Variable)) >= 0)  {
             if (get("->")) {
                 ArrayList<Integer> vars = new ArrayList<>(); vars.add(varIdx1);
                 if ((fkt = getFunktion(vars)) != null) { return fkt; }
@@ -803,7 +804,7 @@ public class QuelltextUndObjekte extends QuelltextDaten {
         }
 
         if ((anzvar & 2) != 0 && get("(")) {
-            if ((varIdx1 = getF(3)) >= 0 && get(";") && (varIdx2 = getF(3)) >= 0 && get(")") && get("->")) {
+            if ((varIdx1 = getF(SyntaxHighlighting.Variable)) >= 0 && get(";") && (varIdx2 = getF(SyntaxHighlighting.Variable)) >= 0 && get(")") && get("->")) {
                 ArrayList<Integer> vars = new ArrayList<>(); vars.add(varIdx1); vars.add(varIdx2);
                 if ((fkt = getFunktion(vars)) != null) { return fkt; }
             }
@@ -846,12 +847,12 @@ public class QuelltextUndObjekte extends QuelltextDaten {
     
     // Objekt aus Liste herausfischen
     public Objekt getObjekt0() {
-        if (get0IF("xAchse", 3)) { return Objekt.xAchse; }
-        else if (get0IF("yAchse", 3)) { return Objekt.yAchse; }
+        if (get0IF("xAchse", SyntaxHighlighting.Variable)) { return Objekt.xAchse; }
+        else if (get0IF("yAchse", SyntaxHighlighting.Variable)) { return Objekt.yAchse; }
         else { int sIdx = cIdx;
             for (Objekt oo : objekte) {
                 if (get0(oo.src, oo.name)) {
-                    syntaxHighlighting(sIdx, cIdx, 3);
+                    syntaxHighlighting(sIdx, cIdx, SyntaxHighlighting.Variable);
                     return oo; }
             }
             return null;
@@ -862,8 +863,8 @@ public class QuelltextUndObjekte extends QuelltextDaten {
         for (Objekt oo : objekte) {
             if (oo.erg != null && oo.erg.typ == Ergebnis.ZAHL && oo.erg.spalten == 1 && oo.erg.zeilen >= 2 && oo.erg.zeilen <= 3) {
                 if (getXYZ0(oo.src, oo.name, oo.erg.zeilen)) {
-                    syntaxHighlighting(sIdx, cIdx - 1, 3);
-                    syntaxHighlighting(cIdx - 1, cIdx, 1);
+                    syntaxHighlighting(sIdx, cIdx - 1, SyntaxHighlighting.Variable);
+                    syntaxHighlighting(cIdx - 1, cIdx, SyntaxHighlighting.Befehl);
                     return oo; }
             }
         }
@@ -968,7 +969,7 @@ public class QuelltextUndObjekte extends QuelltextDaten {
     public String getString0F(boolean ohneAnführungszeichen) {
         int i0 = cIdx;
         String s = getString0(ohneAnführungszeichen);
-        if (s != null) syntaxHighlighting(i0, cIdx, 5);
+        if (s != null) syntaxHighlighting(i0, cIdx, SyntaxHighlighting.Text);
         return s;
     }
 
@@ -1005,7 +1006,7 @@ public class QuelltextUndObjekte extends QuelltextDaten {
 
         if (c != '-') { throw new SyntaxFehler(); }
 
-        syntaxHighlighting(i0, cIdx, 4);
+        syntaxHighlighting(i0, cIdx, SyntaxHighlighting.Zusatz);
 
         return new String(src, i0, cIdx - i0).replace("\\\"", "\"").trim();
     }
@@ -1014,7 +1015,7 @@ public class QuelltextUndObjekte extends QuelltextDaten {
     public String getParameterZeile() {
         int i0 = cIdx;
         while (cIdx < src.length && src[cIdx] != '\n') { ++cIdx; }
-        syntaxHighlighting(i0, cIdx, 4);
+        syntaxHighlighting(i0, cIdx, SyntaxHighlighting.Zusatz);
         return new String(src, i0, cIdx - i0).replace("\\\"", "\"").trim();
     }
 

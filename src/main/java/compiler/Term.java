@@ -2,6 +2,8 @@ package compiler;
 
 import befehle.Befehl;
 
+import editor.SyntaxHighlighting;
+
 import grafik.GrafikDaten;
 import grafik.Zahlen;
 
@@ -198,7 +200,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
     Objekt obj;
     while((obj = qo.getObjekt0()) == null)
     {
-      if(qo.get0F('D', 1))
+      if(qo.get0F('D', SyntaxHighlighting.Befehl))
         ableitung++;
       else
         break;
@@ -242,11 +244,11 @@ public final class Term extends DatenTerm implements BerechneAlles {
 
         if((obj.erg != null)&&(obj.erg.typ == Ergebnis.ZAHL)&&(obj.erg.spalten == 1)&&(obj.erg.zeilen >= 2)&&(obj.erg.zeilen <= 3))
         {
-          if(qo.get0F("x", 1))
+          if(qo.get0F("x", SyntaxHighlighting.Befehl))
             komponente = 0;
-          else if(qo.get0F("y", 1))
+          else if(qo.get0F("y", SyntaxHighlighting.Befehl))
             komponente = 1;
-          else if((obj.erg.zeilen == 3)&&(qo.get0F("z", 1)))
+          else if((obj.erg.zeilen == 3)&&(qo.get0F("z", SyntaxHighlighting.Befehl)))
             komponente = 2;
         }
       }
@@ -281,7 +283,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
       {
         if(obj.erg.typ != Ergebnis.STRING)
         {
-          while(qo.get0F('\'', 1))
+          while(qo.get0F('\'', SyntaxHighlighting.Befehl))
             ableitung++;
           Ergebnis erg = Ergebnis.Funktion(this, obj);
           Funktionswert fktwert = new Funktionswert(erg, obj, index, ableitung);
@@ -343,13 +345,13 @@ public final class Term extends DatenTerm implements BerechneAlles {
     int startIdx = qo.getIndex();
 
          if(qo.get0I("Projektionsmatrix")) {
-           qo.syntaxHighlighting(startIdx, qo.getIndex(), 3);
+           qo.syntaxHighlighting(startIdx, qo.getIndex(), SyntaxHighlighting.Variable);
            Ergebnis erg = Ergebnis.Zahlen(this, 2, 3);
            operation(new GProjektionsmatrix(erg), Ergebnis.OBJEKT);
            return erg;
     }
     else if(qo.get0I("Alphabet")) {
-           qo.syntaxHighlighting(startIdx, qo.getIndex(), 3);
+           qo.syntaxHighlighting(startIdx, qo.getIndex(), SyntaxHighlighting.Variable);
            Ergebnis erg = Ergebnis.String(this);
            operation(new GAlphabet(erg), Ergebnis.OBJEKT);
            return erg;
@@ -377,7 +379,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
     else if(qo.get0("dt"))           operator = new GDt();
     else if(qo.get0("zefu"))         operator = new GZeFu();
     else return null;
-    qo.syntaxHighlighting(startIdx, qo.getIndex(), 3);
+    qo.syntaxHighlighting(startIdx, qo.getIndex(), SyntaxHighlighting.Variable);
 
     Ergebnis erg = Ergebnis.Zahlen(this, 1, 1);
     operator.setErgebnis(erg);
@@ -465,21 +467,21 @@ public final class Term extends DatenTerm implements BerechneAlles {
 
     if(!((anfang = qo.get0("[")) || qo.get0("|", '|')))
     {
-           if(qo.get0F("E2", 2))
+           if(qo.get0F("E2", SyntaxHighlighting.Konstante))
       {
         Ergebnis erg = Ergebnis.Zahlen(this, 2, 2);
         erg.konstant = Ergebnis.KONSTANTE;
         zahlen[erg.idx] = zahlen[erg.idx+3] = 1;
         return erg;
       }
-      else if(qo.get0F("E3", 2))
+      else if(qo.get0F("E3", SyntaxHighlighting.Konstante))
       {
         Ergebnis erg = Ergebnis.Zahlen(this, 3, 3);
         erg.konstant = Ergebnis.KONSTANTE;
         zahlen[erg.idx] = zahlen[erg.idx + 4] = zahlen[erg.idx + 8] = 1;
         return erg;
       }
-      else if(qo.get0F("E4", 2))
+      else if(qo.get0F("E4", SyntaxHighlighting.Konstante))
       {
         Ergebnis erg = Ergebnis.Zahlen(this, 4, 4);
         erg.konstant = Ergebnis.KONSTANTE;
@@ -786,7 +788,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
       for(int n = 0; n < vars.size(); n++)
       {
         int varIdx = vars.get(n);
-        if(qo.get0F(varIdx, 3))
+        if(qo.get0F(varIdx, SyntaxHighlighting.Variable))
           return Ergebnis.Variable(n);
       }
     return null;
@@ -797,12 +799,12 @@ public final class Term extends DatenTerm implements BerechneAlles {
       return null;
     else if(unbekannteVariable >= 0)
     {
-      if(qo.get0F(unbekannteVariable, 4))
+      if(qo.get0F(unbekannteVariable, SyntaxHighlighting.Zusatz))
         return Ergebnis.Variable(0);
     }
     else if(((flags&UNBEKANNTEVARIABLEERLAUBT)!=0)&&vars.isEmpty()&&(!qo.gleich("über"))&&(!qo.gleich("aus")))
     {
-      unbekannteVariable = qo.get0F(4);
+      unbekannteVariable = qo.get0F(SyntaxHighlighting.Zusatz);
       if(unbekannteVariable >= 0)
         return Ergebnis.Variable(0);
     }
@@ -815,8 +817,8 @@ public final class Term extends DatenTerm implements BerechneAlles {
 
     boolean kleingeschrieben, rückwärts = false;
 
-         if((kleingeschrieben=qo.getIF("normalpdf", 1)||qo.getF("normal"   , 1))  ||
-            (rückwärts   =qo.getIF("NormalCdf" , 1))||qo.getF("Normal"    , 1))
+         if((kleingeschrieben=qo.getIF("normalpdf", SyntaxHighlighting.Befehl)||qo.getF("normal"   , SyntaxHighlighting.Befehl))  ||
+            (rückwärts   =qo.getIF("NormalCdf" , SyntaxHighlighting.Befehl))||qo.getF("Normal"    , SyntaxHighlighting.Befehl))
     {
       qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       int savedIdx = qo.getIndex();
@@ -897,8 +899,8 @@ public final class Term extends DatenTerm implements BerechneAlles {
         operation(new Normal(erg, arg1, arg1, arg2, arg3, kleingeschrieben), erg.konstant);
       return erg;
     }
-    else if((kleingeschrieben = (rückwärts=qo.getIF("binomialpdf", 1)) || qo.getF("binomial"   , 1))||
-            (             rückwärts = qo.getIF("BinomialCdf", 1)) || qo.getF("Binomial"    , 1))
+    else if((kleingeschrieben = (rückwärts=qo.getIF("binomialpdf", SyntaxHighlighting.Befehl)) || qo.getF("binomial"   , SyntaxHighlighting.Befehl))||
+            (             rückwärts = qo.getIF("BinomialCdf", SyntaxHighlighting.Befehl)) || qo.getF("Binomial"    , SyntaxHighlighting.Befehl))
     {
            qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       if((qo.get("(")))
@@ -970,9 +972,9 @@ public final class Term extends DatenTerm implements BerechneAlles {
         throw new TermError();
       }
     }
-    else if(qo.getIF("zufall", 1))
+    else if(qo.getIF("zufall", SyntaxHighlighting.Befehl))
     {
-    	qo.get0F("*", 4);
+    	qo.get0F("*", SyntaxHighlighting.Zusatz);
       qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Ergebnis arg1, arg2;
       {
@@ -1019,7 +1021,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
       operation(new Zufall(erg, arg1, arg2), Ergebnis.VARIABLE);
       return erg;
     }
-    else if(qo.getIF("primzahl", 1))
+    else if(qo.getIF("primzahl", SyntaxHighlighting.Befehl))
     {
       qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       try {
@@ -1046,11 +1048,11 @@ public final class Term extends DatenTerm implements BerechneAlles {
         throw ex;
       }
     }
-    else if(qo.getAnfangUnterstrichOderZiffer0IF("sqrt", 1))
+    else if(qo.getAnfangUnterstrichOderZiffer0IF("sqrt", SyntaxHighlighting.Befehl))
     {
       int idx = qo.getIndex();
       Ergebnis arg2 = getSkalarElement();
-      qo.syntaxHighlighting(idx, qo.getIndex(), 4);
+      qo.syntaxHighlighting(idx, qo.getIndex(), SyntaxHighlighting.Zusatz);
 
       qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Ergebnis arg1 = getSkalarElement();
@@ -1063,11 +1065,11 @@ public final class Term extends DatenTerm implements BerechneAlles {
       operation(new SqrtN(erg, arg1, arg2), erg.konstant);
       return erg;
     }
-    else if(qo.getAnfangUnterstrichOderZiffer0IF("log", 1))
+    else if(qo.getAnfangUnterstrichOderZiffer0IF("log", SyntaxHighlighting.Befehl))
     {
       int idx = qo.getIndex();
       Ergebnis arg2 = getSkalarElement();
-      qo.syntaxHighlighting(idx, qo.getIndex(), 4);
+      qo.syntaxHighlighting(idx, qo.getIndex(), SyntaxHighlighting.Zusatz);
 
       qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Ergebnis arg1 = getSkalarElement();
@@ -1084,27 +1086,27 @@ public final class Term extends DatenTerm implements BerechneAlles {
     {
       MathFunktion fkt;
 
-           if((qo.get0IF("arccos", 1))||(qo.get0IF("acos", 1))) fkt = new FArccos();
-      else if((qo.get0IF("arcsin", 1))||(qo.get0IF("asin", 1))) fkt = new FArcsin();
-      else if((qo.get0IF("arctan", 1))||(qo.get0IF("atan", 1))) fkt = new FArctan();
-      else if( qo.get0IF("cos"       , 1))   fkt = new FCos();
-      else if( qo.get0IF("cosh"      , 1))   fkt = new FCosh();
-      else if( qo.get0IF("exp"       , 1))   fkt = new FExp();
-      else if( qo.get0IF("abs"       , 1))   fkt = new FAbs();
-      else if((qo.get0IF("ln"        , 1)) ||
-               qo.get0IF("log"       , 1) )  fkt = new FLn();
-      else if( qo.get0IF("log10"     , 1))   fkt = new FLog10();
-      else if( qo.get0IF("sin"       , 1))   fkt = new FSin();
-      else if( qo.get0IF("sinh"      , 1))   fkt = new FSinh();
-      else if( qo.get0IF("sqrt"      , 1))   fkt = new FSqrt();
-      else if( qo.get0IF("tan"       , 1))   fkt = new FTan();
-      else if( qo.get0IF("tanh"      , 1))   fkt = new FTanh();
-      else if( qo.get0IF("auf"       , 1))   fkt = new FAuf();
-      else if( qo.get0IF("ab"        , 1))   fkt = new FAb();
-      else if( qo.get0IF("runden"    , 1))   fkt = new FRunden();
-      else if( qo.get0IF("isnan"     , 1))   fkt = new FIsnan();
-      else if( qo.get0IF("isinf"     , 1))   fkt = new FIsinf();
-      else if( qo.get0IF("reell"     , 1))   fkt = new FReell();
+           if((qo.get0IF("arccos", SyntaxHighlighting.Befehl))||(qo.get0IF("acos", SyntaxHighlighting.Befehl))) fkt = new FArccos();
+      else if((qo.get0IF("arcsin", SyntaxHighlighting.Befehl))||(qo.get0IF("asin", SyntaxHighlighting.Befehl))) fkt = new FArcsin();
+      else if((qo.get0IF("arctan", SyntaxHighlighting.Befehl))||(qo.get0IF("atan", SyntaxHighlighting.Befehl))) fkt = new FArctan();
+      else if( qo.get0IF("cos"       , SyntaxHighlighting.Befehl))   fkt = new FCos();
+      else if( qo.get0IF("cosh"      , SyntaxHighlighting.Befehl))   fkt = new FCosh();
+      else if( qo.get0IF("exp"       , SyntaxHighlighting.Befehl))   fkt = new FExp();
+      else if( qo.get0IF("abs"       , SyntaxHighlighting.Befehl))   fkt = new FAbs();
+      else if((qo.get0IF("ln"        , SyntaxHighlighting.Befehl)) ||
+               qo.get0IF("log"       , SyntaxHighlighting.Befehl) )  fkt = new FLn();
+      else if( qo.get0IF("log10"     , SyntaxHighlighting.Befehl))   fkt = new FLog10();
+      else if( qo.get0IF("sin"       , SyntaxHighlighting.Befehl))   fkt = new FSin();
+      else if( qo.get0IF("sinh"      , SyntaxHighlighting.Befehl))   fkt = new FSinh();
+      else if( qo.get0IF("sqrt"      , SyntaxHighlighting.Befehl))   fkt = new FSqrt();
+      else if( qo.get0IF("tan"       , SyntaxHighlighting.Befehl))   fkt = new FTan();
+      else if( qo.get0IF("tanh"      , SyntaxHighlighting.Befehl))   fkt = new FTanh();
+      else if( qo.get0IF("auf"       , SyntaxHighlighting.Befehl))   fkt = new FAuf();
+      else if( qo.get0IF("ab"        , SyntaxHighlighting.Befehl))   fkt = new FAb();
+      else if( qo.get0IF("runden"    , SyntaxHighlighting.Befehl))   fkt = new FRunden();
+      else if( qo.get0IF("isnan"     , SyntaxHighlighting.Befehl))   fkt = new FIsnan();
+      else if( qo.get0IF("isinf"     , SyntaxHighlighting.Befehl))   fkt = new FIsinf();
+      else if( qo.get0IF("reell"     , SyntaxHighlighting.Befehl))   fkt = new FReell();
       else return null;
 
       Ergebnis erg = Ergebnis.Funktion(this);
@@ -1115,7 +1117,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
   }
   private Ergebnis getAtomDatensatzFunktion()
   {
-    if(qo.get0IF("Anzahl", 1))
+    if(qo.get0IF("Anzahl", SyntaxHighlighting.Befehl))
     {
       qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Ergebnis arg = getElement();
@@ -1128,7 +1130,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
       else
         throw new TermError();
     }
-    else if(qo.get0IF("Erwartungswert", 1))
+    else if(qo.get0IF("Erwartungswert", SyntaxHighlighting.Befehl))
     {
       qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Term arg = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
@@ -1141,7 +1143,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
       else
         throw new TermError();
     }
-    else if(qo.get0IF("Varianz", 1))
+    else if(qo.get0IF("Varianz", SyntaxHighlighting.Befehl))
     {
       qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Term arg = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
@@ -1154,7 +1156,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
       else
         throw new TermError();
     }
-    else if(qo.get0IF("Standardabweichung", 1))
+    else if(qo.get0IF("Standardabweichung", SyntaxHighlighting.Befehl))
     {
       qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Term arg = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
@@ -1167,7 +1169,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
       else
         throw new TermError();
     }
-    else if(qo.get0IF("Korrelation", 1))
+    else if(qo.get0IF("Korrelation", SyntaxHighlighting.Befehl))
     {
       qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Term arg1 = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
@@ -1183,9 +1185,9 @@ public final class Term extends DatenTerm implements BerechneAlles {
       else
         throw new TermError();
     }
-    else if((qo.get0IF("Maximum", 1))||(qo.get0IF("max", 1)))
+    else if((qo.get0IF("Maximum", SyntaxHighlighting.Befehl))||(qo.get0IF("max", SyntaxHighlighting.Befehl)))
     {
-      boolean stern = qo.get0F("*", 4);
+      boolean stern = qo.get0F("*", SyntaxHighlighting.Zusatz);
       qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Term arg = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
       if((arg != null)&&((arg.erg.typ&Ergebnis.DATENSATZ)!=0)&&(arg.erg.zeilen == 1))
@@ -1197,9 +1199,9 @@ public final class Term extends DatenTerm implements BerechneAlles {
       else
         throw new TermError();
     }
-    else if((qo.get0IF("Minimum", 1))||(qo.get0IF("min", 1)))
+    else if((qo.get0IF("Minimum", SyntaxHighlighting.Befehl))||(qo.get0IF("min", SyntaxHighlighting.Befehl)))
     {
-      boolean stern = qo.get0F("*", 4);
+      boolean stern = qo.get0F("*", SyntaxHighlighting.Zusatz);
       qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Term arg = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
       if((arg != null)&&((arg.erg.typ&Ergebnis.DATENSATZ)!=0)&&(arg.erg.zeilen == 1))
@@ -1211,7 +1213,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
       else
         throw new TermError();
     }
-    else if((qo.get0IF("Summe", 1))||(qo.get0IF("sum", 1)))
+    else if((qo.get0IF("Summe", SyntaxHighlighting.Befehl))||(qo.get0IF("sum", SyntaxHighlighting.Befehl)))
     {
       qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
       Term arg = qo.getKonstante0(NUREINELEMENT|((qo.skipspaceErlaubt) ? LEERZEICHENERLAUBT : 0));
@@ -1230,7 +1232,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
   private Ergebnis getAtomNumerischeFunktion()
   {
     int index = qo.getIndex();
-    if((qo.get0IF("Nullstelle", 1))||(qo.get0IF("null", 1)))
+    if((qo.get0IF("Nullstelle", SyntaxHighlighting.Befehl))||(qo.get0IF("null", SyntaxHighlighting.Befehl)))
     {
       if(qo.get("("))
       {
@@ -1238,7 +1240,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
         int startIdx = qo.getIndex();
 
         Term t1, t2;
-        int varIdx = qo.getF(3);
+        int varIdx = qo.getF(SyntaxHighlighting.Variable);
         if((varIdx >= 0)&&(qo.get("->")))
         {
           ArrayList<Integer> vars = new ArrayList<Integer>();
@@ -1284,10 +1286,10 @@ public final class Term extends DatenTerm implements BerechneAlles {
       }
       throw new TermError();
     }
-    else if((qo.get0IF("Integral", 1))||(qo.get0IF("int", 1)))
+    else if((qo.get0IF("Integral", SyntaxHighlighting.Befehl))||(qo.get0IF("int", SyntaxHighlighting.Befehl)))
     {
-      boolean stern1 = qo.get0F("*", 4);
-      boolean stern2 = (stern1) ? qo.get0F("*", 4) : false;
+      boolean stern1 = qo.get0F("*", SyntaxHighlighting.Zusatz);
+      boolean stern2 = (stern1) ? qo.get0F("*", SyntaxHighlighting.Zusatz) : false;
 
       if(qo.get("("))
       {
@@ -1295,7 +1297,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
         int startIdx = qo.getIndex();
 
         Term t1, t2;
-        int varIdx = qo.getF(3);
+        int varIdx = qo.getF(SyntaxHighlighting.Variable);
         if((varIdx >= 0)&&(qo.get("->")))
         {
           ArrayList<Integer> vars = new ArrayList<Integer>();
@@ -1312,7 +1314,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
           if(qo.get(".."))
           {
             startIdx = qo.getIndex();
-            varIdx = qo.getF(3);
+            varIdx = qo.getF(SyntaxHighlighting.Variable);
             if((varIdx >= 0)&&(qo.get("->")))
             {
               ArrayList<Integer> vars = new ArrayList<Integer>();
@@ -1339,10 +1341,10 @@ public final class Term extends DatenTerm implements BerechneAlles {
           boolean sucheNullstelle1, sucheNullstelle2;
                if(qo.get(";"))
           {
-            sucheNullstelle1 = qo.getF("null", 4) || qo.getF("nullstelle", 4);
+            sucheNullstelle1 = qo.getF("null", SyntaxHighlighting.Zusatz) || qo.getF("nullstelle", SyntaxHighlighting.Zusatz);
             if(((x1 = getTerm()) != null)&&(x1.typ == Ergebnis.ZAHL)&&(x1.zeilen == 1)&&(x1.spalten == 1)&&(qo.get("..")))
             {
-              sucheNullstelle2 = qo.getF("null", 4) || qo.getF("nullstelle", 4);
+              sucheNullstelle2 = qo.getF("null", SyntaxHighlighting.Zusatz) || qo.getF("nullstelle", SyntaxHighlighting.Zusatz);
               if(((x2 = getTerm()) != null)&&(x2.typ == Ergebnis.ZAHL)&&(x2.zeilen == 1)&&(x2.spalten == 1)&&(qo.get(")")))
               {
                 qo.resetSkipspaceErlaubt();
@@ -1377,7 +1379,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
       }
       throw new TermError();
     }
-    else if(qo.get0IF("Summe", 1)||qo.get0IF("sum", 1))
+    else if(qo.get0IF("Summe", SyntaxHighlighting.Befehl)||qo.get0IF("sum", SyntaxHighlighting.Befehl))
     {
       try {
         if(qo.get("("))
@@ -1386,7 +1388,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
           int startIdx = qo.getIndex();
 
           Term t;
-          int varIdx = qo.getF(3);
+          int varIdx = qo.getF(SyntaxHighlighting.Variable);
           if((varIdx >= 0)&&(qo.get("->")))
           {
             ArrayList<Integer> vars = new ArrayList<Integer>();
@@ -1447,27 +1449,27 @@ public final class Term extends DatenTerm implements BerechneAlles {
     try {
 
       int lgs = -2;
-           if(qo.get0IF("LGS", 1))
+           if(qo.get0IF("LGS", SyntaxHighlighting.Befehl))
       {
         qo.setSkipspaceErlaubt(true);
         lgs = -1;
       }
-      else if(qo.getAnfangUnterstrichOderZiffer0IF("LGS", 1))
+      else if(qo.getAnfangUnterstrichOderZiffer0IF("LGS", SyntaxHighlighting.Befehl))
       {
         qo.setSkipspaceErlaubt(true);
-        if((lgs = qo.getZiffer0F(1)) < 0)
+        if((lgs = qo.getZiffer0F(SyntaxHighlighting.Befehl)) < 0)
           throw new TermError();
       }
       if(lgs > -2)
       {
         BerechneLGS.Beschriftung lgsbeschriften;
-             if(qo.getF("*", 4))
+             if(qo.getF("*", SyntaxHighlighting.Zusatz))
         {
           lgsbeschriften = new BerechneLGS.Beschriftung();
           Term t;
           if((t = qo.getKonstante01()) != null)
             lgsbeschriften.tFarben.add(t);
-          while(qo.getF("*", 4))
+          while(qo.getF("*", SyntaxHighlighting.Zusatz))
           {
             if((t = qo.getKonstante01()) != null)
               lgsbeschriften.tFarben.add(t);
@@ -1480,17 +1482,17 @@ public final class Term extends DatenTerm implements BerechneAlles {
 
         int spalte = 0;
         boolean einzelschritt = false;
-             if(qo.getIF("Lösung", 4))
+             if(qo.getIF("Lösung", SyntaxHighlighting.Zusatz))
         {
           spalte = -1;
           if(lgsbeschriften != null)
             throw new TermError();
         }
-        else if(qo.getAnfangUnterstrichOderZiffer0IF("Lösung", 4))
+        else if(qo.getAnfangUnterstrichOderZiffer0IF("Lösung", SyntaxHighlighting.Zusatz))
         {
-          if((spalte = qo.getZiffer0F(4)) < 1)
+          if((spalte = qo.getZiffer0F(SyntaxHighlighting.Zusatz)) < 1)
             throw new TermError();
-          einzelschritt = qo.get0F("*", 4);
+          einzelschritt = qo.get0F("*", SyntaxHighlighting.Zusatz);
         }
         else if(lgsbeschriften != null)
           throw new TermError();
@@ -1511,7 +1513,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
           while(qo.get("|", '|'))
           {
             Ergebnis arg;
-            if(qo.getF("0", 2))
+            if(qo.getF("0", SyntaxHighlighting.Konstante))
             {
               arg = Ergebnis.Zahlen(this, arg1.zeilen, 1);
               arg.konstant = Ergebnis.KONSTANTE;
@@ -1543,7 +1545,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
         qo.resetSkipspaceErlaubt();
         return erg;
       }
-      else if(qo.getIF("Kreis", 1))
+      else if(qo.getIF("Kreis", SyntaxHighlighting.Befehl))
       {
         qo.setSkipspaceErlaubt(false);
         qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN|QuelltextUndObjekte.MEHRZEILIG);
@@ -1561,13 +1563,13 @@ public final class Term extends DatenTerm implements BerechneAlles {
         qo.resetSkipspaceErlaubt();
         return erg;
       }
-      else if(qo.getIF("Bogen", 1))
+      else if(qo.getIF("Bogen", SyntaxHighlighting.Befehl))
       {
         Ergebnis erg = Ergebnis.Zahlen(this, 2, 3);
-        erg.pfeil = (qo.get0F(">", 4)) ?
-          ((qo.get0F("<", 4)) ? Ergebnis.VORWÄRTS|Ergebnis.RÜCKWÄRTS : Ergebnis.VORWÄRTS) :
-          ((qo.get0F("<", 4)) ?
-            ((qo.get0F(">", 4)) ? Ergebnis.VORWÄRTS|Ergebnis.RÜCKWÄRTS : Ergebnis.RÜCKWÄRTS) : 0);
+        erg.pfeil = (qo.get0F(">", SyntaxHighlighting.Zusatz)) ?
+          ((qo.get0F("<", SyntaxHighlighting.Zusatz)) ? Ergebnis.VORWÄRTS|Ergebnis.RÜCKWÄRTS : Ergebnis.VORWÄRTS) :
+          ((qo.get0F("<", SyntaxHighlighting.Zusatz)) ?
+            ((qo.get0F(">", SyntaxHighlighting.Zusatz)) ? Ergebnis.VORWÄRTS|Ergebnis.RÜCKWÄRTS : Ergebnis.RÜCKWÄRTS) : 0);
 
         qo.setSkipspaceErlaubt(false);
         qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN|QuelltextUndObjekte.MEHRZEILIG);
@@ -1617,16 +1619,16 @@ public final class Term extends DatenTerm implements BerechneAlles {
       }
 
       int typ;
-           if(qo.getIF("Gerade", 1))     typ = Ergebnis.GERADE;
-      else if(qo.getIF("Halbgerade", 1)) typ = Ergebnis.HALBGERADE;
-      else if(qo.getIF("Strecke", 1))    typ = Ergebnis.STRECKE;
+           if(qo.getIF("Gerade", SyntaxHighlighting.Befehl))     typ = Ergebnis.GERADE;
+      else if(qo.getIF("Halbgerade", SyntaxHighlighting.Befehl)) typ = Ergebnis.HALBGERADE;
+      else if(qo.getIF("Strecke", SyntaxHighlighting.Befehl))    typ = Ergebnis.STRECKE;
       else return null;
 
       Ergebnis erg = Ergebnis.Zahlen(this, 2, 2);
-      erg.pfeil = (qo.get0F(">", 4)) ?
-        ((qo.get0F("<", 4)) ? Ergebnis.VORWÄRTS|Ergebnis.RÜCKWÄRTS : Ergebnis.VORWÄRTS) :
-        ((qo.get0F("<", 4)) ?
-          ((qo.get0F(">", 4)) ? Ergebnis.VORWÄRTS|Ergebnis.RÜCKWÄRTS : Ergebnis.RÜCKWÄRTS) : ((qo.get0F("|", 4)) ? Ergebnis.QUER : 0));
+      erg.pfeil = (qo.get0F(">", SyntaxHighlighting.Zusatz)) ?
+        ((qo.get0F("<", SyntaxHighlighting.Zusatz)) ? Ergebnis.VORWÄRTS|Ergebnis.RÜCKWÄRTS : Ergebnis.VORWÄRTS) :
+        ((qo.get0F("<", SyntaxHighlighting.Zusatz)) ?
+          ((qo.get0F(">", SyntaxHighlighting.Zusatz)) ? Ergebnis.VORWÄRTS|Ergebnis.RÜCKWÄRTS : Ergebnis.RÜCKWÄRTS) : ((qo.get0F("|", SyntaxHighlighting.Zusatz)) ? Ergebnis.QUER : 0));
 
       qo.setSkipspaceErlaubt(false);
       qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN|QuelltextUndObjekte.MEHRZEILIG);
@@ -1666,7 +1668,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
   }
   private Ergebnis getAtomGeometrischeFunktion()
   {
-         if(qo.get0IF("Drehung", 1))
+         if(qo.get0IF("Drehung", SyntaxHighlighting.Befehl))
     {
       qo.setSkipspaceErlaubt(false);
       qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN|QuelltextUndObjekte.MEHRZEILIG);
@@ -1688,7 +1690,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
       operation(new Drehung(erg, arg1, arg2, arg3), erg.konstant);
       return erg;
     }
-    else if(qo.get0IF("Spiegelung", 1))
+    else if(qo.get0IF("Spiegelung", SyntaxHighlighting.Befehl))
     {
       qo.setSkipspaceErlaubt(false);
       qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN|QuelltextUndObjekte.MEHRZEILIG);
@@ -1707,7 +1709,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
       operation(new Spiegelung(erg, arg1, arg2), erg.konstant);
       return erg;
     }
-    else if(qo.get0IF("Streckung", 1))
+    else if(qo.get0IF("Streckung", SyntaxHighlighting.Befehl))
     {
       qo.setSkipspaceErlaubt(false);
       qo.skipspace(QuelltextUndObjekte.MEHRERELEERZEICHEN|QuelltextUndObjekte.MEHRZEILIG);
@@ -1737,9 +1739,9 @@ public final class Term extends DatenTerm implements BerechneAlles {
     int startIdx = qo.getIndex();
     try {
       boolean sp2;
-           if(qo.getIF("zweiter", 1))
+           if(qo.getIF("zweiter", SyntaxHighlighting.Befehl))
       {
-        if(qo.getIF("Schnittpunkt", 1))
+        if(qo.getIF("Schnittpunkt", SyntaxHighlighting.Befehl))
           sp2 = true;
         else
         {
@@ -1747,9 +1749,9 @@ public final class Term extends DatenTerm implements BerechneAlles {
           throw new TermError();
         }
       }
-      else if(qo.getIF("zweiterSchnittpunkt", 1))
+      else if(qo.getIF("zweiterSchnittpunkt", SyntaxHighlighting.Befehl))
         sp2 = true;
-      else if(qo.getIF("Schnittpunkt", 1))
+      else if(qo.getIF("Schnittpunkt", SyntaxHighlighting.Befehl))
         sp2 = false;
       else
         return null;
@@ -1789,7 +1791,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
   private Ergebnis getAtomWinkel()
   {
     int startIdx = qo.getIndex();
-    if(qo.getIF("Winkel", 1))
+    if(qo.getIF("Winkel", SyntaxHighlighting.Befehl))
     {
       try {
         qo.setSkipspaceErlaubt(false);
@@ -1898,7 +1900,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
           {
             qo.setSkipspaceErlaubt(true);
 
-            boolean fehler, projektion = qo.getF("*", 4);
+            boolean fehler, projektion = qo.getF("*", SyntaxHighlighting.Zusatz);
             Ergebnis zeile = null;
             Ergebnis spalte = null;
             int konstant = erg.konstant;
@@ -2048,7 +2050,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
         else if(qo.get("^"))
         {
           try {
-            if(qo.get0F("T", 4))
+            if(qo.get0F("T", SyntaxHighlighting.Zusatz))
               erg = erg.transponiert(this);
             else
             {
@@ -2109,7 +2111,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
             erg = erg.hoch(x, this);
           else if(qo.get("^"))
           {
-                 if(qo.get0F("T", 4))
+                 if(qo.get0F("T", SyntaxHighlighting.Zusatz))
               erg = erg.transponiert(this);
             else
             {
@@ -2229,12 +2231,12 @@ public final class Term extends DatenTerm implements BerechneAlles {
     try {
 
       qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
-           if(qo.getF("über", 1)) {
+           if(qo.getF("über", SyntaxHighlighting.Befehl)) {
              qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
              qo.skipspace(QuelltextUndObjekte.MEHRZEILIG);
              arg = arg.über(getSumme(), this);
       }
-      else if(qo.getF("aus" , 1)) {
+      else if(qo.getF("aus" , SyntaxHighlighting.Befehl)) {
         qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
         qo.skipspace(QuelltextUndObjekte.MEHRZEILIG);
         arg = arg.aus(getSumme(), this);
@@ -2275,11 +2277,11 @@ public final class Term extends DatenTerm implements BerechneAlles {
         else
         {
           qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
-               if(qo.getF("beginntmit", 1)) {
+               if(qo.getF("beginntmit", SyntaxHighlighting.Befehl)) {
             qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
             arg1 = arg1.beginntmit(getBinomialKoeffizient(), this);
           }
-          else if(qo.getF("endetmit"  , 1)) {
+          else if(qo.getF("endetmit"  , SyntaxHighlighting.Befehl)) {
             qo.skipspace(QuelltextUndObjekte.NUR1LEERZEICHEN);
             arg1 = arg1.endetmit(getBinomialKoeffizient(), this);
           }
@@ -2339,7 +2341,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
   }
   private Ergebnis getVonBis()
   {
-    if((vars.size()==1)&&(qo.getF("von", 1)))
+    if((vars.size()==1)&&(qo.getF("von", SyntaxHighlighting.Befehl)))
     {
       Ergebnis erg = null, von, bis, arg;
 
@@ -2351,7 +2353,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
           von = null;
         else
           von = getBinomialKoeffizient();
-        if(!qo.getF("bis", 1))
+        if(!qo.getF("bis", SyntaxHighlighting.Befehl))
           throw new TermError();
         if(qo.get(".."))
           bis = null;
@@ -2365,7 +2367,7 @@ public final class Term extends DatenTerm implements BerechneAlles {
         erg = arg.vonbis(erg, von, bis, this);
         endIdx = qo.getIndex();
         qo.skipspace(QuelltextUndObjekte.MEHRZEILIG);
-        nochEine = qo.getF("von", 1);
+        nochEine = qo.getF("von", SyntaxHighlighting.Befehl);
       } while (nochEine);
       qo.setIndex(endIdx);
 
