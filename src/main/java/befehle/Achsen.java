@@ -203,8 +203,8 @@ public class Achsen {
 				lücke = y0>0 ? y0+lücke : y0-lücke;
 				gD.linie(x0, gD.bUnten, x0, lücke-3*gD.punktHöhe());
 				gD.linie(x0, lücke+3*gD.punktHöhe(), x0, gD.bOben, false, pfeil, false);
-				gD.diagolanstrich(x0, lücke-3*gD.punktHöhe());
-				gD.diagolanstrich(x0, lücke+3*gD.punktHöhe());
+				gD.diagonalstrich(x0, lücke-3*gD.punktHöhe());
+				gD.diagonalstrich(x0, lücke+3*gD.punktHöhe());
 			} else {
 				gD.linie(x0, gD.bUnten, x0, gD.bOben, false, pfeil, false);
 			}
@@ -213,8 +213,8 @@ public class Achsen {
 				lücke = x0>0 ? x0+lücke : x0-lücke;
 				gD.linie(gD.bLinks, y0, lücke-3*gD.punktBreite(), y0);
 				gD.linie(lücke+3*gD.punktBreite(), y0, gD.bRechts, y0, false, pfeil, false);
-				gD.diagolanstrich(lücke-3*gD.punktBreite(), y0);
-				gD.diagolanstrich(lücke+3*gD.punktBreite(), y0);
+				gD.diagonalstrich(lücke-3*gD.punktBreite(), y0);
+				gD.diagonalstrich(lücke+3*gD.punktBreite(), y0);
 			} else {
 				gD.linie(gD.bLinks, y0, gD.bRechts, y0, false, pfeil, false);
 			}

@@ -95,13 +95,13 @@ public class Funktion {
                     y = fkt.berechnenVariablenNaNErlaubt(gD, x);
                     if (gD.nichtImBereichOderNaN(y)) {
                         if (n > 0) {
-                            gD.rellerZwischenwert(fkt, x - dx, x, xPoints, yPoints, n++);
+                            gD.reellerZwischenwert(fkt, x - dx, x, xPoints, yPoints, n++);
                             gD.polygon(xPoints, yPoints, n);
                             n = 0;
                         }
                     } else {
                         if (n == 0)
-                            gD.rellerZwischenwert(fkt, x, x - dx, xPoints, yPoints, n++);
+                            gD.reellerZwischenwert(fkt, x, x - dx, xPoints, yPoints, n++);
                         else if (!fkt.stetig) {
                             gD.polygon(xPoints, yPoints, n);
                             n = 0;
@@ -148,13 +148,13 @@ public class Funktion {
                 y = fkt.wertNaNErlaubt(1);
                 if (gD.nichtImBereichOderNaN(x, y)) {
                     if (n > 0) {
-                        gD.rellerZwischenwert2D(fkt, t - dt, t, xPoints, yPoints, n++);
+                        gD.reellerZwischenwert2D(fkt, t - dt, t, xPoints, yPoints, n++);
                         gD.polygon(xPoints, yPoints, n);
                         n = 0;
                     }
                 } else {
                     if (n == 0)
-                        gD.rellerZwischenwert2D(fkt, t, t - dt, xPoints, yPoints, n++);
+                        gD.reellerZwischenwert2D(fkt, t, t - dt, xPoints, yPoints, n++);
                     else if (!fkt.stetig) {
                         gD.polygon(xPoints, yPoints, n);
                         n = 0;
@@ -203,13 +203,13 @@ public class Funktion {
                 gD.projektion(x, y, z);
                 if (gD.nichtImBereichOderNaN(gD.px, gD.py)) {
                     if (n > 0) {
-                        gD.rellerZwischenwert3D(fkt, t - dt, t, xPoints, yPoints, n++);
+                        gD.reellerZwischenwert3D(fkt, t - dt, t, xPoints, yPoints, n++);
                         gD.polygon(xPoints, yPoints, n);
                         n = 0;
                     }
                 } else {
                     if (n == 0)
-                        gD.rellerZwischenwert3D(fkt, t, t - dt, xPoints, yPoints, n++);
+                        gD.reellerZwischenwert3D(fkt, t, t - dt, xPoints, yPoints, n++);
                     else if (!fkt.stetig) {
                         gD.polygon(xPoints, yPoints, n);
                         n = 0;

@@ -205,8 +205,8 @@ public final class GrafikDaten extends PushPopGrafikDaten {
     
     farbe(0);
     notebookFarbe = Color.black;
-    schraffur = 6;
-    paint(Farbe.erzeugeSchraffur(6, this));
+    schraffur = Farbe.DIAGONALAB;
+    paint(Farbe.erzeugeSchraffur(Farbe.DIAGONALAB, this));
     transparent = false;
     notebook = 0;
     
@@ -518,7 +518,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
    * @param undef - Argument mit ungültigem Funktionswert
    * @return gültiges Argument nahe der Grenze
    * */
-  public double rellerZwischenwert(Term fkt, double reell, double undef) {
+  public double reellerZwischenwert(Term fkt, double reell, double undef) {
     for (int k = 0; k < 10; k++) {
       double x = (reell + undef) / 2;
       double y = fkt.berechnenVariablenNaNErlaubt(this, x);
@@ -532,7 +532,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
   }
   /** Wie oben, speichert den Grenzpunkt in Pixeln in xPoints[n], yPoints[n].
    */
-  public void rellerZwischenwert(Term fkt, double reell, double undef, int[] xPoints, int[] yPoints, int n) {
+  public void reellerZwischenwert(Term fkt, double reell, double undef, int[] xPoints, int[] yPoints, int n) {
     for (int k = 0; k < 10; k++) {
       double x = (reell + undef) / 2;
       double y = fkt.berechnenVariablenNaNErlaubt(this, x);
@@ -547,7 +547,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
   }
   /** Wie oben für eine Kurve in der Ebene.
    */
-  public void rellerZwischenwert2D(Term fkt, double reell, double undef, int[] xPoints, int[] yPoints, int n) {
+  public void reellerZwischenwert2D(Term fkt, double reell, double undef, int[] xPoints, int[] yPoints, int n) {
     for (int k = 0; k < 10; k++) {
       double t = (reell + undef) / 2;
       double x = fkt.berechnenVariablenNaNErlaubt(this, t, 0);
@@ -563,7 +563,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
   }
   /** Wie oben für eine projizierte Kurve im Raum.
    */
-  public void rellerZwischenwert3D(Term fkt, double reell, double undef, int[] xPoints, int[] yPoints, int n) {
+  public void reellerZwischenwert3D(Term fkt, double reell, double undef, int[] xPoints, int[] yPoints, int n) {
     for (int k = 0; k < 10; k++) {
       double t = (reell + undef) / 2;
       double x = fkt.berechnenVariablenNaNErlaubt(this, t, 0);
@@ -811,7 +811,7 @@ public final class GrafikDaten extends PushPopGrafikDaten {
     g.drawLine((int)Math.round(px1),(int)Math.round(py1),
                (int)Math.round(px2),(int)Math.round(py2));
   }
-  public void diagolanstrich(double x1, double y1) {
+  public void diagonalstrich(double x1, double y1) {
     double px1 = pixelx(x1);
     double py1 = pixely(y1);
     g.drawLine((int)Math.round(px1+6*pixelProPunkt),(int)Math.round(py1-6*pixelProPunkt),

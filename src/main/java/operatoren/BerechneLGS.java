@@ -55,7 +55,7 @@ public class BerechneLGS implements Operator{
         return true;
     }
 
-    private void löseSpalte(DatenTerm d, GrafikDaten gD, int s, boolean einelschritt, boolean tausch) {
+    private void löseSpalte(DatenTerm d, GrafikDaten gD, int s, boolean einzelschritt, boolean tausch) {
         double x;
         // erste Zeile, deren Einträge links von Spalte s alle 0 sind
         int zanf=0;
@@ -115,7 +115,7 @@ public class BerechneLGS implements Operator{
                     d.zahlen[erg.idx + erg.spalten*zanf + s1] /= x;
                 }
                 d.zahlen[erg.idx + erg.spalten * zanf + s] = 1;
-                if (einelschritt) {
+                if (einzelschritt) {
                     return;
                 }
             }
@@ -135,7 +135,7 @@ public class BerechneLGS implements Operator{
                         d.zahlen[erg.idx + erg.spalten*z + s1] = gD.runden(d.zahlen[erg.idx + erg.spalten*z + s1] - d.zahlen[erg.idx + erg.spalten*zanf + s1]*d.zahlen[erg.idx + erg.spalten * z + s]);
                     }
                     d.zahlen[erg.idx + erg.spalten*z + s] = 0;
-                    if (einelschritt) {
+                    if (einzelschritt) {
                         return;
                     }
                 }
